@@ -1,0 +1,5 @@
+package com.cydanix.adapter;
+
+public class MyFragmentPagerAdapter {
+
+}
