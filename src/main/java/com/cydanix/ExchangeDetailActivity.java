@@ -17,7 +17,7 @@ import com.cydanix.utils.Nettokentime;
 import com.cydanix.utils.ToastUtils;
 import com.cydanix.utils.Utils;
 import com.cydanix.utils.file.FileCacheUtils;
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;

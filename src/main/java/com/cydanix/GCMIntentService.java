@@ -181,7 +181,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         PendingIntent intent =
                 PendingIntent.getActivity(context, 0, notificationIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setLatestEventInfo(context, app_name,title, intent);
+        notification.contentIntent = intent;
+        notification.extras.putCharSequence(Notification.EXTRA_TITLE, app_name);
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, title);
         
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(0, notification);

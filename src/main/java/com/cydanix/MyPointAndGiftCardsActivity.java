@@ -432,7 +432,7 @@ public class MyPointAndGiftCardsActivity extends BaseActivity implements View.On
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		popupWindow.showAtLocation(MyPointAndGiftCardsActivity.this.findViewById(R.id.sdsad), Gravity.CENTER, 0, 0);		
+		popupWindow.showAtLocation((View) MyPointAndGiftCardsActivity.this.findViewById(R.id.sdsad), Gravity.CENTER, 0, 0);		
 	    okbutton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {

@@ -40,7 +40,7 @@ import com.cydanix.utils.file.FileCacheUtils;
 import com.cydanix.utils.tracking.TrackingUid;
 import com.cydanix.widget.PullToRefreshView;
 import com.cydanix.widget.TopViewPager;
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.DbUtils;

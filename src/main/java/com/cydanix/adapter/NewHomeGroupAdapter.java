@@ -37,7 +37,7 @@ import com.cydanix.utils.SharedpreferenceUtils;
 import com.cydanix.utils.ToastUtils;
 import com.cydanix.utils.TrakingUtils;
 import com.cydanix.utils.Utils;
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;

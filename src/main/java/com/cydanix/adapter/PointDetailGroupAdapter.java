@@ -17,7 +17,7 @@ import com.cydanix.model.PointStatusDetailModel;
 import com.cydanix.net.NetDataContronl;
 import com.cydanix.utils.TrakingUtils;
 import com.cydanix.utils.Utils;
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import com.lidroid.xutils.DbUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -573,7 +573,7 @@ public class PointsFragment  extends BaseFragment implements OnClickListener, On
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		popupWindow.showAtLocation(getActivity().findViewById(R.id.sdsad), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) getActivity().findViewById(R.id.sdsad), Gravity.CENTER, 0, 0);
 	 
 		okbutton.setOnClickListener(new OnClickListener() {
 			

@@ -928,7 +928,7 @@ public class Utils {
             // When that happens, the method returns null.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) {
                 // Ignore failures while cleaning up.
             }
         }

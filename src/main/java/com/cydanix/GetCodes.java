@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -61,7 +63,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 import uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener;
 
 @SuppressLint({"JavascriptInterface", "NewApi"})
-public class OldGetCodes extends BaseActivity {
+public class GetCodes extends BaseActivity {
 	private  GifAnimationDrawable big;
 	private PhotoViewAttacher mAttacher;
 	public boolean blockLoadingNetworkImage = true;
@@ -414,11 +416,11 @@ public class OldGetCodes extends BaseActivity {
 	public void sendEmail(final String cid) {
 		final String email = sendemail_edit.getText().toString();
 		if (email.equals("")) {
-			ToastUtils.showToast(OldGetCodes.this, "E-mail can not be empty.");
+			ToastUtils.showToast(GetCodes.this, "E-mail can not be empty.");
 		} else if (!Utils.checkEmail(email)) {
-			ToastUtils.showToast(OldGetCodes.this, "Email  is not invalid");
+			ToastUtils.showToast(GetCodes.this, "Email  is not invalid");
 		} else {
-			progressDialog = ProgressDialog.show(OldGetCodes.this, "", "Load...Please wait...", true, false);
+			progressDialog = ProgressDialog.show(GetCodes.this, "", "Load...Please wait...", true, false);
 			com.lidroid.xutils.util.LogUtils.i("devicetoken:"+Config.PUSH_ID.trim());
 			RequestParams params=new RequestParams();
 			params.addBodyParameter("action", "sendtome");
@@ -439,9 +441,9 @@ public class OldGetCodes extends BaseActivity {
 								JSONObject object = new JSONObject(responseInfo.result.toString());
 								String msg = object.getString("msg");
 								if (!msg.trim().equals("")) {
-									ToastUtils.showToast(OldGetCodes.this, msg);
+									ToastUtils.showToast(GetCodes.this, msg);
 								}
-								sha.saveFeedback(OldGetCodes.this, email);
+								sha.saveFeedback(GetCodes.this, email);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -455,7 +457,7 @@ public class OldGetCodes extends BaseActivity {
 						@Override
 						public void onFailure(HttpException error,String msg) {
 							// 发送失败
-							ToastUtils.showToast(OldGetCodes.this, "Please check your network.");
+							ToastUtils.showToast(GetCodes.this, "Please check your network.");
 							progressDialog.dismiss();
 						}
 
@@ -464,8 +466,8 @@ public class OldGetCodes extends BaseActivity {
 	}
 	// 弹出发送邮件对话框
 	public void showSendEmailDialog(String id) {
-		sha = new SharedpreferenceUtils(OldGetCodes.this);
-		dlg = new AlertDialog.Builder(OldGetCodes.this).create();
+		sha = new SharedpreferenceUtils(GetCodes.this);
+		dlg = new AlertDialog.Builder(GetCodes.this).create();
 		dlg.setCancelable(true);// 是否点击back键
 		dlg.show();
 		Window window = dlg.getWindow();
@@ -473,7 +475,7 @@ public class OldGetCodes extends BaseActivity {
 		send_cancel_btn = (Button) window.findViewById(R.id.send_cancel_btn);
 		sendemail_edit = (EditText) window.findViewById(R.id.sendemail_edit);
 		send_btn = (Button) window.findViewById(R.id.send_btn);
-		sendemail_edit.setText(sha.getFeedback(OldGetCodes.this));
+		sendemail_edit.setText(sha.getFeedback(GetCodes.this));
 		// 允许EditText弹出软键盘
 		dlg.getWindow().clearFlags(
 				WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -527,5 +529,14 @@ public class OldGetCodes extends BaseActivity {
 			float xPercentage = x * 100f;
 			float yPercentage = y * 100f;
 		}
+	}
+	// Like UserInfoActivity.BroadcastMain: a broadcast refreshes the page. Nothing registers it yet.
+	public class BroadcastMain extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			webview.reload();
+		}
+
 	}
 }
