@@ -1,11 +1,7 @@
 package com.cydanix.base;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,8 +31,7 @@ public class BaseActivity extends Activity {
 	public DisplayImageOptions options_home = new DisplayImageOptions.Builder()
 			.cacheInMemory(true).cacheOnDisc(true).build();
 	public TextView loading;
-	LinearLayout loadLayout;
-	boolean loadFailed;
+	LoadView loadView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,58 +60,32 @@ public class BaseActivity extends Activity {
 	}
 
 	public void initView(LinearLayout layout) {
-		loadLayout = layout;
-		loading = new TextView(this);
-		loading.setGravity(Gravity.CENTER);
-		loading.setPadding(20, 20, 20, 20);
-		loading.setText("Loading...");
-		layout.addView(loading, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT));
-		setOnclickListener(layout);
+		loadView = new LoadView(layout, this::loadData);
+		loading = loadView.text;
 	}
 
 	public void loadData() {
-		loadFailed = false;
-		loading.setText("Loading...");
-		loading.setVisibility(View.VISIBLE);
+		loadView.loading();
 	}
 
 	public void loadSuccess() {
-		loadFailed = false;
-		loadLayout.setVisibility(View.GONE);
+		loadView.success();
 	}
 
 	public void loadError() {
-		showMessage("Please check your network. Tap to retry.");
-		loadFailed = true;
+		loadView.error();
 	}
 
 	public void loadEmpty(String msg) {
-		showMessage(msg);
-	}
-
-	void showMessage(String msg) {
-		loadFailed = false;
-		loading.setText(msg);
-		loading.setVisibility(View.VISIBLE);
-		loadLayout.setVisibility(View.VISIBLE);
+		loadView.message(msg);
 	}
 
 	/** A tap on v after loadError loads again. */
 	public void setOnclickListener(View v) {
-		v.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				if (loadFailed) {
-					loadData();
-				}
-			}
-		});
+		loadView.retryOn(v);
 	}
 
 	public boolean isNetworkConnected() {
-		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo ni = cm.getActiveNetworkInfo();
-		return ni != null && ni.isConnectedOrConnecting();
+		return LoadView.isNetworkConnected(this);
 	}
 }

@@ -1,12 +1,7 @@
 package com.cydanix.base;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
-import android.view.Gravity;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -28,8 +23,7 @@ public class BaseFragment extends Fragment {
 			.showImageOnFail(R.drawable.noimage)
 			.cacheInMemory(true).cacheOnDisc(true).build();
 	public TextView loading;
-	LinearLayout loadLayout;
-	boolean loadFailed;
+	LoadView loadView;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -49,44 +43,23 @@ public class BaseFragment extends Fragment {
 	}
 
 	public void initView(LinearLayout layout) {
-		loadLayout = layout;
-		loading = new TextView(getActivity());
-		loading.setGravity(Gravity.CENTER);
-		loading.setPadding(20, 20, 20, 20);
-		loading.setText("Loading...");
-		layout.addView(loading, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT));
-		layout.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				if (loadFailed) {
-					loadData();
-				}
-			}
-		});
+		loadView = new LoadView(layout, this::loadData);
+		loading = loadView.text;
 	}
 
 	public void loadData() {
-		loadFailed = false;
-		loading.setText("Loading...");
-		loading.setVisibility(View.VISIBLE);
+		loadView.loading();
 	}
 
 	public void loadSuccess() {
-		loadFailed = false;
-		loadLayout.setVisibility(View.GONE);
+		loadView.success();
 	}
 
 	public void loadError() {
-		loading.setText("Please check your network. Tap to retry.");
-		loading.setVisibility(View.VISIBLE);
-		loadLayout.setVisibility(View.VISIBLE);
-		loadFailed = true;
+		loadView.error();
 	}
 
 	public boolean isNetworkConnected() {
-		ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo ni = cm.getActiveNetworkInfo();
-		return ni != null && ni.isConnectedOrConnecting();
+		return LoadView.isNetworkConnected(getActivity());
 	}
 }

@@ -2,8 +2,6 @@ package com.cydanix.base;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,8 +17,7 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
 	public TextView loading;
 	/** Left for the screen to use (SaveCouponsActivity_tab). */
 	public boolean goBack;
-	LinearLayout loadLayout;
-	boolean loadFailed;
+	LoadView loadView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,47 +39,23 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
 	}
 
 	public void initView(LinearLayout layout) {
-		loadLayout = layout;
-		loading = new TextView(this);
-		loading.setGravity(Gravity.CENTER);
-		loading.setPadding(20, 20, 20, 20);
-		loading.setText("Loading...");
-		layout.addView(loading, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT));
-		layout.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				if (loadFailed) {
-					loadData();
-				}
-			}
-		});
+		loadView = new LoadView(layout, this::loadData);
+		loading = loadView.text;
 	}
 
 	public void loadData() {
-		loadFailed = false;
-		loading.setText("Loading...");
-		loading.setVisibility(View.VISIBLE);
+		loadView.loading();
 	}
 
 	public void loadSuccess() {
-		loadFailed = false;
-		loadLayout.setVisibility(View.GONE);
+		loadView.success();
 	}
 
 	public void loadError() {
-		showMessage("Please check your network. Tap to retry.");
-		loadFailed = true;
+		loadView.error();
 	}
 
 	public void loadEmpty(String msg) {
-		showMessage(msg);
-	}
-
-	void showMessage(String msg) {
-		loadFailed = false;
-		loading.setText(msg);
-		loading.setVisibility(View.VISIBLE);
-		loadLayout.setVisibility(View.VISIBLE);
+		loadView.message(msg);
 	}
 }
