@@ -67,34 +67,14 @@ public class CategoresListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		Holder holder;
-		if (convertView == null) {
-			convertView = inflater.inflate(android.R.layout.simple_expandable_list_item_1, null);
-			holder = new Holder();
-			holder.name = (TextView) convertView.findViewById(android.R.id.text1);
-			convertView.setTag(holder);
-		} else {
-			holder = (Holder) convertView.getTag();
-		}
-		holder.name.setText(list.get(groupPosition).Name);
-		return convertView;
+		return row(android.R.layout.simple_expandable_list_item_1, convertView, list.get(groupPosition).Name);
 	}
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		Holder holder;
-		if (convertView == null) {
-			convertView = inflater.inflate(android.R.layout.simple_list_item_1, null);
-			holder = new Holder();
-			holder.name = (TextView) convertView.findViewById(android.R.id.text1);
-			convertView.setTag(holder);
-		} else {
-			holder = (Holder) convertView.getTag();
-		}
 		SubCategory subCategory = list.get(groupPosition).SubCategory.get(childPosition);
-		holder.name.setText(subCategory.NAME);
-		return convertView;
+		return row(android.R.layout.simple_list_item_1, convertView, subCategory.NAME);
 	}
 
 	// Children must be selectable, or Categories' OnChildClickListener never fires.
@@ -103,7 +83,11 @@ public class CategoresListAdapter extends BaseExpandableListAdapter {
 		return true;
 	}
 
-	static class Holder {
-		TextView name;
+	private View row(int layout, View convertView, String text) {
+		if (convertView == null) {
+			convertView = inflater.inflate(layout, null);
+		}
+		((TextView) convertView.findViewById(android.R.id.text1)).setText(text);
+		return convertView;
 	}
 }

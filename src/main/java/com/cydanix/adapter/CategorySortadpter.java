@@ -1,59 +1,16 @@
 package com.cydanix.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
+import android.widget.ArrayAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Rows "A".."Z" and "other" of CategorySortActivity; the position is the list index.
  */
-public class CategorySortadpter extends BaseAdapter {
-
-	private ArrayList<String> list;
-	private LayoutInflater inflater;
+public class CategorySortadpter extends ArrayAdapter<String> {
 
 	public CategorySortadpter(Activity activity, ArrayList<String> lists) {
-		inflater = activity.getLayoutInflater();
-		this.list = lists;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		Holder holder;
-		if (convertView == null) {
-			convertView = inflater.inflate(android.R.layout.simple_list_item_1, null);
-			holder = new Holder();
-			holder.name = (TextView) convertView.findViewById(android.R.id.text1);
-			convertView.setTag(holder);
-		} else {
-			holder = (Holder) convertView.getTag();
-		}
-		holder.name.setText(list.get(position));
-		return convertView;
-	}
-
-	static class Holder {
-		TextView name;
+		super(activity, android.R.layout.simple_list_item_1, lists);
 	}
 }
