@@ -502,6 +502,7 @@ public class PointsFragment  extends BaseFragment implements OnClickListener, On
 								}else{
 									LogUtils.e("ssdddd1");
 									checkin_button2.setText("Check In");
+									popupWindowopen =false;
 								}
 							}
 						} catch (JSONException e) {

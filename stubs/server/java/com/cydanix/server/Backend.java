@@ -63,6 +63,12 @@ final class Backend {
 			JsonObject o = e.getAsJsonObject();
 			User u = newUser(s(o, "email"), md5(s(o, "password")), s(o, "name"), "email");
 			u.status = s(o, "status");
+			if (o.has("ledger")) for (JsonElement l : o.getAsJsonArray("ledger")) {   // oldest first; award puts each on top
+				JsonObject x = l.getAsJsonObject();
+				award(u, s(x, "type"), s(x, "status"), x.get("point").getAsInt(), s(x, "reason"));
+				u.ledger.get(0).day = day(now() - x.get("daysAgo").getAsLong() * DAY);
+				u.loginBonus |= "login".equals(s(x, "type"));
+			}
 		}
 	}
 
