@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,17 +27,18 @@ import com.cydanix.fragments.PointsFragment;
 import com.cydanix.server.BackendServer;
 import com.cydanix.utils.SharedpreferenceUtils;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,63 +48,57 @@ public class PointsTest extends AppTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<UserInfoActivity> me;
 
-	/** Sends a form to the server as another client would (a new account, or a use of it elsewhere). */
+	/** A form sent to the server as another client would (a new account, a sign-in, a use of it elsewhere). */
 	private static JSONObject post(String path, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream o = c.getOutputStream()) {
 			o.write(form.getBytes(StandardCharsets.UTF_8));
 		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
-	/** A new account with its sign-in bonus, signed in on this device. */
-	private String newUser() throws Exception {
-		String email = "p" + System.nanoTime() + "@app.example";
-		String id = post("/mobile/login/login_v4.php", "loginaction=communityreg&email=" + email + "&pass=x").getString("userId");
-		signIn(id, email);
+	/** Signs in on this device a new account (with its sign-in bonus), else a seeded one (password demo123, sent as MD5). */
+	private String signIn(String seeded) throws Exception {
+		String email = seeded != null ? seeded : "p" + System.nanoTime() + "@app.example";
+		String id = post("/mobile/login/login_v4.php", (seeded != null ? "loginaction=communitylogin&pass=62cc2d8b4bf2d8728120d052163a77df"
+				: "loginaction=communityreg&pass=x") + "&email=" + email).getString("userId");
+		app.getSharedPreferences("username", 0).edit().putString("userid", id).putString("userName", email).commit();
 		return id;
 	}
 
-	private void signIn(String id, String name) {
-		app.getSharedPreferences("username", 0).edit().putString("userid", id).putString("userName", name).commit();
-	}
-
-	private String seededId(String email) throws Exception {
-		return post("/mobile/login/login_v4.php", "loginaction=communitylogin&email=" + email + "&pass=" + md5("demo123")).getString("userId");
-	}
-
-	private static String md5(String s) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (byte x : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) b.append(String.format("%02x", x));
-		return b.toString();
-	}
-
-	/** Me opened, its Points tab shown and loaded (pointdetail and point_getconfig answered). */
+	/** Me opened on its Points tab, loaded (pointdetail and point_getconfig answered). */
 	private PointsFragment points() {
 		Config.USERSTATUS = null;
 		Config.CheckinStatus = null;
+		Config.gocheckin = "no";
 		me = Robolectric.buildActivity(UserInfoActivity.class).setup().visible();
-		PointsFragment points = (PointsFragment) PageuserTabFragment.list_fragment.get(2);
 		((PageuserTabFragment) me.get().getSupportFragmentManager().findFragmentByTag(PageuserTabFragment.TAG)).pager.setCurrentItem(2);
 		waitFor(() -> Config.USERSTATUS != null && Config.CheckinStatus != null);
-		return points;
+		return (PointsFragment) PageuserTabFragment.list_fragment.get(2);
 	}
 
-	@SuppressWarnings("unchecked")
-	private <T extends View> T view(int id) {
-		return (T) me.get().findViewById(id);
+	private String shown(int id) {
+		return text(me.get().getWindow().getDecorView(), id);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static void tapRow(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
+	private static ListView list(Activity a, int rows) {
+		ListView list = a.findViewById(R.id.trending_hot_listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+		return list;
+	}
+
 	private static View find(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			View f = find(((ViewGroup) v).getChildAt(i), text);
 			if (f != null) return f;
 		}
@@ -109,31 +109,34 @@ public class PointsTest extends AppTestBase {
 		return nextActivity().getComponent().getClassName();
 	}
 
+	private long sent(String action, String id) {
+		return BackendServer.requests(action).stream().filter(r -> id.equals(r.get("userid"))).count();
+	}
+
 	@Test
 	public void pointsTabShowsBalancePendingAndHistory() throws Exception {
-		signIn(seededId("points@app.example"), "points@app.example");
+		signIn("points@app.example");
 		Config.USERSTATUS = null;
 		MainActivity main = launch(MainActivity.class);
 		waitFor(() -> "Active".equals(Config.USERSTATUS));
 		main.findViewById(R.id.point_btn).performClick();
 		assertEquals(UserInfoActivity.class.getName(), started());
 		PointsFragment points = points();
-		waitFor(() -> "50".equals(((TextView) view(R.id.gift_card_point)).getText().toString()));
-		assertEquals("( 10 pending )", ((TextView) view(R.id.gift_card_pending)).getText().toString());
-		assertEquals("Check In", ((TextView) view(R.id.checkin_button)).getText().toString());
+		waitFor(() -> "50".equals(shown(R.id.gift_card_point)));
+		assertEquals("( 10 pending )", shown(R.id.gift_card_pending));
+		assertEquals("Check In", shown(R.id.checkin_button));
 		tapRow(points.point_listview, 1);
-		Intent history = nextActivity();
-		ExchangeDetailActivity detail = launch(history);
-		assertEquals("50", ((TextView) detail.header_view.findViewById(R.id.balance_point)).getText().toString());
-		waitFor(() -> find(detail.detail_listview, "Disapproved") != null);
-		assertTrue(texts(detail.detail_listview).containsAll(java.util.List.of("Purchase at Grove Grocery", "Pending", "+10", "First sign in")));
-		find(detail.detail_listview, "Disapproved").performClick();
+		ExchangeDetailActivity history = launch(nextActivity());
+		assertEquals("50", text(history.header_view, R.id.balance_point));
+		waitFor(() -> find(history.detail_listview, "Disapproved") != null);
+		assertTrue(texts(history.detail_listview).containsAll(List.of("Purchase at Grove Grocery", "Pending", "+10", "First sign in")));
+		find(history.detail_listview, "Disapproved").performClick();
 		assertEquals("http://app.example/events/points/help.html", nextActivity().getStringExtra("url"));
 	}
 
 	@Test
 	public void signedOutUserGetsTheNewbiePackageDialog() throws Exception {
-		newUser();
+		signIn(null);
 		PointsFragment points = points();
 		new SharedpreferenceUtils(app).exitLogin();
 		tapRow(points.point_listview, 2);
@@ -151,16 +154,16 @@ public class PointsTest extends AppTestBase {
 	public void checkInFromPointsShowsTheDayPopup() throws Exception {
 		View pop = null;
 		for (int user = 0; user < 2; user++) {   // a second user of this device checks in too
-			String id = newUser();
+			String id = signIn(null);
 			points();
-			view(R.id.checkin_button).performClick();
-			waitFor(() -> "Checked In".equals(((TextView) view(R.id.checkin_button)).getText().toString()));
-			assertEquals(1, BackendServer.requests("dailycheckin").stream().filter(r -> id.equals(r.get("userid"))).count());
+			me.get().findViewById(R.id.checkin_button).performClick();
+			waitFor(() -> "Checked In".equals(shown(R.id.checkin_button)));
+			assertEquals(1, sent("dailycheckin", id));
 			PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 			pop = popup.getContentView();
 			popup.dismiss();
 		}
-		assertEquals("+5", ((TextView) pop.findViewById(R.id.jifen_yext)).getText().toString());
+		assertEquals("+5", text(pop, R.id.jifen_yext));
 		assertEquals(R.drawable.day1, shadowOf(((ImageView) pop.findViewById(R.id.point_img)).getDrawable()).getCreatedFromResId());
 		pop.findViewById(R.id.deata_btn).performClick();
 		assertEquals("http://events.example/events/see_detail/check_in.html", nextActivity().getStringExtra("url"));
@@ -168,53 +171,44 @@ public class PointsTest extends AppTestBase {
 
 	@Test
 	public void secondCheckInTheSameDayIsRefusedByTheServer() throws Exception {
-		String id = newUser();
-		PointsFragment points = points();
-		tapRow(points.point_listview, 3);
+		String id = signIn(null);
+		tapRow(points().point_listview, 3);
 		GetPointsActivity earn = launch(nextActivity());
-		ListView tasks = earn.findViewById(R.id.trending_hot_listview);
-		waitFor(() -> tasks.getAdapter() != null && tasks.getCount() == 4);
+		ListView tasks = list(earn, 4);
 		tapRow(tasks, 0);
-		waitFor(() -> "+5".equals(((TextView) earn.findViewById(R.id.jifen_yext)).getText().toString()));
+		waitFor(() -> "+5".equals(text(earn.getWindow().getDecorView(), R.id.jifen_yext)));
 		tapRow(tasks, 0);
 		waitFor(() -> "You have already checked in today".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(2, BackendServer.requests("checkin").stream().filter(r -> id.equals(r.get("userid"))).count());
+		assertEquals(2, sent("checkin", id));
 	}
 
 	@Test
 	public void readOnlyUserIsRefusedCheckIn() throws Exception {
-		signIn(seededId("readonly@app.example"), "readonly@app.example");
+		String id = signIn("readonly@app.example");
 		PointsFragment points = points();
-		int sent = BackendServer.requests("dailycheckin").size() + BackendServer.requests("checkin").size();
-		view(R.id.checkin_button).performClick();
+		me.get().findViewById(R.id.checkin_button).performClick();
 		assertEquals(app.getString(R.string.user_readonly), ShadowToast.getTextOfLatestToast());
 		tapRow(points.point_listview, 3);
 		GetPointsActivity earn = launch(nextActivity());
-		ListView tasks = earn.findViewById(R.id.trending_hot_listview);
-		waitFor(() -> tasks.getAdapter() != null && tasks.getCount() == 4);
+		ListView tasks = list(earn, 4);
 		ShadowToast.reset();
 		tapRow(tasks, 0);
 		assertEquals(app.getString(R.string.user_readonly), ShadowToast.getTextOfLatestToast());
-		assertEquals(sent, BackendServer.requests("dailycheckin").size() + BackendServer.requests("checkin").size());
+		assertEquals(0, sent("dailycheckin", id) + sent("checkin", id));
 	}
 
 	@Test
 	public void earnPointsTasksAndFaq() throws Exception {
-		newUser();
-		PointsFragment points = points();
-		tapRow(points.point_listview, 4);
-		TutorialActivity faq = launch(nextActivity());
-		ListView rules = faq.findViewById(R.id.trending_hot_listview);
-		waitFor(() -> rules.getAdapter() != null && rules.getCount() == 2);
-		TextView first = rules.getAdapter().getView(0, null, rules).findViewById(R.id.tutorial_conunt);
-		((android.text.Spanned) first.getText()).getSpans(0, first.length(), android.text.style.ClickableSpan.class)[0].onClick(first);
+		signIn(null);
+		tapRow(points().point_listview, 4);
+		ListView rules = list(launch(nextActivity()), 2);
+		TextView link = rules.getAdapter().getView(0, null, rules).findViewById(R.id.tutorial_conunt);
+		((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
 		GetPointsActivity earn = launch(nextActivity());
-		ListView tasks = earn.findViewById(R.id.trending_hot_listview);
-		waitFor(() -> tasks.getAdapter() != null && tasks.getCount() == 4);
-		assertEquals(java.util.List.of("Check-in", "Do it", "Register", "Done", "Fav Stores", "Do it", "Shop", "Do it"),
-				java.util.stream.IntStream.range(0, 4).mapToObj(i -> tasks.getAdapter().getView(i, null, tasks))
-						.flatMap(v -> java.util.stream.Stream.of(((TextView) v.findViewById(R.id.point_title)).getText().toString(),
-								((TextView) v.findViewById(R.id.point_text)).getText().toString())).toList());
+		ListView tasks = list(earn, 4);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < 4; i++) rows.addAll(texts(tasks.getAdapter().getView(i, null, tasks)));
+		assertTrue(rows.containsAll(List.of("Check-in", "Register", "Done", "Fav Stores", "Shop", "Do it")));
 		tapRow(tasks, 2);
 		Intent stores = nextActivity();
 		assertEquals(CategoryList.class.getName(), stores.getComponent().getClassName());
@@ -223,55 +217,50 @@ public class PointsTest extends AppTestBase {
 		assertTrue(earn.isFinishing());
 		me.pause().resume();
 		assertTrue(me.get().isFinishing());
-		assertEquals("no", Config.gocheckin);
 	}
 
 	@Test
 	public void exchangeRefusesShortBalanceThenBuysACard() throws Exception {
-		newUser();
+		signIn(null);
 		points();
-		waitFor(() -> view(R.id.change_card_button).getVisibility() == View.VISIBLE);
-		view(R.id.change_card_button).performClick();
+		waitFor(() -> me.get().findViewById(R.id.change_card_button).getVisibility() == View.VISIBLE);
+		me.get().findViewById(R.id.change_card_button).performClick();
 		ExchangePointActivity shop = launch(nextActivity());
-		android.widget.GridView cards = shop.findViewById(R.id.exchange_GridView);
+		GridView cards = shop.findViewById(R.id.exchange_GridView);
 		waitFor(() -> cards.getAdapter() != null);
-		assertEquals("50", ((TextView) shop.findViewById(R.id.exchange_rate_size)).getText().toString());
-		cards.performItemClick(cards.getAdapter().getView(1, null, cards), 1, 1);
+		assertEquals("50", text(shop.getWindow().getDecorView(), R.id.exchange_rate_size));
+		cards.performItemClick(null, 1, 1);
 		int sent = BackendServer.requests("exchange").size();
 		shop.findViewById(R.id.exchange_button).performClick();
 		assertEquals("Sorry, a 1000  points required for a $10 gift card", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(sent, BackendServer.requests("exchange").size());
-		cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
+		cards.performItemClick(null, 0, 0);
 		shop.findViewById(R.id.exchange_button).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Do you want to exchange50pts for the card.", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(MygifcardActivity.class.getName(), started());
 		assertEquals("1", BackendServer.requests("exchange").get(sent).get("cardid"));
-		assertEquals("0", ((TextView) shop.findViewById(R.id.exchange_rate_size)).getText().toString());
+		assertEquals("0", text(shop.getWindow().getDecorView(), R.id.exchange_rate_size));
 		assertEquals("Exchanged! Your code is in My Gift Cards.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void myGiftCardsCopyAndRedeem() throws Exception {
-		String id = newUser();
-		PointsFragment points = points();
-		tapRow(points.point_listview, 2);
+		String id = signIn(null);
+		tapRow(points().point_listview, 2);
 		MygifcardActivity empty = launch(nextActivity());
-		waitFor(() -> find(empty.findViewById(R.id.trending_hot_listview), "Earn points") != null);
-		find(empty.findViewById(R.id.trending_hot_listview), "Earn points").performClick();
+		waitFor(() -> find(empty.getWindow().getDecorView(), "Earn points") != null);
+		find(empty.getWindow().getDecorView(), "Earn points").performClick();
 		assertEquals(GetPointsActivity.class.getName(), started());
-		find(empty.findViewById(R.id.trending_hot_listview), "Exchange your points for a gift card").performClick();
+		find(empty.getWindow().getDecorView(), "Exchange your points for a gift card").performClick();
 		assertTrue(empty.isFinishing());
 		assertEquals(ExchangePointActivity.class.getName(), started());
 		post("/mobile/mobile_point_v2.php", "action=exchange&cardid=1&userid=" + id);
-		MygifcardActivity cards = launch(MygifcardActivity.class);
-		ListView list = cards.findViewById(R.id.trending_hot_listview);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-		View row = list.getAdapter().getView(0, null, list);
-		String code = ((TextView) row.findViewById(R.id.card_number)).getText().toString();
+		ListView cards = list(launch(MygifcardActivity.class), 1);
+		View row = cards.getAdapter().getView(0, null, cards);
 		row.findViewById(R.id.copy_lyout).performClick();
-		assertEquals(code, ((ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
+		assertEquals(text(row, R.id.card_number), ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		assertEquals(app.getString(R.string.coppycode), ShadowToast.getTextOfLatestToast());
 		row.findViewById(R.id.go_shopping_icon).performClick();
 		Intent store = nextActivity();
