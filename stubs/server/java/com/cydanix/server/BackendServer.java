@@ -87,6 +87,13 @@ public final class BackendServer {
 		return r;
 	}
 
+	/** Sets the version getappver reports (the catalogue's equals the app's own versionCode). */
+	public static void appVersion(String version) {
+		synchronized (backend) {
+			backend.cat.getAsJsonObject("appVersion").addProperty("version", version);
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
 		start();
 		System.out.println("Backend stand-in listening on 127.0.0.1:80 and 127.0.0.1:443");
