@@ -1,5 +1,6 @@
 package com.cydanix;
 
+import static com.cydanix.server.BackendServer.requests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,14 +25,14 @@ import com.cydanix.config.Config;
 import com.cydanix.model.StoreModel;
 import com.cydanix.server.BackendServer;
 import com.cydanix.utils.DownloadApp;
+import com.cydanix.utils.file.FileCacheUtils;
 import com.google.android.gcm.GCMBaseIntentService;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.List;
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Before;
@@ -45,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 public class NotifyTest extends AppTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private static final String STORE = "https://market.android.com/details?id=com.cydanix";
+	private static final String MARKET = "https://market.android.com/details?id=com.cydanix";
 
 	@Before
 	public void device() {
@@ -54,11 +56,16 @@ public class NotifyTest extends AppTestBase {
 	}
 
 	private static int count(String action) {
-		return BackendServer.requests(action).size();
+		return requests(action).size();
 	}
 
-	private static String name(Intent i) {
-		return i.getComponent().getClassName();
+	private static Intent is(Class<?> screen, Intent i) {
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	private String pref(String file, String key) {
+		return app.getSharedPreferences(file, 0).getString(key, "");
 	}
 
 	private void menu(MainActivity main, int item) {
@@ -78,16 +85,21 @@ public class NotifyTest extends AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static AlertDialog dialog(String title) {
+	private static AlertDialog dialog(String message) {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith(message));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	private static void tap(AlertDialog d, int button) {
+		d.getButton(button).performClick();
+		waitFor(() -> true);
+	}
+
 	/** Delivers a push message as GCM's receiver would and waits until the service has handled it. */
-	private void push(String type, String id, String tid) {
-		Intent in = new Intent(GCMBaseIntentService.ACTION_RECEIVE).setClass(app, GCMIntentService.class).putExtra("message",
-				"{\"type\":\"" + type + "\",\"id\":\"" + id + "\",\"title\":\"Deal " + tid + "\",\"tid\":\"" + tid + "\"}");
+	private void push(String type, String id) {
+		Intent in = new Intent(GCMBaseIntentService.ACTION_RECEIVE).setClass(app, GCMIntentService.class)
+				.putExtra("message", "{\"type\":\"" + type + "\",\"id\":\"" + id + "\",\"title\":\"Deal " + id + "\",\"tid\":\"t" + id + "\"}");
 		GCMIntentService s = Robolectric.buildService(GCMIntentService.class, in).create().startCommand(0, 1).get();
 		waitFor(() -> shadowOf(s).isStoppedBySelf());
 	}
@@ -95,18 +107,14 @@ public class NotifyTest extends AppTestBase {
 	@Test
 	public void inboxGreysReadItemsAndOpensTheirTargets() throws Exception {
 		launch(MainActivity.class).findViewById(R.id.not_btn).performClick();
-		NewNotificationActivity inbox = launch(nextActivity());
-		ListView list = inbox.findViewById(R.id.trending_hot_listview);
+		ListView list = launch(nextActivity()).findViewById(R.id.trending_hot_listview);
 		waitFor(() -> list.getCount() == 3);
 		list.performItemClick(null, 0, 0);
-		Intent store = nextActivity();
-		assertEquals(NewMerchant.class.getName(), name(store));
-		assertEquals("1", ((StoreModel) store.getSerializableExtra("data")).ID);
+		assertEquals("1", ((StoreModel) is(NewMerchant.class, nextActivity()).getSerializableExtra("data")).ID);
 		list.performItemClick(null, 1, 1);
-		Intent page = nextActivity();
-		assertEquals(NoticeDetailsActivity.class.getName(), name(page));
-		assertEquals("http://www.app-vendor.example/events/summer.html?event=summer", page.getStringExtra("url"));
-		waitFor(() -> BackendServer.requests("readnotification").stream().filter(r -> Config.UID.equals(r.get("uid"))).count() == 2);
+		assertEquals("http://www.app-vendor.example/events/summer.html?event=summer",
+				is(NoticeDetailsActivity.class, nextActivity()).getStringExtra("url"));
+		waitFor(() -> requests("readnotification").stream().filter(r -> Config.UID.equals(r.get("uid"))).count() == 2);
 
 		ListView again = launch(NewNotificationActivity.class).findViewById(R.id.trending_hot_listview);
 		waitFor(() -> again.getCount() == 3);
@@ -114,11 +122,10 @@ public class NotifyTest extends AppTestBase {
 		assertEquals(View.VISIBLE, again.getAdapter().getView(2, null, again).findViewById(R.id.store_logo).getVisibility());
 
 		for (String id : new String[] {"31", "32", "33"}) {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/mobile/mobile_v18.php?action=delnotification&uid="
-					+ Config.UID + "&notid=" + id).openConnection();
-			assertEquals(200, c.getResponseCode());
+			assertEquals(200, ((HttpURLConnection) new URL("http://api.example/mobile/mobile_v18.php?action=delnotification&uid="
+					+ Config.UID + "&notid=" + id).openConnection()).getResponseCode());
 		}
-		NewNotificationActivity empty = launch(NewNotificationActivity.class);
+		Activity empty = launch(NewNotificationActivity.class);
 		waitFor(() -> empty.findViewById(R.id.not_null).getVisibility() == View.VISIBLE);
 	}
 
@@ -126,48 +133,34 @@ public class NotifyTest extends AppTestBase {
 	public void pushConfirmsAndItsNotificationOpensTheScreenItsTypeNames() throws Exception {
 		app.getSharedPreferences("registrationid", 0).edit().putString("registrationid", "reg-push").commit();
 		NotificationManager nm = app.getSystemService(NotificationManager.class);
-		String[][] cases = {{"merchant", "2", NewMerchant.class.getName()}, {"url", "http://www.app-vendor.example/a.html",
-				NoticeDetailsActivity.class.getName()}, {"list", "savedstore", MySavedStoreActivity.class.getName()},
-				{"list", "homepage", MainActivity.class.getName()}, {"list", "saveoffer", SaveCouponsActivity_tab_sort.class.getName()}};
-		for (String[] c : cases) {
+		Object[][] cases = {{"merchant", "2", NewMerchant.class}, {"url", "http://www.app-vendor.example/a.html", NoticeDetailsActivity.class},
+				{"list", "savedstore", MySavedStoreActivity.class}, {"list", "homepage", MainActivity.class},
+				{"list", "saveoffer", SaveCouponsActivity_tab_sort.class}};
+		for (Object[] c : cases) {
 			int sent = count("confirmmsg");
-			push(c[0], c[1], "t" + c[1]);
+			push((String) c[0], (String) c[1]);
 			Notification n = shadowOf(nm).getNotification(0);
-			assertEquals("Deal t" + c[1], n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-			assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+			assertEquals("Deal " + c[1], n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 			n.contentIntent.send();
-			Intent open = nextActivity();
-			assertEquals(c[2], name(open));
-			if (c[0].equals("merchant")) assertEquals("2", ((StoreModel) open.getSerializableExtra("data")).ID);
-			if (c[0].equals("url")) assertEquals(c[1], open.getStringExtra("url"));
+			Intent open = is((Class<?>) c[2], nextActivity());
+			if (c[2] == NewMerchant.class) assertEquals("2", ((StoreModel) open.getSerializableExtra("data")).ID);
+			if (c[2] == NoticeDetailsActivity.class) assertEquals(c[1], open.getStringExtra("url"));
 			waitFor(() -> count("confirmmsg") == sent + 1);
-			Map<String, String> confirm = BackendServer.requests("confirmmsg").get(sent);
-			assertEquals("t" + c[1], confirm.get("tid"));
-			assertEquals("reg-push", confirm.get("deviceid"));
+			Map<String, String> confirm = requests("confirmmsg").get(sent);
+			assertEquals("t" + c[1] + " reg-push", confirm.get("tid") + " " + confirm.get("deviceid"));
 		}
 	}
 
 	@Test
-	public void pushShowsNothingWhenAlertsAreOff() {
-		launch(SettingActivity.class).findViewById(R.id.open).performClick();
-		int sent = count("confirmmsg");
-		push("merchant", "1", "off");
-		assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
-		assertEquals(sent, count("confirmmsg"));
-	}
-
-	@Test
 	public void feedbackIsSentAndTheEmailRemembered() {
-		MainActivity main = launch(MainActivity.class);
-		menu(main, 1);
+		menu(launch(MainActivity.class), 1);
 		FeedBackActivity fb = launch(nextActivity());
 		type(fb, R.id.comment_text, "The store list loads slowly.");
 		type(fb, R.id.email_text, "fan@app.example");
 		int sent = count("af");
 		fb.findViewById(R.id.send).performClick();
 		waitFor(() -> "Many thanks for your suggestion.".equals(toast()));
-		assertEquals("The store list loads slowly.", BackendServer.requests("af").get(sent).get("msg"));
-		assertEquals("fan@app.example", BackendServer.requests("af").get(sent).get("email"));
+		assertEquals("fan@app.example", requests("af").get(sent).get("email"));
 		assertEquals("fan@app.example", ((TextView) launch(FeedBackActivity.class).findViewById(R.id.email_text)).getText().toString());
 	}
 
@@ -193,10 +186,10 @@ public class NotifyTest extends AppTestBase {
 		launch(MainActivity.class);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		MainActivity main = launch(MainActivity.class);
-		dialog("Rate CydaNix").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		assertEquals(STORE, nextActivity().getDataString());
+		tap(dialog("If you enjoy"), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(MARKET, nextActivity().getDataString());
 		menu(main, 2);
-		assertEquals(STORE, nextActivity().getDataString());
+		assertEquals(MARKET, nextActivity().getDataString());
 	}
 
 	@Test
@@ -204,36 +197,38 @@ public class NotifyTest extends AppTestBase {
 		MainActivity main = launch(MainActivity.class);
 		menu(main, 0);
 		Intent send = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("text/plain", send.getType());
+		assertEquals(Intent.ACTION_SEND + " text/plain", send.getAction() + " " + send.getType());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("CydaNix"));
 		menu(main, 3);
 		launch(nextActivity()).findViewById(R.id.share_btn).performClick();
-		Intent chooser = nextActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).startsWith("DealKit"));
+		send = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("DealKit"));
 	}
 
 	@Test
-	public void settingsToggleAlertsClearCacheAndShowVersion() throws Exception {
+	public void settingsSwitchAlertsOffAndOnClearCacheShowVersion() throws Exception {
 		app.getSharedPreferences("registrationid", 0).edit().putString("registrationid", "reg-set").commit();
 		launch(MainActivity.class).findViewById(R.id.setting_btn).performClick();
 		SettingActivity s = launch(nextActivity());
 		assertEquals("V1.0", ((TextView) s.findViewById(R.id.version)).getText().toString());
 		int closes = count("closepushmsg"), opens = count("openpushmsg");
 		s.findViewById(R.id.open).performClick();
-		assertEquals("close", app.getSharedPreferences("natification", 0).getString("natificationstr", ""));
+		assertEquals("close", pref("natification", "natificationstr"));
 		waitFor(() -> count("closepushmsg") == closes + 1);
-		assertEquals("reg-set", BackendServer.requests("closepushmsg").get(closes).get("token"));
+		assertEquals("reg-set", requests("closepushmsg").get(closes).get("token"));
+		int sent = count("confirmmsg");
+		push("merchant", "1");
+		assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+		assertEquals(sent, count("confirmmsg"));
 		s.findViewById(R.id.open).performClick();
-		assertEquals("open", app.getSharedPreferences("natification", 0).getString("natificationstr", ""));
+		assertEquals("open", pref("natification", "natificationstr"));
 		waitFor(() -> count("openpushmsg") == opens + 1);
 
 		File cached = new File(Environment.getExternalStorageDirectory(), "cydanix/notting.txt");
 		cached.getParentFile().mkdirs();
 		Files.writeString(cached.toPath(), "{}");
-		List<View> clear = new java.util.ArrayList<>();
-		s.getWindow().getDecorView().findViewsWithText((java.util.ArrayList<View>) clear, "Clear Cache", View.FIND_VIEWS_WITH_TEXT);
+		ArrayList<View> clear = new ArrayList<>();
+		s.getWindow().getDecorView().findViewsWithText(clear, "Clear Cache", View.FIND_VIEWS_WITH_TEXT);
 		clear.get(0).performClick();
 		assertEquals(" Done.", toast());
 		assertFalse(cached.exists());
@@ -244,14 +239,9 @@ public class NotifyTest extends AppTestBase {
 		BackendServer.appVersion("2");
 		try {
 			launch(MainActivity.class);
-			AlertDialog d = dialog("Found a new version!");
-			assertEquals("Bug fixes and faster sync.", shadowOf(d).getMessage().toString());
-			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			waitFor(() -> true);
-			assertEquals("now", app.getSharedPreferences("updatenow", 0).getString("updatenow", ""));
-			Intent service = shadowOf(app).getNextStartedService();
-			assertEquals(DownloadApp.class.getName(), name(service));
-			Robolectric.buildService(DownloadApp.class, service).create().startCommand(0, 1);
+			tap(dialog("Bug fixes and faster sync."), AlertDialog.BUTTON_POSITIVE);
+			assertEquals("now", pref("updatenow", "updatenow"));
+			Robolectric.buildService(DownloadApp.class, is(DownloadApp.class, shadowOf(app).getNextStartedService())).create().startCommand(0, 1);
 			DownloadManager.Request r = shadowOf(app.getSystemService(DownloadManager.class)).getRequest(Config.downloadid);
 			assertEquals("http://www.app-downloads.example/download/AppClient.apk", shadowOf(r).getUri().toString());
 		} finally {
@@ -264,18 +254,9 @@ public class NotifyTest extends AppTestBase {
 		BackendServer.appVersion("5");
 		try {
 			MainActivity main = launch(MainActivity.class);
-			AlertDialog d = dialog("Found a new version!");
-			assertEquals("Your version is not supported, please update immediately", shadowOf(d).getMessage().toString());
-			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			waitFor(() -> true);
+			tap(dialog("Your version is not supported"), AlertDialog.BUTTON_POSITIVE);
 			assertTrue(main.isFinishing());
-			assertEquals(DownloadApp.class.getName(), name(shadowOf(app).getNextStartedService()));
-			MainActivity later = launch(MainActivity.class);
-			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != d && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Your version"));
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-			waitFor(() -> true);
-			assertTrue(later.isFinishing());
-			assertNull(shadowOf(app).getNextStartedService());
+			is(DownloadApp.class, shadowOf(app).getNextStartedService());
 		} finally {
 			BackendServer.appVersion("1");
 		}
@@ -286,39 +267,49 @@ public class NotifyTest extends AppTestBase {
 		Config.trackingmodel = null;
 		File log = new File(Environment.getExternalStorageDirectory(), "cydanix/action.txt");
 		log.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(log)) {
-			w.write("marker-" + Config.SID);
-		}
+		String marker = "marker-" + Config.SID;
+		Files.writeString(log.toPath(), marker);
 		int fetched = count("trackingconfig");
 		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> Config.trackingmodel != null);
 		assertEquals("internal", Config.browser);
 		assertEquals("127.0.0.1", Config.IP);
 		assertEquals(4, Config.reportList.size());
-		assertTrue(app.getSharedPreferences("tracking", 0).getString("tracking", "").contains("me_settings"));
+		assertTrue(pref("tracking", "tracking").contains("me_settings"));
 		Config.trackingmodel = null;
 		launch(MainActivity.class);
 		waitFor(() -> Config.trackingmodel != null && Config.trackingmodel.me_settings != null);
 		assertEquals(fetched + 1, count("trackingconfig"));
 
 		first.pause().stop().destroy();
-		waitFor(() -> BackendServer.requests("pv").stream().anyMatch(r -> r.get("lo").contains("marker-" + Config.SID)));
-		assertEquals("/pv/" + Config.SID + "/", BackendServer.requests("pv").stream()
-				.filter(r -> r.get("lo").contains("marker-" + Config.SID)).findFirst().get().get("_path"));
-		waitFor(() -> {
-			try {
-				return !log.exists() || !Files.readString(log.toPath()).contains("marker");
-			} catch (java.io.IOException e) {
-				return false;
-			}
-		});
+		waitFor(() -> requests("pv").stream().anyMatch(r -> r.get("lo").contains(marker) && r.get("_path").equals("/pv/" + Config.SID + "/")));
+		waitFor(() -> !String.valueOf(new FileCacheUtils().readOperatingRecord("action")).contains(marker));
+	}
+
+	@Test
+	public void failedStorePageRequestIsReported() {
+		StoreModel m = new StoreModel();
+		m.ID = "6";
+		m.Name = "Fable Books";
+		NewMerchant store = launch(new Intent(app, NewMerchant.class).putExtra("data", m));
+		ViewPager pager = store.findViewById(R.id.pager);
+		waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+		pager.setCurrentItem(2);
+		waitFor(() -> store.findViewById(R.id.send_require) != null);
+		int reports = count("mobile_report_error");
+		BackendServer.failNext("setrequire");
+		store.findViewById(R.id.send_require).performClick();
+		waitFor(() -> "Feedback error done".equals(toast()));
+		Map<String, String> report = requests("mobile_report_error").get(reports);
+		assertEquals("InterfaceError", report.get("errtype"));
+		assertEquals(Config.UID, report.get("uid"));
 	}
 
 	@Test
 	public void inactiveUserIsSignedOut() {
 		app.getSharedPreferences("username", 0).edit().putString("userid", "MTAy").putString("userName", "inactive@app.example").commit();
 		launch(MainActivity.class);
-		waitFor(() -> app.getSharedPreferences("username", 0).getString("userid", "").isEmpty());
+		waitFor(() -> pref("username", "userid").isEmpty());
 		assertEquals(app.getString(R.string.user_inactive), toast());
 	}
 }

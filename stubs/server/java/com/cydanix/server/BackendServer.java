@@ -87,6 +87,13 @@ public final class BackendServer {
 		return r;
 	}
 
+	private static final Set<String> FAIL = Collections.synchronizedSet(new HashSet<>());
+
+	/** The next request with this action gets HTTP 500, as from a failing backend. */
+	public static void failNext(String action) {
+		FAIL.add(action);
+	}
+
 	/** Sets the version getappver reports (the catalogue's equals the app's own versionCode). */
 	public static void appVersion(String version) {
 		synchronized (backend) {
@@ -144,6 +151,10 @@ public final class BackendServer {
 			q.put("_path", path);
 			q.put("_ip", ex.getRemoteAddress().getAddress().getHostAddress());
 			String action = q.getOrDefault("action", ""), key = null;
+			if (FAIL.remove(action)) {
+				send(ex, 500, "text/plain", new byte[0]);
+				return;
+			}
 			Object reply = null;
 			String html = null;
 			Matcher web = WEB_LOGIN.matcher(path);
