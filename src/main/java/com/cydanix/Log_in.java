@@ -85,7 +85,7 @@ public class Log_in extends Activity  {
 					editor.putString("userName", arr[1].replaceAll(">", "").trim());
 					editor.commit();
 					Config.islogin = "yes";
-					LoginActivity.act.finish();
+					if(LoginActivity.act!=null) LoginActivity.act.finish();
 					if(RegisterActivity.act!=null){
 						RegisterActivity.act.finish();
 					}
