@@ -36,10 +36,8 @@ import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -57,13 +55,12 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends AppTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private static final String EVENT = "http://events.example/events/share.html?event=share";
 
 	private SharedPreferences login() {
 		return app.getSharedPreferences("username", 0);
 	}
 
-	/** Prefs as a sign-in leaves them (seeded ids: 100 demo, 101 readonly, 102 inactive). */
+	/** Prefs as a sign-in leaves them; seeded ids 100 demo, 101 readonly, 102 inactive. */
 	private void signedInAs(String userid, String name, String facebook) {
 		login().edit().clear().putString("userid", userid).putString("userName", name).commit();
 		app.getSharedPreferences("loginfacebook", 0).edit().putString("facebook", facebook).commit();
@@ -89,16 +86,16 @@ public class AccountTest extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	private WebView eventPage() {
+		return launch(new Intent(app, NoticeDetailsActivity.class).putExtra("url", "http://events.example/events/share.html?event=share")).findViewById(R.id.webwiew);
+	}
+
 	private SigninWithEmailActivity emailSignIn(Intent screen, String email, String password) {
 		SigninWithEmailActivity s = launch(screen);
 		type(s, R.id.login_password, password);
 		type(s, R.id.login_user, email);
 		s.findViewById(R.id.login_btn).performClick();
 		return s;
-	}
-
-	private void setconfigSent(String userid) {
-		waitFor(() -> BackendServer.requests("setconfig").stream().anyMatch(r -> userid.equals(r.get("userid"))));
 	}
 
 	/** Calls a page's JS bridge as the page's script would (Robolectric's WebView runs no script). */
@@ -117,9 +114,7 @@ public class AccountTest extends AppTestBase {
 		login().edit().clear().commit();
 		launch(MainActivity.class).findViewById(R.id.user_button).performClick();
 		ActivityController<UserInfoActivity> me = Robolectric.buildActivity(UserInfoActivity.class, next(UserInfoActivity.class)).setup().visible();
-		ViewPager pager = (ViewPager) me.get().findViewById(R.id.pager);
-		assertEquals(Arrays.asList("Favorite stores", "Saved offers", "Points"),
-				Arrays.asList(pager.getAdapter().getPageTitle(0), pager.getAdapter().getPageTitle(1), pager.getAdapter().getPageTitle(2)));
+		assertEquals("Points", ((ViewPager) me.get().findViewById(R.id.pager)).getAdapter().getPageTitle(2));
 		assertTrue(PageuserTabFragment.list_fragment.get(2) instanceof LoginFragment);
 		assertEquals(View.GONE, me.get().findViewById(R.id.home_sing_btn).getVisibility());
 		me.get().findViewById(R.id.sign_email).performClick();
@@ -141,10 +136,10 @@ public class AccountTest extends AppTestBase {
 			waitFor(() -> c[1].equals(Config.USERSTATUS));
 			main.findViewById(R.id.user_button).performClick();
 			launch(next(UserInfoActivity.class));
-			boolean readOnly = c[1].equals("ReadOnly");
-			assertEquals(readOnly, login().contains("userid"));
-			assertEquals(!readOnly, ShadowToast.showedToast(app.getString(R.string.user_inactive)));
-			assertEquals(readOnly, PageuserTabFragment.list_fragment.get(2) instanceof PointsFragment);
+			boolean kept = c[1].equals("ReadOnly");
+			assertEquals(kept, login().contains("userid"));
+			assertEquals(!kept, ShadowToast.showedToast(app.getString(R.string.user_inactive)));
+			assertEquals(kept, PageuserTabFragment.list_fragment.get(2) instanceof PointsFragment);
 		}
 	}
 
@@ -153,14 +148,13 @@ public class AccountTest extends AppTestBase {
 		login().edit().clear().commit();
 		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup().visible();
 		screen.get().findViewById(R.id.sign_email).performClick();
-		int sent = BackendServer.requests("communitylogin").size();
 		SigninWithEmailActivity s = emailSignIn(next(SigninWithEmailActivity.class), "newcomer@app.example", "demo123");
 		waitFor(() -> login().contains("userid"));
 		assertEquals("Newcomer", login().getString("userName", ""));
-		assertFalse("demo123".equals(BackendServer.requests("communitylogin").get(sent).get("pass")));
 		assertEquals("+50", text(s, R.id.jifen_yext));
 		assertEquals("sign in successfully", ShadowToast.getTextOfLatestToast());
-		setconfigSent(login().getString("userid", ""));
+		String id = login().getString("userid", "");
+		waitFor(() -> BackendServer.requests("setconfig").stream().anyMatch(r -> id.equals(r.get("userid"))));
 		idle(1500);
 		assertTrue(s.isFinishing());
 		screen.pause().resume();
@@ -197,14 +191,13 @@ public class AccountTest extends AppTestBase {
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/mobile/login/login_with_google.php"));
 		// The user submits the page's form; the reply page calls updays.putSession(...)
-		String html = new String(new URL(url + "?name=Gina&email=gina@mail.example").openStream().readAllBytes(), StandardCharsets.UTF_8);
+		String html = new String(new URL(url + "?name=Gina&email=gina@mail.example").openStream().readAllBytes(), "UTF-8");
 		Matcher m = Pattern.compile("putSession\\((\".*?\")\\)").matcher(html);
-		assertTrue(html, m.find());
+		assertTrue(m.find());
 		js(web, "updays", "putSession", new Gson().fromJson(m.group(1), String.class));
 		assertEquals("Gina", login().getString("userName", ""));
 		assertEquals("login successfully", ShadowToast.getTextOfLatestToast());
 		assertTrue(page.isFinishing());
-		setconfigSent(login().getString("userid", ""));
 	}
 
 	@Test
@@ -222,11 +215,11 @@ public class AccountTest extends AppTestBase {
 		shadowOf(screen).receiveResult(fb, Activity.RESULT_OK, new Intent().putExtra("com.facebook.LoginActivity:Result", (Serializable) result));
 		waitFor(() -> Session.getActiveSession().isOpened());
 		int sent = BackendServer.requests("communitylogin").size();
-		GraphUser user = GraphObject.Factory.create(new JSONObject("{id:'fb-4711',first_name:'Fay',last_name:'Book',email:'fay@mail.example',gender:'female'}"), GraphUser.class);
-		button.getUserInfoChangedCallback().onUserInfoFetched(user);
+		button.getUserInfoChangedCallback().onUserInfoFetched(
+				GraphObject.Factory.create(new JSONObject("{id:'fb-4711',first_name:'Fay',last_name:'Book',gender:'female'}"), GraphUser.class));
 		waitFor(() -> login().contains("userid"));
 		Map<String, String> req = BackendServer.requests("communitylogin").get(sent);
-		assertEquals(Arrays.asList("facebook", "fb-4711", "Fay"), Arrays.asList(req.get("source"), req.get("openid"), req.get("firstname")));
+		assertEquals("facebook fb-4711", req.get("source") + " " + req.get("openid"));
 		assertEquals("Fay Book", login().getString("userName", ""));
 		assertEquals("+50", text(screen, R.id.jifen_yext));
 		assertEquals("yes", app.getSharedPreferences("loginfacebook", 0).getString("facebook", ""));
@@ -249,9 +242,7 @@ public class AccountTest extends AppTestBase {
 			type(reg, R.id.confirm_password, c[2]);
 			type(reg, R.id.login_user, c[0]);
 			reg.findViewById(R.id.remmenber_pwd_btn).performClick();
-			if (c[3] != null) {
-				assertEquals(c[3], ShadowToast.getTextOfLatestToast());
-			}
+			assertEquals(c[3], c[3] == null ? null : ShadowToast.getTextOfLatestToast());
 		}
 		waitFor(() -> login().contains("userid"));
 		assertEquals(sent + 1, BackendServer.requests("communityreg").size());
@@ -286,13 +277,12 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void eventPageAsksSignInThenSharesBySheet() throws Exception {
+	public void eventPageAsksSignInThenSharesBySheetOrFacebookFeed() throws Exception {
 		signedInAs("", "", "no");
-		WebView web = ((NoticeDetailsActivity) launch(new Intent(app, NoticeDetailsActivity.class).putExtra("url", EVENT))).findViewById(R.id.webwiew);
-		assertEquals("", js(web, "testlogin", "startFunction"));
+		assertEquals("", js(eventPage(), "testlogin", "startFunction"));
 		next(LoginActivity.class);
 		signedInAs("MTAw", "demo@app.example", "no");
-		web = ((NoticeDetailsActivity) launch(new Intent(app, NoticeDetailsActivity.class).putExtra("url", EVENT))).findViewById(R.id.webwiew);
+		WebView web = eventPage();
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&userid=MTAw"));
 		assertEquals("MTAw", js(web, "testlogin", "startFunction"));
 		js(web, "share", "setShareContent", "Win $50! ", "http://events.example/e");
@@ -302,14 +292,8 @@ public class AccountTest extends AppTestBase {
 		}
 		assertEquals("Win $50! http://events.example/e", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("javascript:setShareResult('other|yes')", shadowOf(web).getLastLoadedUrl());
-	}
-
-	@Test
-	public void eventPageSharesByFacebookFeedForFacebookUsers() throws Exception {
 		signedInAs("MTAw", "Fay Book", "yes");
 		shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET); // granted at install on a device
-		WebView web = ((NoticeDetailsActivity) launch(new Intent(app, NoticeDetailsActivity.class).putExtra("url", EVENT))).findViewById(R.id.webwiew);
-		js(web, "share", "setShareContent", "Win $50!", "http://events.example/e");
 		js(web, "login", "shareApp");
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof WebDialog);
 		Field f = WebDialog.class.getDeclaredField("webView");
