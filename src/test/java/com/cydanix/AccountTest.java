@@ -43,6 +43,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +56,12 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends AppTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** Statics a new app process starts without, so later tests do not inherit them. */
+	@After
+	public void freshProcess() {
+		Config.issiginok = Config.issignupok = Config.USERSTATUS = null;
+	}
 
 	private SharedPreferences login() {
 		return app.getSharedPreferences("username", 0);
