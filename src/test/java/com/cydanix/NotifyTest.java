@@ -271,7 +271,7 @@ public class NotifyTest extends AppTestBase {
 		Files.writeString(log.toPath(), marker);
 		int fetched = count("trackingconfig");
 		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(() -> Config.trackingmodel != null);
+		waitFor(() -> Config.trackingmodel != null && pref("tracking", "tracking").contains("me_settings"));
 		assertEquals("internal", Config.browser);
 		assertEquals("127.0.0.1", Config.IP);
 		assertEquals(4, Config.reportList.size());
