@@ -147,7 +147,7 @@ public class SaveCouponsActivity_tab_sort extends BaseFragmentActivity
 		// Creates trakingUtils, db and netDataContronl, so it must run before any tracking call or
 		// sysn_coupons below.
 		initVaule();
-		if (messg.equals("yes")) {
+		if ("yes".equals(messg)) {
 			TrackingNetwork tracing = new TrackingNetwork(this);
 			tracing.confirmmsgopen(
 					com.cydanix.config.Config.titlee,
@@ -517,9 +517,9 @@ public class SaveCouponsActivity_tab_sort extends BaseFragmentActivity
 					Log.e("dddd", "dddd2:" + willOutlist);
 					Log.e("dddd", "dddd3:" + activelist);
 					Log.e("dddd", "dddd4:" + outTimelist);
-					// currentList ends up as outList only when the table has at least one row.
-					// Otherwise it keeps its previous value.
-					currentList = outList;
+					// currentList is set to the Active tab's list only when the table has at least
+					// one row. Otherwise it keeps its previous value.
+					currentList = activelist;
 
 				}
 			}
