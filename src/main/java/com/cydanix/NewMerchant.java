@@ -730,7 +730,7 @@ public class NewMerchant extends BaseActivity implements View.OnClickListener {
 
 		case R.id.back:
 			LogUtils.e("result:222"+"2");
-			if (messg.equals("yes")) {
+			if ("yes".equals(messg)) {
 				Intent intent = new Intent(this, MainActivity.class);
 				startActivity(intent);
 			} else {

@@ -186,7 +186,7 @@ public class Trending extends BaseFragment implements View.OnClickListener,Adapt
 		bundle.putSerializable("settop", coupons.ID);
 		Config.currentActivityName = getPageName();
 		bundle.putSerializable("data", data);
-		if (key.equals("instore")) {
+		if ("instore".equals(key)) {
 			if (Config.trackingmodel != null) {
 				trakingUtils.tracingingEventAction_Withid(Config.trackingmodel.trending_offer_expand, coupons.ID);
 			}

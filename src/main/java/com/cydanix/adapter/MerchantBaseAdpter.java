@@ -152,6 +152,7 @@ public class MerchantBaseAdpter extends MerchantAdpter {
 			} else {
 				holder.openimg.setImageResource(R.drawable.tap_arrow_up);
 				holder.expandable.setVisibility(ListView.VISIBLE);
+				getWorkCount(coupon.ID, (Button) convertView.findViewById(R.id.offer_work_count));
 			}
 		} else {
 			holder.expandable.setVisibility(8);
@@ -237,6 +238,11 @@ public class MerchantBaseAdpter extends MerchantAdpter {
 				holder.go_shopping_icon.setOnClickListener(new OutOnclick(position));
 				holder.store_name.setOnClickListener(new GoStoreOnclick(position));
 				holder.top_item.setOnClickListener(new OpenCellOnclick(position));
+				convertView.findViewById(R.id.offer_comment).setOnClickListener(new CommitOnclick(position));
+				convertView.findViewById(R.id.offer_report).setOnClickListener(new ReportOnclick(position));
+				convertView.findViewById(R.id.offer_work).setOnClickListener(new SayWorkOnclick(position, (ImageView) convertView.findViewById(R.id.offer_work), (TextView) convertView.findViewById(R.id.offer_work_count)));
+				convertView.findViewById(R.id.offer_share).setOnClickListener(new ShareOnclick(position));
+				convertView.findViewById(R.id.offer_email).setOnClickListener(new SendEmailOnclick(position));
 				// Returning false leaves the long press unconsumed. On release the platform still
 				// runs the click listener, so the cell opens anyway.
 				holder.top_item.setOnLongClickListener(new View.OnLongClickListener() {

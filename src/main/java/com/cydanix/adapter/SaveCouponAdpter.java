@@ -169,6 +169,7 @@ public class SaveCouponAdpter extends SaveCouponBaseAdpter {
 				holder.openimg.setImageResource(R.drawable.tap_arrow_up);
 
 				holder.expandable.setVisibility(View.VISIBLE);
+				getWorkCount(coupon.ID, (Button) convertView.findViewById(R.id.offer_work_count));
 
 			}
 		} else {
@@ -252,6 +253,11 @@ public class SaveCouponAdpter extends SaveCouponBaseAdpter {
 		holder.store_name.setOnClickListener(new GoStoreOnclick(position));
 
 		holder.top_item.setOnClickListener(new OpenCellOnclick(position));
+		convertView.findViewById(R.id.offer_comment).setOnClickListener(new CommitOnclick(position));
+		convertView.findViewById(R.id.offer_report).setOnClickListener(new ReportOnclick(position));
+		convertView.findViewById(R.id.offer_work).setOnClickListener(new SayWorkOnclick(position, (ImageView) convertView.findViewById(R.id.offer_work), (TextView) convertView.findViewById(R.id.offer_work_count)));
+		convertView.findViewById(R.id.offer_share).setOnClickListener(new ShareOnclick(position));
+		convertView.findViewById(R.id.offer_email).setOnClickListener(new SendEmailOnclick(position));
 		// Returning false leaves the long press unconsumed.
 		holder.top_item.setOnLongClickListener(new View.OnLongClickListener() {
 

@@ -98,6 +98,11 @@ public class YoumaylikeFragment extends BaseFragment implements View.OnClickList
 	}
 
 
+	@Override
+	public void loadData() {
+		loadData(1);
+	}
+
 	/**
 	 * num == 1 resets to page 1; any other value advances one page. pageIndex moves before the
 	 * request is sent, so after page 1 two load-mores request "2" and then "3".
