@@ -1,0 +1,224 @@
+package com.cydanix;
+
+import static com.cydanix.BrowseTest.last;
+import static com.cydanix.BrowseTest.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.cydanix.config.Config;
+import com.cydanix.model.CollectCategories;
+import com.cydanix.model.Coupon;
+import com.cydanix.model.CouponsDeleteData;
+import com.cydanix.model.StoreModel;
+import com.cydanix.server.BackendServer;
+import com.lidroid.xutils.DbUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J7 save/unsave, J8 use an offer, the offer row extras (J32), J10 store page, J11 favourite store, J12 notify me. */
+public class OfferTest extends AppTestBase {
+
+	final Application app = RuntimeEnvironment.getApplication();
+
+	void login(String userid) {
+		app.getSharedPreferences("username", 0).edit().putString("userid", userid).putString("userName", "demo@app.example").commit();
+	}
+
+	NewMerchant store(String id, String name) {
+		StoreModel s = new StoreModel();
+		s.ID = id;
+		s.Name = name;
+		return launch(new Intent(app, NewMerchant.class).putExtra("data", s));
+	}
+
+	/** The offer rows on screen (views holding a top_item). */
+	static View row(View root, int n) {
+		if (root instanceof ListView) {
+			ListView l = (ListView) root;
+			for (int i = 0; i < l.getChildCount(); i++) {
+				if (l.getChildAt(i).findViewById(R.id.top_item) != null && n-- == 0) {
+					return l.getChildAt(i);
+				}
+			}
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View r = row(((ViewGroup) root).getChildAt(i), n);
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The n-th offer row, once laid out. */
+	static View at(View root, int n) {
+		waitFor(() -> row(root, n) != null);
+		return row(root, n);
+	}
+
+	static void button(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		waitFor(() -> true);
+	}
+
+	@Test
+	public void savingAndUnsavingAnOfferKeepsItLocallyAndSyncsWhenSignedIn() throws Exception {
+		BrowseTest.main();
+		Trending t = BrowseTest.tab(2);
+		waitFor(() -> t.adpter != null && t.adpter.getCount() == 10);
+		View list = t.getView();
+		String first = t.Trending_Coupons.get(0).ID, second = t.Trending_Coupons.get(1).ID;
+		int i = 0, j = 1;
+		at(list, i).findViewById(R.id.save_lyout).performClick();
+		assertEquals("Save Offer", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		button(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(".LoginActivity", started(null));
+		assertNotNull(DbUtils.create(app).findById(Coupon.class, first));
+		waitFor(() -> "Saved".equals(((TextView) row(list, i).findViewById(R.id.save_textview)).getText().toString()));
+		login("MTAw");
+		at(list, j).findViewById(R.id.save_lyout).performClick();
+		waitFor(() -> BackendServer.requests("syncsingle").stream().anyMatch(r -> second.equals(r.get("objid")) && "add".equals(r.get("operate"))));
+		assertTrue(BackendServer.requests("syncsingle").stream().noneMatch(r -> first.equals(r.get("objid"))));
+		at(list, j).findViewById(R.id.save_lyout).performClick();
+		assertEquals("Unsave Offer", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		button(DialogInterface.BUTTON_POSITIVE);
+		assertNull(DbUtils.create(app).findById(Coupon.class, second));
+		assertEquals("Offer unsaved! ", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> second.equals(last("syncsingle").get("objid")) && "delete".equals(last("syncsingle").get("operate")));
+		assertTrue(DbUtils.create(app).findAll(CouponsDeleteData.class).size() > 0);
+		at(list, t.Trending_Coupons.indexOf(t.Trending_Coupons.stream().filter(c -> c.ID.equals(first)).findFirst().get())).findViewById(R.id.save_lyout).performClick();
+		assertNull(DbUtils.create(app).findById(Coupon.class, first));
+	}
+
+	@Test
+	public void usingAnOfferCopiesTheCodeAndOpensTheStoreSite() {
+		BrowseTest.main();
+		NewHome home = BrowseTest.tab(0);
+		waitFor(() -> home.top_listview.getAdapter() != null);
+		View r = row(home.getView(), 0);
+		Coupon c = (Coupon) home.top_listview.getAdapter().getItem(0);
+		r.findViewById(R.id.show_code_layout).performClick();
+		assertEquals(c.Code, ((ClipboardManager) app.getSystemService(app.CLIPBOARD_SERVICE)).getText().toString());
+		assertEquals(app.getString(R.string.coppycode), ShadowToast.getTextOfLatestToast());
+		r.findViewById(R.id.go_shopping_icon).performClick();
+		Intent shop = nextActivity();
+		assertEquals(GetCodes.class.getName(), shop.getComponent().getClassName());
+		assertEquals(c.ID, ((Coupon) shop.getSerializableExtra("coupon")).ID);
+		Config.browser = "external";
+		try {
+			r.findViewById(R.id.go_shopping_icon).performClick();
+			assertEquals(c.outurl, nextActivity().getDataString());
+		} finally {
+			Config.browser = "internal";
+		}
+	}
+
+	@Test
+	public void offerRowExtrasReachCommentsReportVoteShareAndEmail() {
+		BrowseTest.main();
+		waitFor(() -> Config.reportList != null && Config.trackingmodel != null);
+		NewMerchant m = store("2", "Bolt Electronics");
+		View root = m.getWindow().getDecorView();
+		at(root, 0).findViewById(R.id.top_item).performClick();
+		waitFor(() -> at(root, 0).findViewById(R.id.expandable).getVisibility() == View.VISIBLE);
+		String cid = last("getcouponpoll").get("cid");
+		at(root, 0).findViewById(R.id.offer_work).performClick();
+		waitFor(() -> BackendServer.requests("iswork").stream().anyMatch(q -> cid.equals(q.get("couponid"))));
+		at(root, 0).findViewById(R.id.offer_work).performClick();
+		waitFor(() -> BackendServer.requests("cancelwork").stream().anyMatch(q -> cid.equals(q.get("couponid"))));
+		at(root, 0).findViewById(R.id.offer_share).performClick();
+		Intent share = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		at(root, 0).findViewById(R.id.offer_report).performClick();
+		SendReportActivity report = launch(nextActivity());
+		assertEquals(4, ((RadioGroup) report.findViewById(R.id.radiogroup_id)).getChildCount());
+		report.findViewById(R.id.submit_id).performClick();
+		waitFor(() -> report.isFinishing());
+		assertEquals("0", last("iswork").get("iswork"));
+		at(root, 0).findViewById(R.id.offer_comment).performClick();
+		CommitActivity comment = launch(nextActivity());
+		EditText text = comment.findViewById(R.id.send_content);
+		text.requestFocus();
+		shadowOf(comment).setCurrentFocus(text);
+		comment.findViewById(R.id.send_icon).performClick();
+		assertEquals("Please check your message", ShadowToast.getTextOfLatestToast());
+		text.setText("Worked at checkout");
+		comment.findViewById(R.id.send_icon).performClick();
+		ListView said = (ListView) comment.findViewById(R.id.commit_listView);
+		waitFor(() -> said.getAdapter() != null && said.getCount() == 1);
+		assertEquals(cid, last("setcpcm").get("cid"));
+		at(root, 0).findViewById(R.id.offer_email).performClick();
+		AlertDialog mail = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) mail.findViewById(R.id.sendemail_edit)).setText("not-an-address");
+		mail.findViewById(R.id.send_btn).performClick();
+		assertEquals(app.getString(R.string.email_notinvalid), ShadowToast.getTextOfLatestToast());
+		((EditText) mail.findViewById(R.id.sendemail_edit)).setText("me@mail.example");
+		mail.findViewById(R.id.send_btn).performClick();
+		waitFor(() -> "Sent! Check your inbox.".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void storePageShowsTabsAndPhoneAndGoesBack() {
+		NewMerchant m = store("1", "Acme Outfitters");
+		waitFor(() -> m.viewpager.getAdapter() != null);
+		assertEquals(3, m.viewpager.getAdapter().getCount());
+		assertEquals("555-0101", m.phone_number.getText().toString());
+		m.take_phone_layout.performClick();
+		assertEquals("tel:5550101", nextActivity().getDataString());
+		m.findViewById(R.id.back).performClick();
+		assertTrue(m.isFinishing());
+		StoreModel s = new StoreModel();
+		s.ID = "2";
+		NewMerchant pushed = launch(new Intent(app, NewMerchant.class).putExtra("data", s).putExtra("messga", "yes"));
+		pushed.findViewById(R.id.back).performClick();
+		assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void favouritingAStoreSavesSyncsAndIsRefusedWhenReadOnly() throws Exception {
+		login("MTAw");
+		NewMerchant m = store("7", "7th Street Pizza");
+		m.add_collect_icon.performClick();
+		assertEquals("Store faved! ", ShadowToast.getTextOfLatestToast());
+		assertNotNull(DbUtils.create(app).findById(CollectCategories.class, "7"));
+		waitFor(() -> BackendServer.requests("syncsingle").stream().anyMatch(r -> "7".equals(r.get("objid")) && "merchant".equals(r.get("objtype"))));
+		Config.USERSTATUS = "ReadOnly";
+		try {
+			m.add_collect_icon.performClick();
+			assertEquals(app.getString(R.string.user_readonly), ShadowToast.getTextOfLatestToast());
+			assertNotNull(DbUtils.create(app).findById(CollectCategories.class, "7"));
+		} finally {
+			Config.USERSTATUS = "";
+		}
+	}
+
+	@Test
+	public void notifyMeAsksForOffersOfAnEmptyStore() {
+		NewMerchant m = store("8", "Harbor Travel");
+		waitFor(() -> m.noty_button.isShown());
+		m.noty_button.performClick();
+		waitFor(() -> "We will let you know!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("nocoupon", last("setrequire").get("type"));
+		assertEquals("Harbor Travel", last("setrequire").get("key"));
+	}
+}
