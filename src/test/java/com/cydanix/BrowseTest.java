@@ -14,6 +14,9 @@ import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import android.view.Window;
+
+import com.cydanix.config.Config;
 import com.cydanix.custmui.HorizontalListView;
 import com.cydanix.fragments.PageSlidingTabStripFragment;
 import com.cydanix.fragments.YoumaylikeFragment;
@@ -28,6 +31,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.WrapperView;
@@ -157,7 +163,7 @@ public class BrowseTest extends AppTestBase {
 	public void youMayLikePagesToTheEndAndDropsANotLikedOffer() {
 		main();
 		YoumaylikeFragment like = tab(1);
-		waitFor(() -> like.adpter != null && like.adpter.getCount() == 10 && com.cydanix.config.Config.trackingmodel != null);
+		waitFor(() -> like.adpter != null && like.adpter.getCount() == 10 && Config.trackingmodel != null);
 		ListView list = like.getView().findViewById(R.id.trending_hot_listview);
 		scrollToEnd(list);
 		waitFor(() -> like.Trending_Coupons.size() > 10);
@@ -190,11 +196,25 @@ public class BrowseTest extends AppTestBase {
 		groups.performItemClick(groups.getChildAt(1), 1, 0);
 		Intent it = nextActivity();
 		assertArrayEquals(new String[] { "11", "Fashion" }, it.getStringArrayExtra("data"));
-		CategoryList list = launch(new Intent(app, CategoryList.class).putExtra("data", new String[] { "40", "Travel & Dining" }));
+		ActivityController<CategoryList> c = Robolectric.buildActivity(CategoryList.class,
+				new Intent(app, CategoryList.class).putExtra("data", new String[] { "40", "Travel & Dining" })).setup().visible();
+		CategoryList list = c.get();
 		ListView stores = (ListView) list.findViewById(R.id.categorieslist);
-		waitFor(() -> stores.getAdapter() != null && stores.getCount() >= 2);
+		waitFor(() -> list.adpter != null && list.adpter.getCount() == 2);
 		assertEquals("click", last("categorycouponpage").get("order"));
 		stores.performItemClick(stores.getChildAt(0), 0, 0);
 		assertEquals(".NewMerchant", started(null));
+		stores.getChildAt(1).findViewById(R.id.add_fav_btn).performClick();
+		assertEquals("Store faved!", ShadowToast.getTextOfLatestToast());
+		assertEquals("Save Store", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		RoboMenuItem az = new RoboMenuItem(list);
+		az.setTitle("By A-Z");
+		list.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, az);
+		CategorySortActivity sort = launch(nextActivity());
+		ListView letters = sort.findViewById(R.id.cate_sort_listView);
+		letters.performItemClick(letters.getChildAt(7), 7, 7);
+		assertTrue(sort.isFinishing());
+		c.pause().stop().restart().start().resume();
+		waitFor(() -> "H".equals(last("categorycouponpage").get("order")) && list.adpter.getCount() == 1);
 	}
 }

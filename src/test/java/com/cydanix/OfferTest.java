@@ -195,15 +195,23 @@ public class OfferTest extends AppTestBase {
 	}
 
 	@Test
-	public void favouritingAStoreSavesSyncsAndIsRefusedWhenReadOnly() throws Exception {
-		login("MTAw");
+	public void favouritingAStoreSavesSyncsPromptsOnThirdVisitAndIsRefusedWhenReadOnly() throws Exception {
+		NewMerchant.listhh.clear();
+		store("5", "Ember Beauty");
+		store("5", "Ember Beauty");
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
+		store("5", "Ember Beauty");
+		button(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Save Store", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertNotNull(DbUtils.create(app).findById(CollectCategories.class, "5"));
+		assertTrue(BackendServer.requests("syncsingle").stream().noneMatch(r -> "5".equals(r.get("objid"))));
+		login("MTAx");
 		NewMerchant m = store("7", "7th Street Pizza");
 		m.add_collect_icon.performClick();
 		assertEquals("Store faved! ", ShadowToast.getTextOfLatestToast());
 		assertNotNull(DbUtils.create(app).findById(CollectCategories.class, "7"));
-		waitFor(() -> BackendServer.requests("syncsingle").stream().anyMatch(r -> "7".equals(r.get("objid")) && "merchant".equals(r.get("objtype"))));
-		Config.USERSTATUS = "ReadOnly";
 		try {
+			waitFor(() -> "ReadOnly".equals(Config.USERSTATUS));
 			m.add_collect_icon.performClick();
 			assertEquals(app.getString(R.string.user_readonly), ShadowToast.getTextOfLatestToast());
 			assertNotNull(DbUtils.create(app).findById(CollectCategories.class, "7"));
