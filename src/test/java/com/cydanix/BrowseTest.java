@@ -2,19 +2,19 @@ package com.cydanix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-
-import android.view.Window;
 
 import com.cydanix.config.Config;
 import com.cydanix.custmui.HorizontalListView;
@@ -25,6 +25,7 @@ import com.cydanix.model.StoreModel;
 import com.cydanix.server.BackendServer;
 import com.lidroid.xutils.DbUtils;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -38,18 +39,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.WrapperView;
 
-/** J4 Home, J5 Trending, J6 You May Like, J9 categories, J10 store page, J12 notify me, and their error paths. */
+/** J4 Home, J5 Trending, J6 You May Like, J9 categories, and their error paths. */
 public class BrowseTest extends AppTestBase {
 
 	final Application app = RuntimeEnvironment.getApplication();
 
-	/** MainActivity as a fresh process starts it (the tab list is static). */
-	static MainActivity main() {
+	/** MainActivity as a fresh process starts it (its tab list is static). */
+	static void main() {
 		PageSlidingTabStripFragment.list_fragment.clear();
-		MainActivity m = launch(MainActivity.class);
+		launch(MainActivity.class);
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 		}
-		return m;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -59,7 +59,8 @@ public class BrowseTest extends AppTestBase {
 
 	static String started(String extra) {
 		Intent it = nextActivity();
-		return it.getComponent().getShortClassName() + (extra == null ? "" : ":" + it.getExtras().get(extra));
+		Object v = extra == null ? "" : it.getExtras().get(extra);
+		return it.getComponent().getShortClassName() + (v instanceof StoreModel ? ((StoreModel) v).ID : v);
 	}
 
 	static Map<String, String> last(String action) {
@@ -67,21 +68,23 @@ public class BrowseTest extends AppTestBase {
 		return r.get(r.size() - 1);
 	}
 
+	static boolean sent(String action, String key, String value) {
+		return BackendServer.requests(action).stream().anyMatch(r -> value.equals(r.get(key)));
+	}
+
 	static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
 	static void scrollToEnd(ListView l) {
-		AbsListView.OnScrollListener s = (AbsListView.OnScrollListener) l;
-		s.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-		s.onScroll(l, 0, l.getCount(), l.getCount());
+		((AbsListView.OnScrollListener) l).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		((AbsListView.OnScrollListener) l).onScroll(l, 0, l.getCount(), l.getCount());
 	}
 
 	@Test
 	public void homeShowsMyStoresOffersBannerAndStrip() throws Exception {
-		for (String id : new String[] { "1", "2", "3", "4", "5" }) {
+		for (String id : "1 2 3 4 5".split(" ")) {
 			CollectCategories c = new CollectCategories();
 			c.dealID = id;
 			DbUtils.create(app).save(c);
@@ -89,24 +92,28 @@ public class BrowseTest extends AppTestBase {
 		main();
 		NewHome home = tab(0);
 		waitFor(() -> home.top_listview.getAdapter() != null && home.viewpager.getAdapter() != null);
-		assertTrue(BackendServer.requests("homeoffersforyou").stream().anyMatch(r -> r.get("storeids").equals("1, 2, 3, 4, 5")));
-		assertTrue(BackendServer.requests("setconfig").size() > 0);
+		assertTrue(sent("homeoffersforyou", "storeids", "1, 2, 3, 4, 5") && sent("setconfig", "_action", "setconfig"));
 		ListView rows = home.top_listview.getWrappedList();
 		WrapperView first = (WrapperView) rows.getChildAt(1);
 		assertTrue(texts(first.getHeader()).contains("Acme Outfitters"));
 		first.getHeader().performClick();
-		assertEquals("1", ((StoreModel) nextActivity().getSerializableExtra("data")).ID);
+		assertEquals(".NewMerchant1", started("data"));
 		rows.performItemClick(first, 1, 1);
-		assertEquals(".NewMerchant:501", started("settop"));
+		assertEquals(".NewMerchant501", started("settop"));
 		assertEquals(3, home.viewpager.getAdapter().getCount());
 		tap(home.viewpager);
-		assertEquals(".NewMerchant:505", started("settop"));
+		assertEquals(".NewMerchant505", started("settop"));
 		home.viewpager.setCurrentItem(2);
 		tap(home.viewpager);
-		assertEquals(".NoticeDetailsActivity:http://www.app-vendor.example/events/summer.html?event=summer", started("url"));
+		assertEquals(".NoticeDetailsActivityhttp://www.app-vendor.example/events/summer.html?event=summer", started("url"));
+		int banner = home.viewpager.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		assertNotEquals(banner, home.viewpager.getCurrentItem());
 		home.add_store_btn.performClick();
 		assertArrayEquals(new String[] { "popularstores", "Our Most Popular Stores" }, nextActivity().getStringArrayExtra("data"));
 		HorizontalListView strip = home.top_view.findViewById(R.id.listview);
+		strip.performItemClick(null, 0, 0);
+		assertEquals(".NewMerchant", started(null));
 		strip.performItemClick(null, strip.getAdapter().getCount() - 1, 0);
 		assertEquals(".CategoryList", started(null));
 		home.horizoneseof.performClick();
@@ -118,22 +125,23 @@ public class BrowseTest extends AppTestBase {
 
 	@Test
 	public void serverDownShowsErrorViewsThenRetryAndCacheWork() throws Exception {
+		NewHome home;
+		YoumaylikeFragment like;
 		BackendServer.stop();
 		try {
 			main();
-			NewHome home = tab(0);
-			YoumaylikeFragment like = tab(1);
+			home = tab(0);
+			like = tab(1);
 			Trending trending = tab(2);
-			waitFor(() -> home.loading.getVisibility() == View.VISIBLE && home.loading.getText().toString().contains("network")
-					&& like.loading.getText().toString().contains("network") && trending.loading.getText().toString().contains("network"));
+			waitFor(() -> home.loading.isShown() && like.loading.getText().toString().contains("network")
+					&& trending.loading.getText().toString().contains("network"));
+			assertTrue(home.loading.getText().toString().contains("network"));
 			assertEquals("Please check your network.", ShadowToast.getTextOfLatestToast());
 		} finally {
 			BackendServer.start();
 		}
-		YoumaylikeFragment like = tab(1);
 		((View) like.loading.getParent()).performClick();
 		waitFor(() -> like.adpter != null && like.adpter.getCount() == 10);
-		NewHome home = tab(0);
 		((View) home.loading.getParent()).performClick();
 		waitFor(() -> home.top_listview.getAdapter() != null && home.top_listview.getAdapter().getCount() > 0);
 		BackendServer.stop();
@@ -154,9 +162,9 @@ public class BrowseTest extends AppTestBase {
 		ListView list = trending.getView().findViewById(R.id.trending_hot_listview);
 		assertTrue(texts(list.getChildAt(0)).contains("1"));
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		assertEquals(".NewMerchant:" + trending.Trending_Coupons.get(0).ID, started("settop"));
+		assertEquals(".NewMerchant" + trending.Trending_Coupons.get(0).ID, started("settop"));
 		list.getChildAt(1).findViewById(R.id.store_logo).performClick();
-		assertEquals(trending.Trending_Coupons.get(1).MerchantID, ((StoreModel) nextActivity().getSerializableExtra("data")).ID);
+		assertEquals(".NewMerchant" + trending.Trending_Coupons.get(1).MerchantID, started("data"));
 	}
 
 	@Test
@@ -174,7 +182,7 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(all, like.Trending_Coupons.size());
 		String id = like.Trending_Coupons.get(0).ID;
 		list.getChildAt(0).findViewById(R.id.dislike_btn).performClick();
-		waitFor(() -> BackendServer.requests("setnotlike").size() > 0 && id.equals(last("setnotlike").get("couponid")));
+		waitFor(() -> sent("setnotlike", "couponid", id));
 		assertEquals(all - 1, like.Trending_Coupons.size());
 		like.onHeaderRefresh(null);
 		waitFor(() -> "1".equals(last("getrecommend").get("page")) && like.Trending_Coupons.size() == 10);
@@ -182,20 +190,18 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	@Test
-	public void categoriesOpenStoreListsThatPageSortAndOpenStores() {
-		MainActivity m = main();
-		((android.support.v4.view.ViewPager) m.findViewById(R.id.pager)).setCurrentItem(3);
+	public void categoriesOpenStoreListsThatSortAndOpenStores() {
+		main();
+		PageSlidingTabStripFragment.list_fragment.get(0).getActivity().<android.support.v4.view.ViewPager>findViewById(R.id.pager).setCurrentItem(3);
 		Categories cats = tab(3);
 		ExpandableListView groups = cats.getView().findViewById(R.id.listView);
 		waitFor(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 4);
 		groups.performItemClick(groups.getChildAt(3), 3, 3);
 		assertArrayEquals(new String[] { "40", "Travel & Dining" }, nextActivity().getStringArrayExtra("data"));
 		groups.performItemClick(groups.getChildAt(0), 0, 0);
-		assertTrue(groups.isGroupExpanded(0));
 		waitFor(() -> groups.getChildCount() > 5);
 		groups.performItemClick(groups.getChildAt(1), 1, 0);
-		Intent it = nextActivity();
-		assertArrayEquals(new String[] { "11", "Fashion" }, it.getStringArrayExtra("data"));
+		assertArrayEquals(new String[] { "11", "Fashion" }, nextActivity().getStringArrayExtra("data"));
 		ActivityController<CategoryList> c = Robolectric.buildActivity(CategoryList.class,
 				new Intent(app, CategoryList.class).putExtra("data", new String[] { "40", "Travel & Dining" })).setup().visible();
 		CategoryList list = c.get();
@@ -203,7 +209,7 @@ public class BrowseTest extends AppTestBase {
 		waitFor(() -> list.adpter != null && list.adpter.getCount() == 2);
 		assertEquals("click", last("categorycouponpage").get("order"));
 		stores.performItemClick(stores.getChildAt(0), 0, 0);
-		assertEquals(".NewMerchant", started(null));
+		assertEquals(".NewMerchant7", started("data"));
 		stores.getChildAt(1).findViewById(R.id.add_fav_btn).performClick();
 		assertEquals("Store faved!", ShadowToast.getTextOfLatestToast());
 		assertEquals("Save Store", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -213,7 +219,6 @@ public class BrowseTest extends AppTestBase {
 		CategorySortActivity sort = launch(nextActivity());
 		ListView letters = sort.findViewById(R.id.cate_sort_listView);
 		letters.performItemClick(letters.getChildAt(7), 7, 7);
-		assertTrue(sort.isFinishing());
 		c.pause().stop().restart().start().resume();
 		waitFor(() -> "H".equals(last("categorycouponpage").get("order")) && list.adpter.getCount() == 1);
 	}

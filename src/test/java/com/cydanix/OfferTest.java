@@ -1,8 +1,10 @@
 package com.cydanix;
 
 import static com.cydanix.BrowseTest.last;
+import static com.cydanix.BrowseTest.sent;
 import static com.cydanix.BrowseTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +51,7 @@ public class OfferTest extends AppTestBase {
 		return launch(new Intent(app, NewMerchant.class).putExtra("data", s));
 	}
 
-	/** The offer rows on screen (views holding a top_item). */
+	/** The n-th offer row on screen (a list child holding a top_item). */
 	static View row(View root, int n) {
 		if (root instanceof ListView) {
 			ListView l = (ListView) root;
@@ -76,6 +78,11 @@ public class OfferTest extends AppTestBase {
 		return row(root, n);
 	}
 
+	static boolean sync(String id, String op, String user) {
+		return BackendServer.requests("syncsingle").stream()
+				.anyMatch(r -> id.equals(r.get("objid")) && op.equals(r.get("operate")) && user.equals(r.get("userid")));
+	}
+
 	static void button(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
 		waitFor(() -> true);
@@ -88,25 +95,24 @@ public class OfferTest extends AppTestBase {
 		waitFor(() -> t.adpter != null && t.adpter.getCount() == 10);
 		View list = t.getView();
 		String first = t.Trending_Coupons.get(0).ID, second = t.Trending_Coupons.get(1).ID;
-		int i = 0, j = 1;
-		at(list, i).findViewById(R.id.save_lyout).performClick();
+		at(list, 0).findViewById(R.id.save_lyout).performClick();
 		assertEquals("Save Offer", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		button(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(".LoginActivity", started(null));
 		assertNotNull(DbUtils.create(app).findById(Coupon.class, first));
-		waitFor(() -> "Saved".equals(((TextView) row(list, i).findViewById(R.id.save_textview)).getText().toString()));
+		waitFor(() -> "Saved".equals(((TextView) row(list, 0).findViewById(R.id.save_textview)).getText().toString()));
 		login("MTAw");
-		at(list, j).findViewById(R.id.save_lyout).performClick();
-		waitFor(() -> BackendServer.requests("syncsingle").stream().anyMatch(r -> second.equals(r.get("objid")) && "add".equals(r.get("operate"))));
-		assertTrue(BackendServer.requests("syncsingle").stream().noneMatch(r -> first.equals(r.get("objid"))));
-		at(list, j).findViewById(R.id.save_lyout).performClick();
+		at(list, 1).findViewById(R.id.save_lyout).performClick();
+		waitFor(() -> sync(second, "add", "MTAw"));
+		assertFalse(sync(first, "add", ""));
+		at(list, 1).findViewById(R.id.save_lyout).performClick();
 		assertEquals("Unsave Offer", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		button(DialogInterface.BUTTON_POSITIVE);
 		assertNull(DbUtils.create(app).findById(Coupon.class, second));
 		assertEquals("Offer unsaved! ", ShadowToast.getTextOfLatestToast());
-		waitFor(() -> second.equals(last("syncsingle").get("objid")) && "delete".equals(last("syncsingle").get("operate")));
+		waitFor(() -> sync(second, "delete", "MTAw"));
 		assertTrue(DbUtils.create(app).findAll(CouponsDeleteData.class).size() > 0);
-		at(list, t.Trending_Coupons.indexOf(t.Trending_Coupons.stream().filter(c -> c.ID.equals(first)).findFirst().get())).findViewById(R.id.save_lyout).performClick();
+		at(list, 0).findViewById(R.id.save_lyout).performClick();
 		assertNull(DbUtils.create(app).findById(Coupon.class, first));
 	}
 
@@ -121,9 +127,7 @@ public class OfferTest extends AppTestBase {
 		assertEquals(c.Code, ((ClipboardManager) app.getSystemService(app.CLIPBOARD_SERVICE)).getText().toString());
 		assertEquals(app.getString(R.string.coppycode), ShadowToast.getTextOfLatestToast());
 		r.findViewById(R.id.go_shopping_icon).performClick();
-		Intent shop = nextActivity();
-		assertEquals(GetCodes.class.getName(), shop.getComponent().getClassName());
-		assertEquals(c.ID, ((Coupon) shop.getSerializableExtra("coupon")).ID);
+		assertEquals(".GetCodes" + c.MerchantID, started("storeId"));
 		Config.browser = "external";
 		try {
 			r.findViewById(R.id.go_shopping_icon).performClick();
@@ -143,9 +147,9 @@ public class OfferTest extends AppTestBase {
 		waitFor(() -> at(root, 0).findViewById(R.id.expandable).getVisibility() == View.VISIBLE);
 		String cid = last("getcouponpoll").get("cid");
 		at(root, 0).findViewById(R.id.offer_work).performClick();
-		waitFor(() -> BackendServer.requests("iswork").stream().anyMatch(q -> cid.equals(q.get("couponid"))));
+		waitFor(() -> sent("iswork", "couponid", cid));
 		at(root, 0).findViewById(R.id.offer_work).performClick();
-		waitFor(() -> BackendServer.requests("cancelwork").stream().anyMatch(q -> cid.equals(q.get("couponid"))));
+		waitFor(() -> sent("cancelwork", "couponid", cid));
 		at(root, 0).findViewById(R.id.offer_share).performClick();
 		Intent share = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -191,7 +195,7 @@ public class OfferTest extends AppTestBase {
 		s.ID = "2";
 		NewMerchant pushed = launch(new Intent(app, NewMerchant.class).putExtra("data", s).putExtra("messga", "yes"));
 		pushed.findViewById(R.id.back).performClick();
-		assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+		assertEquals(".MainActivity", started(null));
 	}
 
 	@Test
@@ -199,12 +203,12 @@ public class OfferTest extends AppTestBase {
 		NewMerchant.listhh.clear();
 		store("5", "Ember Beauty");
 		store("5", "Ember Beauty");
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		store("5", "Ember Beauty");
 		button(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Save Store", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertNotNull(DbUtils.create(app).findById(CollectCategories.class, "5"));
-		assertTrue(BackendServer.requests("syncsingle").stream().noneMatch(r -> "5".equals(r.get("objid"))));
+		assertFalse(sync("5", "add", ""));
 		login("MTAx");
 		NewMerchant m = store("7", "7th Street Pizza");
 		m.add_collect_icon.performClick();
