@@ -269,8 +269,8 @@ public class CategoryList extends BaseFragmentActivity implements View.OnClickLi
 				loadError();
 				categorieslist_PullToRefreshView.setVisibility(View.GONE);
 			} else {
-				// Pages hold up to 10 stores; a first page of 10 or fewer turns off load-more.
-				if (lists.size() <= 10) {
+				// Pages hold up to 10 stores; a first page of fewer than 10 turns off load-more.
+				if (lists.size() < 10) {
 					listview.closeLoadMore();
 					listview.onLoadMoreComplete();
 				}
@@ -572,7 +572,7 @@ public class CategoryList extends BaseFragmentActivity implements View.OnClickLi
 				if (lists == null || lists.size() == 0) {
 					Toast.makeText(CategoryList.this, "No store.", 200).show();
 				} else {
-					if (lists.size() <= 10) {
+					if (lists.size() < 10) {
 						listview.closeLoadMore();
 						listview.onLoadMoreComplete();
 					}
