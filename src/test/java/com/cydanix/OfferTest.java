@@ -30,6 +30,9 @@ import com.cydanix.model.StoreModel;
 import com.cydanix.server.BackendServer;
 import com.lidroid.xutils.DbUtils;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -209,11 +212,22 @@ public class OfferTest extends AppTestBase {
 		assertEquals("Save Store", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertNotNull(DbUtils.create(app).findById(CollectCategories.class, "5"));
 		assertFalse(sync("5", "add", ""));
-		login("MTAx");
+		HttpURLConnection reg = (HttpURLConnection) new URL("http://api.example/mobile/login/login_v4.php?loginaction=communityreg").openConnection();
+		reg.setDoOutput(true);
+		reg.getOutputStream().write(("email=fav" + System.nanoTime() + "@mail.example&pass=x").getBytes());
+		String user = new String(reg.getInputStream().readAllBytes()).replaceAll(".*\"userId\":\"([^\"]+)\".*", "$1");
+		login(user);
 		NewMerchant m = store("7", "7th Street Pizza");
 		m.add_collect_icon.performClick();
 		assertEquals("Store faved! ", ShadowToast.getTextOfLatestToast());
 		assertNotNull(DbUtils.create(app).findById(CollectCategories.class, "7"));
+		waitFor(() -> "+5".equals(m.jifen_yext.getText().toString()) && sync("7", "add", user));
+		login("MTAx");
+		m.add_collect_icon.performClick();
+		assertEquals("Unfav Store", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		button(DialogInterface.BUTTON_POSITIVE);
+		assertNull(DbUtils.create(app).findById(CollectCategories.class, "7"));
+		m.add_collect_icon.performClick();
 		try {
 			waitFor(() -> "ReadOnly".equals(Config.USERSTATUS));
 			m.add_collect_icon.performClick();
