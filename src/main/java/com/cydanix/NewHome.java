@@ -256,9 +256,6 @@ public class NewHome extends BaseFragment implements TopViewPager.onSimpleClickL
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View retval = LayoutInflater.from(parent.getContext()).inflate(R.layout.viewitem, null);
 			ImageView image = (ImageView) retval.findViewById(R.id.image);
-			if(position==0){
-				lists.remove(0);
-			}
 			if(lists.get(position).Name.equals("ADD")){
 				image.setImageResource(R.drawable.store_add_btn);
 			}else{

@@ -83,6 +83,18 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	@Test
+	public void homeStripShowsASingleSavedStore() throws Exception {
+		CollectCategories c = new CollectCategories();
+		c.dealID = "1";
+		DbUtils.create(app).save(c);
+		main();
+		NewHome home = tab(0);
+		waitFor(() -> home.top_listview.getAdapter() != null);
+		waitFor(() -> true);
+		assertEquals(1, ((HorizontalListView) home.top_view.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+
+	@Test
 	public void homeShowsMyStoresOffersBannerAndStrip() throws Exception {
 		for (String id : "1 2 3 4 5".split(" ")) {
 			CollectCategories c = new CollectCategories();
