@@ -202,6 +202,16 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	@Test
+	public void categoryListAsksForTheNextPageAfterAFullOneUntilEmpty() {
+		CategoryList list = launch(new Intent(app, CategoryList.class).putExtra("data", new String[] { "33", "Grocery" }));
+		ListView stores = (ListView) list.findViewById(R.id.categorieslist);
+		waitFor(() -> list.adpter != null && list.adpter.getCount() == 10);
+		scrollToEnd(stores);
+		waitFor(() -> app.getString(R.string.over).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("2", last("categorycouponpage").get("page"));
+	}
+
+	@Test
 	public void categoriesOpenStoreListsThatSortAndOpenStores() {
 		main();
 		PageSlidingTabStripFragment.list_fragment.get(0).getActivity().<android.support.v4.view.ViewPager>findViewById(R.id.pager).setCurrentItem(3);

@@ -146,8 +146,10 @@ public class OfferTest extends AppTestBase {
 		waitFor(() -> Config.reportList != null && Config.trackingmodel != null);
 		NewMerchant m = store("2", "Bolt Electronics");
 		View root = m.getWindow().getDecorView();
+		int polls = BackendServer.requests("getcouponpoll").size();
 		at(root, 0).findViewById(R.id.top_item).performClick();
-		waitFor(() -> at(root, 0).findViewById(R.id.expandable).getVisibility() == View.VISIBLE);
+		waitFor(() -> at(root, 0).findViewById(R.id.expandable).getVisibility() == View.VISIBLE
+				&& BackendServer.requests("getcouponpoll").size() > polls);
 		String cid = last("getcouponpoll").get("cid");
 		at(root, 0).findViewById(R.id.offer_work).performClick();
 		waitFor(() -> sent("iswork", "couponid", cid));
