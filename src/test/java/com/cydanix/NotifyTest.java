@@ -98,8 +98,10 @@ public class NotifyTest extends AppTestBase {
 
 	/** Delivers a push message as GCM's receiver would and waits until the service has handled it. */
 	private void push(String type, String id) {
-		Intent in = new Intent(GCMBaseIntentService.ACTION_RECEIVE).setClass(app, GCMIntentService.class)
-				.putExtra("message", "{\"type\":\"" + type + "\",\"id\":\"" + id + "\",\"title\":\"Deal " + id + "\",\"tid\":\"t" + id + "\"}");
+		app.sendBroadcast(new Intent(GCMBaseIntentService.ACTION_RECEIVE).addCategory(app.getPackageName())
+				.putExtra("message", "{\"type\":\"" + type + "\",\"id\":\"" + id + "\",\"title\":\"Deal " + id + "\",\"tid\":\"t" + id + "\"}"));
+		waitFor(() -> true);
+		Intent in = is(GCMIntentService.class, shadowOf(app).getNextStartedService());
 		GCMIntentService s = Robolectric.buildService(GCMIntentService.class, in).create().startCommand(0, 1).get();
 		waitFor(() -> shadowOf(s).isStoppedBySelf());
 	}
