@@ -65,6 +65,15 @@ public class DbUtils {
 	}
 
 	public void saveAll(List<?> entities) throws DbException {
+		each(entities, this::save);
+	}
+
+	private interface EntityOp {
+		void run(Object entity) throws DbException;
+	}
+
+	/** Runs op on each entity in one transaction; nothing for null or empty. */
+	private void each(List<?> entities, EntityOp op) throws DbException {
 		if (entities == null || entities.isEmpty()) {
 			return;
 		}
@@ -72,7 +81,7 @@ public class DbUtils {
 		db.beginTransaction();
 		try {
 			for (Object entity : entities) {
-				save(entity);
+				op.run(entity);
 			}
 			db.setTransactionSuccessful();
 		} finally {
@@ -116,19 +125,7 @@ public class DbUtils {
 	}
 
 	public void deleteAll(List<?> entities) throws DbException {
-		if (entities == null || entities.isEmpty()) {
-			return;
-		}
-		SQLiteDatabase db = db();
-		db.beginTransaction();
-		try {
-			for (Object entity : entities) {
-				delete(entity);
-			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-		}
+		each(entities, this::delete);
 	}
 
 	public void deleteAll(Class<?> entityType) throws DbException {
