@@ -189,6 +189,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			
 			Utils.startMarket(this);
 			break;
+		case R.id.update_open:
+			ChangeUpdateStatus();
+			break;
 			
 		default:
 			break;
