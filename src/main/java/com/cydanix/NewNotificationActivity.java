@@ -87,6 +87,7 @@ public class NewNotificationActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "getnotificationbox");
 		params.addBodyParameter("uid", Config.UID);
+		params.addBodyParameter("key", key);
 		 SharedPreferences shareface=this.getSharedPreferences("installapptime",
 		 Context.MODE_APPEND);
 		 shareface.getString("installtime", "");

@@ -248,7 +248,8 @@ final class Backend {
 			for (JsonElement e : cat.getAsJsonArray("reportReasons")) reasons.add(m("id", s(e.getAsJsonObject(), "id"), "label", s(e.getAsJsonObject(), "label")));
 			JsonObject c = cat.getAsJsonObject("config");
 			return m("result", "success", "ip", p(q, "_ip"), "Investigation", s(c, "Investigation"), "browser", s(c, "browser"),
-					"showsearchrequest", s(c, "showsearchrequest"), "definitionchange", s(c, "definitionchange"), "cpnotworkreason", reasons);
+					"showsearchrequest", s(c, "showsearchrequest"), "definitionchange", s(c, "definitionchange"), "cpnotworkreason", reasons,
+					"investigation", "yes".equals(s(c, "Investigation")) ? cat.get("survey") : null);
 		}
 		case "trackingconfig": {
 			Map<String, Object> t = new LinkedHashMap<>();
@@ -474,7 +475,7 @@ final class Backend {
 			List<Object> r = new ArrayList<>();
 			for (JsonObject n : list) {
 				String id = s(n, "ID");
-				if (deletedNotes.getOrDefault(uid, Set.of()).contains(id)) continue;
+				if (deletedNotes.getOrDefault(uid, Set.of()).contains(id) || !s(n, "MsgType").toLowerCase().startsWith(p(q, "key"))) continue;
 				r.add(m("ID", id, "Title", s(n, "Title"), "Content", s(n, "Content"), "AddTime", time(noteTime(n)),
 						"Status", readNotes.getOrDefault(uid, Set.of()).contains(id) ? "READ" : "UNREAD", "MsgType", s(n, "MsgType"),
 						"Url", s(n, "Url"), "Img", logo("notifications", id), "objtype", s(n, "objtype"), "objid", s(n, "objid"),
