@@ -423,6 +423,7 @@ public class MySavedStoreActivity extends BaseActivity implements AdapterView.On
 
 		if (userId != null && lists != null) {
 			lstDate = lists;
+			lists = null;
 		}
 
 		popularstoredatabody_loading.setVisibility(View.GONE);
