@@ -150,7 +150,6 @@ public class CollectCategoriesControl {
             e1.printStackTrace();
         }
         if (cCategories != null) {
-            CollectCategories.insertDelete(cCategories.dealID, db);
             //弹出提示框
             preferences = ctx
                     .getSharedPreferences("count3",
@@ -184,6 +183,7 @@ public class CollectCategoriesControl {
                         }
                         // The server delete is sent before the local row is removed.
                         netDataContronl.saveOrDelete(collectCategories.dealID, "merchant", "delete", btn);
+                        CollectCategories.insertDelete(collectCategories.dealID, db);
                         try {
                             db.delete(collectCategories);
                         } catch (DbException e) {
@@ -199,6 +199,7 @@ public class CollectCategoriesControl {
             } else {
                 // Later unfavs skip the confirmation and delete at once.
                 netDataContronl.saveOrDelete(collectCategories.dealID, "merchant", "delete", btn);
+                CollectCategories.insertDelete(collectCategories.dealID, db);
                 try {
                     db.delete(collectCategories);
                     if (Config.trackingmodel != null) {
