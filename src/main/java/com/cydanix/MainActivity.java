@@ -44,6 +44,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.cydanix.config.Config;
 import com.cydanix.custmui.PopMenu2;
 import com.cydanix.fragments.PageSlidingTabStripFragment;
+import com.cydanix.model.Investigation;
 import com.cydanix.model.Notice;
 import com.cydanix.model.PointdetailModel;
 import com.cydanix.model.ReportItem;
@@ -336,6 +337,10 @@ public class MainActivity extends SherlockFragmentActivity implements
 							Config.IP = jsons.getString("ip");
 							Config.Investigation = jsons
 									.getString("Investigation");
+							if (Config.Investigation.equals("yes")) {
+								Config.investigation = new Gson().fromJson(
+										jsons.getString("investigation"), Investigation.class);
+							}
 							Config.browser = jsons.getString("browser");
 
 							searchok = jsons.getString("showsearchrequest");

@@ -13,12 +13,11 @@ import android.widget.TextView;
 import com.cydanix.config.Config;
 import com.cydanix.model.Investigation;
 import com.cydanix.model.InvestigationItem;
-import com.lidroid.xutils.util.LogUtils;
+import com.cydanix.utils.TrakingUtils;
 
 /**
  * Survey dialog that GetCodes shows once on leaving the offer page: the title and text of
- * Config.investigation and one choice per item. No server call for the answer is known, so the
- * choice is only logged.
+ * Config.investigation and one choice per item. The chosen answer is recorded as a tracking event.
  */
 public class InvestigationFragment extends DialogFragment {
 	RadioGroup item_group;
@@ -48,7 +47,9 @@ public class InvestigationFragment extends DialogFragment {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				RadioButton checked = (RadioButton) item_group.findViewById(item_group.getCheckedRadioButtonId());
-				LogUtils.i("investigation " + investigation.investid + ":" + (checked == null ? "" : checked.getTag()));
+				if (checked != null) {
+					new TrakingUtils(getActivity()).pageEventAction4("investigation" + investigation.investid + "_", "investigation", String.valueOf(checked.getTag()));
+				}
 			}
 		});
 		return builder.create();

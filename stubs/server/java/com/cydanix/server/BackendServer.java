@@ -101,6 +101,13 @@ public final class BackendServer {
 		}
 	}
 
+	/** Sets a getconfig switch of the catalogue ("Investigation" "yes" also serves its survey). */
+	public static void config(String key, String value) {
+		synchronized (backend) {
+			backend.cat.getAsJsonObject("config").addProperty(key, value);
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
 		start();
 		System.out.println("Backend stand-in listening on 127.0.0.1:80 and 127.0.0.1:443");
