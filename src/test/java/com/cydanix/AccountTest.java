@@ -284,7 +284,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void eventPageAsksSignInThenSharesBySheetOrFacebookFeed() throws Exception {
+	public void eventPageAsksSignInSharesBySheetOrFacebookFeedAndBrowses() throws Exception {
 		signedInAs("", "", "no");
 		assertEquals("", js(eventPage(), "testlogin", "startFunction"));
 		next(LoginActivity.class);
@@ -311,5 +311,14 @@ public class AccountTest extends AppTestBase {
 		shadowOf(feed).getWebViewClient().shouldOverrideUrlLoading(feed, "fbconnect://success?post_id=1_2");
 		idle(0);
 		assertEquals("javascript:setShareResult('facebook|yes')", shadowOf(web).getLastLoadedUrl());
+		View bar = web.getRootView();
+		shadowOf(web).pushEntryToHistory("http://events.example/events/share.html?event=share");
+		shadowOf(web).pushEntryToHistory("http://events.example/e");
+		bar.findViewById(R.id.back_btn).performClick();
+		bar.findViewById(R.id.go_foward_btn).performClick();
+		assertEquals(1, shadowOf(web).getGoForwardInvocations());
+		assertTrue(bar.findViewById(R.id.refresh).isShown());
+		bar.findViewById(R.id.refresh).performClick();
+		assertEquals(1, shadowOf(web).getReloadInvocations());
 	}
 }

@@ -34,7 +34,7 @@ public class FirstRunTest extends AppTestBase {
 		assertEquals(com.cydanix.push.CydaNixService.class.getName(), service.getComponent().getClassName());
 		assertFalse(app.getSharedPreferences("installapptime", 0).getString("installtime", "").isEmpty());
 		assertEquals(Intro_PagesActivity.class.getName(), nextActivity().getComponent().getClassName());
-		assertTrue(load.isFinishing());
+		waitFor(load::isFinishing);
 		assertEquals(setconfigs + 1, BackendServer.requests("setconfig").size());
 	}
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.cydanix.config.Config;
 import com.cydanix.model.StoreModel;
+import com.cydanix.model.notficationModel;
 import com.cydanix.server.BackendServer;
 import com.cydanix.utils.DownloadApp;
 import com.cydanix.utils.file.FileCacheUtils;
@@ -109,19 +110,24 @@ public class NotifyTest extends AppTestBase {
 	@Test
 	public void inboxGreysReadItemsAndOpensTheirTargets() throws Exception {
 		launch(MainActivity.class).findViewById(R.id.not_btn).performClick();
-		ListView list = launch(nextActivity()).findViewById(R.id.trending_hot_listview);
-		waitFor(() -> list.getCount() == 3);
+		Activity inbox = launch(nextActivity());
+		ListView list = inbox.findViewById(R.id.trending_hot_listview);
+		waitFor(() -> list.getCount() == 2);
+		assertEquals("Bolt laptops $100 off", ((notficationModel) list.getItemAtPosition(1)).Title);
 		list.performItemClick(null, 0, 0);
 		assertEquals("1", ((StoreModel) is(NewMerchant.class, nextActivity()).getSerializableExtra("data")).ID);
-		list.performItemClick(null, 1, 1);
+		inbox.findViewById(R.id.instroe_btn).performClick();
+		waitFor(() -> list.getCount() == 1);
+		assertEquals("Summer giveaway", ((notficationModel) list.getItemAtPosition(0)).Title);
+		list.performItemClick(null, 0, 0);
 		assertEquals("http://www.app-vendor.example/events/summer.html?event=summer",
 				is(NoticeDetailsActivity.class, nextActivity()).getStringExtra("url"));
 		waitFor(() -> requests("readnotification").stream().filter(r -> Config.UID.equals(r.get("uid"))).count() == 2);
 
 		ListView again = launch(NewNotificationActivity.class).findViewById(R.id.trending_hot_listview);
-		waitFor(() -> again.getCount() == 3);
+		waitFor(() -> again.getCount() == 2);
 		assertEquals(View.INVISIBLE, again.getAdapter().getView(0, null, again).findViewById(R.id.store_logo).getVisibility());
-		assertEquals(View.VISIBLE, again.getAdapter().getView(2, null, again).findViewById(R.id.store_logo).getVisibility());
+		assertEquals(View.VISIBLE, again.getAdapter().getView(1, null, again).findViewById(R.id.store_logo).getVisibility());
 
 		for (String id : new String[] {"31", "32", "33"}) {
 			assertEquals(200, ((HttpURLConnection) new URL("http://api.example/mobile/mobile_v18.php?action=delnotification&uid="
@@ -208,11 +214,15 @@ public class NotifyTest extends AppTestBase {
 	}
 
 	@Test
-	public void settingsSwitchAlertsOffAndOnClearCacheShowVersion() throws Exception {
+	public void settingsSwitchUpdatesAndAlertsClearCacheShowVersion() throws Exception {
 		app.getSharedPreferences("registrationid", 0).edit().putString("registrationid", "reg-set").commit();
 		launch(MainActivity.class).findViewById(R.id.setting_btn).performClick();
 		SettingActivity s = launch(nextActivity());
 		assertEquals("V1.0", ((TextView) s.findViewById(R.id.version)).getText().toString());
+		s.findViewById(R.id.update_open).performClick();
+		assertEquals("open", pref("updateapp", "updatestatus"));
+		s.findViewById(R.id.update_open).performClick();
+		assertEquals("close", pref("updateapp", "updatestatus"));
 		int closes = count("closepushmsg"), opens = count("openpushmsg");
 		s.findViewById(R.id.open).performClick();
 		assertEquals("close", pref("natification", "natificationstr"));

@@ -28,10 +28,13 @@ import com.cydanix.model.Coupon;
 import com.cydanix.model.CouponsDeleteData;
 import com.cydanix.model.StoreModel;
 import com.cydanix.server.BackendServer;
+import com.cydanix.utils.file.FileCacheUtils;
 import com.lidroid.xutils.DbUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -120,8 +123,14 @@ public class OfferTest extends AppTestBase {
 	}
 
 	@Test
-	public void usingAnOfferCopiesTheCodeAndOpensTheStoreSite() {
-		BrowseTest.main();
+	public void usingAnOfferCopiesTheCodeOpensTheStoreSiteAndAsksTheSurveyOnce() {
+		BackendServer.config("Investigation", "yes");
+		try {
+			BrowseTest.main();
+			waitFor(() -> "yes".equals(Config.Investigation));
+		} finally {
+			BackendServer.config("Investigation", "no");
+		}
 		NewHome home = BrowseTest.tab(0);
 		waitFor(() -> home.top_listview.getAdapter() != null);
 		View r = row(home.getView(), 0);
@@ -130,7 +139,23 @@ public class OfferTest extends AppTestBase {
 		assertEquals(c.Code, ((ClipboardManager) app.getSystemService(app.CLIPBOARD_SERVICE)).getText().toString());
 		assertEquals(app.getString(R.string.coppycode), ShadowToast.getTextOfLatestToast());
 		r.findViewById(R.id.go_shopping_icon).performClick();
-		assertEquals(".GetCodes" + c.MerchantID, started("storeId"));
+		Intent shop = nextActivity();
+		assertEquals(".GetCodes" + c.MerchantID, shop.getComponent().getShortClassName() + shop.getStringExtra("storeId"));
+		GetCodes codes = launch(shop);
+		ArrayList<View> done = new ArrayList<>();
+		codes.getWindow().getDecorView().findViewsWithText(done, "Done", View.FIND_VIEWS_WITH_TEXT);
+		done.get(0).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog survey = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("How did you find this offer?", shadowOf(survey).getTitle());
+		ArrayList<View> friend = new ArrayList<>();
+		survey.getWindow().getDecorView().findViewsWithText(friend, "A friend", View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(texts(survey.getWindow().getDecorView()).containsAll(List.of("Search", "A friend", "An e-mail")));
+		friend.get(0).performClick();
+		survey.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> String.valueOf(new FileCacheUtils().readOperatingRecord("action")).contains("investigation1_2"));
+		done.get(0).performClick();
+		assertTrue(codes.isFinishing());
 		Config.browser = "external";
 		try {
 			r.findViewById(R.id.go_shopping_icon).performClick();
@@ -151,6 +176,9 @@ public class OfferTest extends AppTestBase {
 		waitFor(() -> at(root, 0).findViewById(R.id.expandable).getVisibility() == View.VISIBLE
 				&& BackendServer.requests("getcouponpoll").size() > polls);
 		String cid = last("getcouponpoll").get("cid");
+		for (int id : new int[] {R.id.offer_work_count, R.id.offer_comment, R.id.offer_report, R.id.offer_share, R.id.offer_email}) {
+			assertTrue(at(root, 0).findViewById(id).getWidth() > 0);
+		}
 		at(root, 0).findViewById(R.id.offer_work).performClick();
 		waitFor(() -> sent("iswork", "couponid", cid));
 		at(root, 0).findViewById(R.id.offer_work).performClick();

@@ -25,7 +25,9 @@ import java.util.Map;
 import org.askerov.dynamicgid.DynamicGridView;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J14 saved offers, J15 saved stores, J16 editing saved stores. */
@@ -129,20 +131,28 @@ public class SavedTest extends AppTestBase {
 	}
 
 	@Test
-	public void savedStoresShowWithAddTileSyncAndOpen() throws Exception {
+	public void savedStoresShowWithAddTileSyncOpenAndStayAfterKeep() throws Exception {
 		Intent it = tap(R.id.stores_btn, MySavedStoreActivity.class);
 		signIn();
 		saveStores("3");
-		MySavedStoreActivity screen = launch(it);
+		ActivityController<MySavedStoreActivity> c = Robolectric.buildActivity(MySavedStoreActivity.class, it).setup().visible();
+		MySavedStoreActivity screen = c.get();
 		AdapterView<?> grid = screen.findViewById(R.id.brand_gridView);
-		waitFor(() -> grid.getAdapter() != null);
-		assertEquals(List.of("Store 3", "Add stores"), rows(grid));
+		waitFor(() -> grid.getAdapter() != null && rows(grid).equals(List.of("Store 3", "Add stores")));
 		assertTrue(sync(screen, STORES, "storeid").startsWith("3|"));
 		waitFor(() -> rows(grid).equals(List.of("Cedar Home", "Add stores")));
 		synced(screen);
 		meShows("Cedar Home");
 		grid.performItemClick(null, 0, 0);
-		assertEquals("3", ((StoreModel) nextActivity().getSerializableExtra("data")).ID);
+		Intent open = nextActivity();
+		assertEquals("3", ((StoreModel) open.getSerializableExtra("data")).ID);
+		launch(open).findViewById(R.id.add_collect_icon).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Adapter shown = grid.getAdapter();
+		c.pause().stop().restart().resume();
+		waitFor(() -> grid.getAdapter() != shown);
+		assertEquals(List.of("Cedar Home", "Add stores"), rows(grid));
+		assertEquals("", sync(screen, STORES, "delids"));
 	}
 
 	@Test
