@@ -89,6 +89,7 @@ public class MySavedStoreActivity extends BaseActivity implements AdapterView.On
 	// 数据库收藏数据取完后刷新界面
 	Handler HomeHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			lstDate = (ArrayList<CollectCategories>) msg.obj;
 			loading.setVisibility(View.GONE);
 			if (lstDate != null && lstDate.size() > 0) {
 				// 如果有收藏
@@ -220,12 +221,8 @@ public class MySavedStoreActivity extends BaseActivity implements AdapterView.On
 		@Override
 		public void run() {
 			CollectCategoriesControl control = new CollectCategoriesControl(getActivity());
-			if (lstDate.size() > 0)
-				lstDate.clear();// 清空本地数据列表
-
-			lstDate = control.queryAll();
-			LogUtils.e("====savestore====///=" + lstDate.size());
 			Message msg = new Message();
+			msg.obj = control.queryAll();// a new list; the UI thread puts it in place
 			HomeHandler.sendMessage(msg);
 		}
 	}
