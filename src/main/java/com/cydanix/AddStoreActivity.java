@@ -64,6 +64,7 @@ public class AddStoreActivity extends BaseActivity implements
 	LinearLayout popularstoredatabody_loading;
 	View titlebar;
 	Handler SearchHandler;
+	int searchSeq;
 	private static final int REQUEST_CODE = 12310;
 
 	@SuppressLint("CutPasteId")
@@ -114,8 +115,8 @@ public class AddStoreActivity extends BaseActivity implements
 				LogUtils.e("onTextChanged:" + s.length());
 				keyword = s.toString();
 				// Every change that leaves three or more characters starts its own SearchTheard.
-				// Each thread posts its own message, and the last message to arrive decides the
-				// list.
+				// Each thread posts its own message, and only the message of the newest search
+				// changes the list.
 				if (keyword.length() >= 3) {
 					loadData();
 				}
@@ -141,7 +142,7 @@ public class AddStoreActivity extends BaseActivity implements
 	@SuppressLint("ResourceAsColor")
 	public void addLoadView() {
 		initView(popularstoredatabody_loading);
-		loading.setTextColor(R.color.black);
+		loading.setTextColor(getResources().getColor(R.color.black));
 	}
 
 	@Override
@@ -269,25 +270,29 @@ public class AddStoreActivity extends BaseActivity implements
 
 	// 访问网络
 	class SearchTheard extends Thread {
+		final String searchKeyword = keyword;
+		final int seq = ++searchSeq;
+
 		@Override
 		public void run() {
 			NetService net = new NetService();
-			// Runs off the UI thread and reads the shared keyword field when it runs. Views are
+			// Runs off the UI thread and uses the keyword captured when it was created. Views are
 			// touched only through SearchHandler.
 			final String message = net.addStoreSearch(
-					"http://partner.example/mobile/mobile_v18.php", keyword);
+					"http://partner.example/mobile/mobile_v18.php", searchKeyword);
 			LogUtils.e("message:" + message);
 			// The string "error" is the failure value; message what 1 shows the error state.
 			if (message.equals("error")) {
 				Message msg = new Message();
 				msg.what = 1;
+				msg.arg1 = seq;
 				SearchHandler.sendMessage(msg);
 			} else {
 				ArrayList<StoreModel> list = net.SearchJson(message);
 				if (list.size() != 0) {
 					// The cache key is "search" plus the keyword, e.g. "shoe" gives "searchshoe".
 					// Empty results are not cached.
-					memarycache.write(message, "search" + keyword);
+					memarycache.write(message, "search" + searchKeyword);
 					int dataSize = 0;
 					try {
 						byte[] bytes = message.getBytes("UTF-8");
@@ -304,6 +309,7 @@ public class AddStoreActivity extends BaseActivity implements
 				Message msg = new Message();
 				msg.obj = list;
 				msg.what = 2;
+				msg.arg1 = seq;
 				SearchHandler.sendMessage(msg);
 			}
 		}
@@ -366,6 +372,9 @@ public class AddStoreActivity extends BaseActivity implements
 		// SearchTheard can post to it.
 		SearchHandler = new Handler() {
 			public void handleMessage(Message msg) {
+				if (msg.arg1 != searchSeq) {
+					return;
+				}
 				// Failure: shows the loading area again and makes it clickable.
 				if (msg.what == 1) {
 					loadError();
