@@ -247,6 +247,6 @@ public class Categories extends BaseFragment implements
 	@SuppressLint("ResourceAsColor")
 	public void addLoadView() {
 		initView(popularstoredatabody_loading);
-		loading.setTextColor(R.color.black);
+		loading.setTextColor(getResources().getColor(R.color.black));
 	}
 }
