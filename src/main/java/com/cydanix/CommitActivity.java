@@ -167,6 +167,7 @@ public class CommitActivity extends BaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.showToast(CommitActivity.this, "Failed to load comments");
 
 						}
 					}
