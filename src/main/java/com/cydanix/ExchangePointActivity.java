@@ -172,12 +172,16 @@ public class ExchangePointActivity extends BaseActivity implements
 			}
 			if (null != ExchangePointActivity.CARDEARN
 					&& null != Config.mybalance) {
-				if (Integer.valueOf(Config.mybalance) >= Integer
-						.valueOf(ExchangePointActivity.CARDEARN)) {
-					showOkAlert();
-				} else {
-					showErrorAlert();
+				try {
+					if (Integer.valueOf(Config.mybalance) >= Integer
+							.valueOf(ExchangePointActivity.CARDEARN)) {
+						showOkAlert();
+					} else {
+						showErrorAlert();
 
+					}
+				} catch (NumberFormatException e) {
+					showErrorAlert();
 				}
 			}
 			break;
@@ -271,8 +275,7 @@ public class ExchangePointActivity extends BaseActivity implements
 								Utils.startActivity(getActivity(),
 										MygifcardActivity.class);
 
-							}
-							if (result.equals("accounterr")) {
+							} else if (result.equals("accounterr")) {
 								Toast
 										.makeText(
 												getActivity(),
@@ -285,8 +288,7 @@ public class ExchangePointActivity extends BaseActivity implements
 										getActivity());
 								sharedpreferenceUtils.exitLogin();
 								finish();
-							}
-							if (result.equals("nomorecard")) {
+							} else if (result.equals("nomorecard")) {
 								Toast
 										.makeText(
 												getActivity(),
@@ -295,8 +297,7 @@ public class ExchangePointActivity extends BaseActivity implements
 														.getString(
 																R.string.nomorecard),
 												300).show();
-							}
-							if (result.equals("needsnapshot")) {
+							} else if (result.equals("needsnapshot")) {
 								Toast
 										.makeText(
 												getActivity(),
