@@ -43,9 +43,11 @@ public class FragementMain extends FragmentActivity implements
 		setContentView(R.layout.fragment_main);
 		
 		manager = getSupportFragmentManager();
-		transaction = manager.beginTransaction();
-		transaction.replace(R.id.details, mContent);
-		transaction.commit();
+		if (mContent != null) {
+			transaction = manager.beginTransaction();
+			transaction.replace(R.id.details, mContent);
+			transaction.commit();
+		}
 	}
 
 
