@@ -114,15 +114,16 @@ public class GCMIntentService extends GCMBaseIntentService {
         String tid = "";
         try {
             JSONObject jsonObject = new JSONObject(message);
-            type = jsonObject.getString("type");
-            id = jsonObject.getString("id");
-            Config.titlee = jsonObject.getString("title");
-            title = jsonObject.getString("title");
-            Config.tid = jsonObject.getString("tid");
+            type = jsonObject.optString("type", null);
+            id = jsonObject.optString("id");
+            title = jsonObject.optString("title");
+            tid = jsonObject.optString("tid");
             Log.e("tid", "tid:" + tid);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
+        Config.titlee = title;
+        Config.tid = tid;
         trackingUid = new TrackingUid(this);
         trackingUid.getUId();
         confirmmsg(Config.titlee,Config.tid);
