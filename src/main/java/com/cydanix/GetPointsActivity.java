@@ -121,6 +121,7 @@ public class GetPointsActivity extends BaseActivity implements AdapterView.OnIte
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loadError();
         }
     }
 
@@ -140,7 +141,7 @@ public class GetPointsActivity extends BaseActivity implements AdapterView.OnIte
     @SuppressLint("ResourceAsColor")
     public void addLoadView() {
         super.initView(popularstoredatabody_loading);
-        loading.setTextColor(R.color.black);
+        loading.setTextColor(getResources().getColor(R.color.black));
     }
 
     @Override
@@ -359,6 +360,7 @@ public class GetPointsActivity extends BaseActivity implements AdapterView.OnIte
                             // fall back to the cached task list
                             String data = memorycache.read("getpoint");
                             if (data != null && !data.equals("")) {
+                                Trending_Coupons.clear();
                                 show_trending_data(data);
                             } else {
                                 loadError();
