@@ -152,7 +152,7 @@ public class HomePage extends BaseFragment implements AdapterView.OnItemClickLis
 				count++;
 			}
 		}
-		if (count==3) {
+		if (count>0) {
 			return;
 		}
 		CollectCategories collectCategories=new CollectCategories();
@@ -243,7 +243,7 @@ public class HomePage extends BaseFragment implements AdapterView.OnItemClickLis
 	public void addLoadView()
 	{
 		super.initView(popularstoredatabody_loading);
-		loading.setTextColor(R.color.black);
+		loading.setTextColor(getResources().getColor(R.color.black));
 	}
 
 	@Override
