@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ public class Log_in extends Activity  {
 	SharedPreferences sharedpreference;
 	SharedPreferences.Editor editor;
 	String url = "";
+	private volatile String pageUrl;
 	DbUtils db;
 	ProgressDialog progressDialog;
 	@Override
@@ -59,6 +61,9 @@ public class Log_in extends Activity  {
 			@SuppressWarnings("unused")
 			@JavascriptInterface
 			public void putSession(String session) {
+				if(!isTrustedPage(pageUrl)){
+					return;
+				}
 				if(session.contains("login error")||session.contains("inactive user")){
 					Log_in.this.finish();
 					ToastUtils.showToast(Log_in.this, "login fail");
@@ -106,7 +111,14 @@ public class Log_in extends Activity  {
 				}
 
 				@Override
+				public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
+					pageUrl = url;
+					super.onPageStarted(view, url, favicon);
+				}
+
+				@Override
 				public void onPageFinished(WebView view, String url) {
+					pageUrl = url;
 					view.setVisibility(View.VISIBLE);
 				}
 			});
@@ -164,12 +176,21 @@ public class Log_in extends Activity  {
 			finish();
 		}
 
+		private boolean isTrustedPage(String u) {
+			if (u == null) return false;
+			Uri uri = Uri.parse(u);
+			String scheme = uri.getScheme();
+			return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+					&& uri.getHost() != null && uri.getHost().equalsIgnoreCase(Uri.parse(url).getHost());
+		}
+
 		/**
 		 * 加载url并显示进度条
 		 * @param url
 		 */
 		private void loadurl(String url) {
 		if (webview != null) {
+			pageUrl = url;
 			webview.loadUrl(url);
 			progressBar1.setVisibility(View.VISIBLE);
 			webview.setVisibility(View.GONE);
