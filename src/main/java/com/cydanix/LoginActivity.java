@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity {
 		Params.addBodyParameter("firstname", user.getFirstName());
 		Params.addBodyParameter("lastname", user.getLastName());
 		Params.addBodyParameter("birthday",
-				(String) user.getProperty("user_birthday"));
+				(String) user.getProperty("birthday"));
 		Params.addBodyParameter("gender", (String) user.getProperty("gender"));
 		Params.addBodyParameter("uid", Config.UID);
 		Params.addBodyParameter("os", "android");
@@ -317,8 +317,10 @@ public class LoginActivity extends BaseActivity {
 								Toast.makeText(LoginActivity.this, msg,100).show();
 							progressDialog.dismiss();
 						}else{
+							progressDialog.dismiss();
 							loginSuccess(responseInfo.result.toString());
-							ToastUtils.showToast(LoginActivity.this, "sign in successfully");
+							if (!"error".equals(userId))
+								ToastUtils.showToast(LoginActivity.this, "sign in successfully");
 						}
 						
 					}
@@ -398,6 +400,9 @@ public class LoginActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			userId = "error";
+			ToastUtils.showToast(LoginActivity.this, "Login failed, please try again.");
+			return;
 		}
 		LogUtils.e("222:" + userId);
 		new Thread(new Runnable() {
@@ -432,6 +437,22 @@ public class LoginActivity extends BaseActivity {
 			Config.issiginok = "no";
 		}
 		super.onResume();
+		uiHelper.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		uiHelper.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		uiHelper.onDestroy();
+		if (act == this) {
+			act = null;
+		}
 	}
 
 }
