@@ -188,13 +188,15 @@ public class MyPointAndGiftCardsActivity extends BaseActivity implements View.On
 					try {
 						JSONObject obj=new JSONObject(responseInfo.result);
 						String status=obj.getString("result");
-						JSONArray array=obj.getJSONArray("data");
 						Config.USERSTATUS=obj.getString("userstatus");
 						if(!"Active".equals(Config.USERSTATUS)&&!"ReadOnly".equals(Config.USERSTATUS)){
 							Toast.makeText(getActivity(),getActivity().getResources().getString(R.string.user_inactive), 300).show();
 							finish();
+							Config.checkin="no";
+							return;
 						}
 						if(status.equals("success")){
+							JSONArray array=obj.getJSONArray("data");
 							memorycache.write(responseInfo.result,"pointdetail");
 							Gson gson =new Gson();
 							List<PointdetailModel> ps=gson.fromJson(array.toString(), new TypeToken<List<PointdetailModel>>(){}.getType());
