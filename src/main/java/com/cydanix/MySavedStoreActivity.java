@@ -179,17 +179,9 @@ public class MySavedStoreActivity extends BaseActivity implements AdapterView.On
 					startActivity(intent);
 				} else {
 					// 同步操作
-					sysn_Stores();// 同步到服务器
 					canjia.setVisibility(View.GONE);
 					bottom_text2.setText("Syncing with other devices …");
-					Handler handler = new Handler();
-					handler.postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							bottom_image.setVisibility(View.VISIBLE);
-							bottom_text2.setText("All offers synced");
-						}
-					}, 2000);
+					sysn_Stores();// 同步到服务器
 				}
 			}
 		});
@@ -312,6 +304,7 @@ public class MySavedStoreActivity extends BaseActivity implements AdapterView.On
 				// 同步成功
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					LogUtils.e(responseInfo.result);
+					boolean synced = false;
 
 					try {
 						JSONObject object_loc = new JSONObject(responseInfo.result);
@@ -344,23 +337,28 @@ public class MySavedStoreActivity extends BaseActivity implements AdapterView.On
 						List<CollectCategories> dbModels = db.findAll(Selector.from(CollectCategories.class));
 						db.deleteAll(dbModels);
 						db.saveAll(lists);
+						CollectCategories.clearDeleteCoupons(db);
+						synced = true;
 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
-					CollectCategories.clearDeleteCoupons(db);
 					loadData();
+					Utils.showSyncResult(synced, bottom_image, bottom_text2, canjia);
 				}
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					LogUtils.e(error.getExceptionCode() + ":" + msg);
 					loadData();
+					Utils.showSyncResult(false, bottom_image, bottom_text2, canjia);
 				}
 			});
 
+		} else {
+			Utils.showSyncResult(false, bottom_image, bottom_text2, canjia);
 		}
 	}
 
@@ -478,7 +476,7 @@ public class MySavedStoreActivity extends BaseActivity implements AdapterView.On
 	@SuppressLint("ResourceAsColor")
 	public void addLoadView() {
 		super.initView(popularstoredatabody_loading);
-		loading.setTextColor(R.color.black);
+		loading.setTextColor(getResources().getColor(R.color.black));
 	}
 
 	@Override

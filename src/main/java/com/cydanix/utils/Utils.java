@@ -1247,5 +1247,14 @@ public class Utils {
         }
     }
 
-
+    /** The sync bar after a sync: "synced" with its tick, or "Sync failed" with the sync button back. */
+    public static void showSyncResult(boolean ok, View tick, TextView text, View syncButton) {
+        if (ok) {
+            tick.setVisibility(View.VISIBLE);
+            text.setText("All offers synced");
+        } else {
+            syncButton.setVisibility(View.VISIBLE);
+            text.setText("Sync failed");
+        }
+    }
 }
