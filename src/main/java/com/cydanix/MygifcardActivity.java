@@ -142,6 +142,8 @@ public class MygifcardActivity extends BaseActivity {
 			popularstoredatabody_loading.setVisibility(View.GONE);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			show_adpter();
+			popularstoredatabody_loading.setVisibility(View.GONE);
 		}		
 	}
 	public void show_adpter() {
@@ -165,7 +167,7 @@ public class MygifcardActivity extends BaseActivity {
 	@Override
 	public void addLoadView() {
 		super.initView(popularstoredatabody_loading);
-		loading.setTextColor(R.color.black);
+		loading.setTextColor(getResources().getColor(R.color.black));
 	}
 	@Override
 	public void loadLocal() {
