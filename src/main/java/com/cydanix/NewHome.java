@@ -206,6 +206,7 @@ public class NewHome extends BaseFragment implements TopViewPager.onSimpleClickL
 		// postdelayedLoad must run before the postDelayed below, because it is what assigns
 		// runnable.
 		postdelayedLoad();
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 6000);
 		listview.setAdapter(mAdapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -294,15 +295,17 @@ public class NewHome extends BaseFragment implements TopViewPager.onSimpleClickL
 	  }
 	/********** load popular stores ***********/
 	class PopstoreThead extends Thread {
+		private final Context context = getActivity();
+		private final boolean online = isNetworkConnected();
 		@Override
 		public void run() {
 			loadPopStoreTime=Utils.getCurrentData();
-			TrackingUid trakingUid=new TrackingUid(getActivity());
-			SharedPreferences spf = getActivity().getSharedPreferences("username", Context.MODE_APPEND);
+			TrackingUid trakingUid=new TrackingUid(context);
+			SharedPreferences spf = context.getSharedPreferences("username", Context.MODE_APPEND);
 			String userId = spf.getString("userid", "");
-			String storeids =getSaveStoreId();
+			String storeids =getSaveStoreId(context);
 			String datas;
-			if (isNetworkConnected()) {// If have network,get data from Json and write to cache
+			if (online) {// If have network,get data from Json and write to cache
 				net.PopStoreService("http://api.example/mobile/mobile_v18.php", "setconfig", userId, "");
 				datas = net.PopStoreService("http://api.example/mobile/mobile_v18.php","homeoffersforyou", userId, storeids);
 				// The literal "error" from the service means the request failed. The cached copy
@@ -319,7 +322,8 @@ public class NewHome extends BaseFragment implements TopViewPager.onSimpleClickL
 				datas = memorycache.read("homeoffersforyou");
 			}
 			if (datas!= null && !datas.equals("")) { // If have data
-				msg = new Message();
+				Message msg = new Message();
+				List<HomeCouponModel> list = null;
 				if (datas!= null && !datas.equals("")) {
 					list = net.TopstoreJson(datas);
 				}
@@ -392,7 +396,7 @@ public class NewHome extends BaseFragment implements TopViewPager.onSimpleClickL
 	public void addLoadView() {
 		super.initView(popularstoredatabody_loading);
 		loading.setTextColor(
-				   R.color.black);
+				   getResources().getColor(R.color.black));
 	}
 	@Override
 	public void loadLocal(){
@@ -497,6 +501,11 @@ public class NewHome extends BaseFragment implements TopViewPager.onSimpleClickL
 		ViewPagerAdapter adpter = new ViewPagerAdapter(getActivity(),purpalCoupons, "aa", viewpager);
 		viewpager.setAdapter(adpter);
 	}
+    @Override
+    public void onDestroyView() {
+    	handler.removeCallbacks(runnable);
+    	super.onDestroyView();
+    }
     @Override
     public void onDestroy() {
     	super.onDestroy();
@@ -662,9 +671,9 @@ public class NewHome extends BaseFragment implements TopViewPager.onSimpleClickL
 		bundle.putSerializable("data", storeModel);
 		Utils.startActivity(getActivity(), NewMerchant.class, bundle);
 	}
-	public String getSaveStoreId() {
+	public String getSaveStoreId(Context context) {
 		List<CollectCategories> dbModels = null;
-		db = DbUtils.create(getActivity());
+		db = DbUtils.create(context);
 		try {
 			dbModels = db.findAll(Selector.from(CollectCategories.class));
 		} catch (DbException e) {
