@@ -252,7 +252,7 @@ public class NewMerchant extends BaseActivity implements View.OnClickListener {
 						popularstoredatabody_loading.setVisibility(View.GONE);
 						LogUtils.e(responseInfo.result);
 						memorycache.write(responseInfo.result,
-								MEMARY_CATCH_NAME + storeModel.ID);
+								MEMARY_CATCH_NAME + storeModel.ID + "online");
 						lists = new ArrayList<Coupon>();
 						analysisData(responseInfo.result, "local");
 					}
@@ -619,7 +619,7 @@ public class NewMerchant extends BaseActivity implements View.OnClickListener {
 	@SuppressLint("ResourceAsColor")
 	public void addLoadView() {
 		super.initView(popularstoredatabody_loading);
-		loading.setTextColor(R.color.black);
+		loading.setTextColor(getResources().getColor(R.color.black));
 
 	}
 
