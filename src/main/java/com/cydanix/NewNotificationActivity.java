@@ -109,6 +109,7 @@ public class NewNotificationActivity extends BaseActivity implements
 					public void onFailure(HttpException error, String msg) {
 						String message = memorycache.read("notting");
 						if (message != null && !message.equals("")) {
+							Trending_Coupons.clear();
 							show_trending_data(message, time);
 						} else {
 							loadError();
@@ -128,6 +129,8 @@ public class NewNotificationActivity extends BaseActivity implements
 			if (array.length() == 0) {
 				popularstoredatabody_loading.setVisibility(View.GONE);
 				not_null.setVisibility(View.VISIBLE);
+			} else {
+				not_null.setVisibility(View.GONE);
 			}
 			if (status.equals("success")) {
 				String message = result + "";
@@ -154,6 +157,7 @@ public class NewNotificationActivity extends BaseActivity implements
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			loadError();
 		}
 	}
 
@@ -182,7 +186,7 @@ public class NewNotificationActivity extends BaseActivity implements
 	@Override
 	public void addLoadView() {
 		super.initView(popularstoredatabody_loading);
-		loading.setTextColor(R.color.black);
+		loading.setTextColor(getResources().getColor(R.color.black));
 	}
 
 	@Override
@@ -195,6 +199,7 @@ public class NewNotificationActivity extends BaseActivity implements
 		case R.id.online_btn:
 			if (Trending_Coupons.size()>0) {	
 				Trending_Coupons.clear();
+				adpter.notifyDataSetChanged();
 			}
 			if (Config.trackingmodel!=null) {
 				trakingUtils.trackingEventAction(
@@ -206,6 +211,7 @@ public class NewNotificationActivity extends BaseActivity implements
 		case R.id.instroe_btn:
 			if (Trending_Coupons.size()>0) {	
 				Trending_Coupons.clear();
+				adpter.notifyDataSetChanged();
 			}
 			if (Config.trackingmodel!=null) {
 				trakingUtils.trackingEventAction(
