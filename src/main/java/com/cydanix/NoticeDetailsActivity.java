@@ -285,11 +285,19 @@ public class NoticeDetailsActivity extends BaseActivity {
 				if (user_Ids.equals("")) {
 					if (login_facebook) {
 						load_facebook();
-						webview.loadUrl("javascript:setShareResult('facebook|no')");
+						mHandler.post(new Runnable() {
+							public void run() {
+								webview.loadUrl("javascript:setShareResult('facebook|no')");
+							}
+						});
 					} else {
 						Intent ist = new Intent(NoticeDetailsActivity.this,LoginActivity.class);
 						startActivity(ist);
-						webview.loadUrl("javascript:setShareResult('other|no')");
+						mHandler.post(new Runnable() {
+							public void run() {
+								webview.loadUrl("javascript:setShareResult('other|no')");
+							}
+						});
 					}
 				} else {
 					if (!login_facebook) {
@@ -505,6 +513,7 @@ public class NoticeDetailsActivity extends BaseActivity {
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			return;
 		}
 		new Thread(new Runnable() {
 			@Override
@@ -561,7 +570,7 @@ public class NoticeDetailsActivity extends BaseActivity {
 			sharedpreferenceUtils.getUserid();
 			String userId = sharedpreferenceUtils.getUserids();
 			if (url.indexOf("?event") != -1) {
-				if (!userId.equals("")) {
+				if (!userId.equals("") && url.indexOf("&userid=") == -1) {
 					url += "&" + "userid=" + userId;
 				}
 				webview.loadUrl(url);
