@@ -167,7 +167,7 @@ public class PointActivity extends BaseActivity{
 	@Override
 	public void addLoadView() {
 		super.initView(popularstoredatabody_loading);
-		loading.setTextColor(R.color.black);
+		loading.setTextColor(getResources().getColor(R.color.black));
 	}
 	@Override
 	public String getPageName() {
