@@ -37,6 +37,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
 public class SaveCouponsActivity_tab extends BaseFragmentActivity{
 	private DbUtils db;
 	private LinearLayout popularstoredatabody_loading;
-	String update_Coupons = "http://api.couponapp.example/mobile/mobile_v18.php&action=syncsavedcoupons_v2&site=csus";
+	String update_Coupons = "http://api.couponapp.example/mobile/mobile_v18.php?action=syncsavedcoupons_v2&site=csus";
 	@ViewInject(R.id.save_tab_content)
 	private LinearLayout save_tab_content;
 	@SuppressLint("NewApi")
@@ -112,7 +113,7 @@ public class SaveCouponsActivity_tab extends BaseFragmentActivity{
 	@SuppressLint("ResourceAsColor")
 	public void addLoadView() {
 		super.initView(popularstoredatabody_loading);
-		loading.setTextColor(R.color.black);
+		loading.setTextColor(getResources().getColor(R.color.black));
 	}
 
 	@Override
@@ -153,8 +154,8 @@ public class SaveCouponsActivity_tab extends BaseFragmentActivity{
 			delids = CollectCoupons.getDeleteCoupons(db);
 			if (list != null) {
 				for (Coupon collectCoupons : list) {
-					if (delids.contains(collectCoupons.ID)) {
-						delids = delids.replace(collectCoupons.ID, "");
+					if (("," + delids).contains("," + collectCoupons.ID + "|")) {
+						delids = ("," + delids).replaceAll("," + Pattern.quote(collectCoupons.ID) + "\\|[^,]*", "");
 					}
 					if (list.get(list.size() - 1).equals(collectCoupons)) {
 						listId += collectCoupons.ID + "|" + collectCoupons.outTimeDate;
@@ -167,16 +168,15 @@ public class SaveCouponsActivity_tab extends BaseFragmentActivity{
 			LogUtils.e("coupons_time:" + coupons_time);
 			String[] split = delids.split(",");
 			delids = "";
-			// stops at the first empty entry
+			// skips empty entries
 			for (int i = 0; i < split.length; i++) {
 				if(split[i].equals("")){
-					break;
+					continue;
 				}
-				if (i == split.length - 1) {
-					delids += split[i];
-				} else {
-					delids += split[i] + ",";
+				if (!delids.equals("")) {
+					delids += ",";
 				}
+				delids += split[i];
 			}
 
 			RequestParams params = new RequestParams();
@@ -261,6 +261,7 @@ public class SaveCouponsActivity_tab extends BaseFragmentActivity{
 					loadSuccess();
 					LogUtils.e(error.getExceptionCode() + ":" + msg);
 					popularstoredatabody_loading.setVisibility(View.GONE);
+					save_tab_content.setVisibility(View.VISIBLE);
 					ToastUtils.showToast(getActivity(), "Please check your network");
 				}
 

@@ -140,12 +140,6 @@ public final class BackendServer {
 	private static void handle(HttpExchange ex) {
 		try {
 			String path = ex.getRequestURI().getRawPath(), query = ex.getRequestURI().getRawQuery();
-			// One app URL puts '&' where '?' belongs: /mobile/mobile_v18.php&action=...
-			int amp = path.indexOf('&');
-			if (amp >= 0) {
-				query = path.substring(amp + 1) + (query == null ? "" : "&" + query);
-				path = path.substring(0, amp);
-			}
 			path = URLDecoder.decode(path, StandardCharsets.UTF_8);
 			Map<String, String> q = new LinkedHashMap<>();
 			form(query, StandardCharsets.UTF_8, q);
