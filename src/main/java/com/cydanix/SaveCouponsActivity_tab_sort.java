@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -58,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -118,6 +118,7 @@ public class SaveCouponsActivity_tab_sort extends BaseFragmentActivity
 	TrakingUtils trakingUtils;
 
 	String userId;
+	boolean sync_button = false;
 	public String issaveoffer;
 	NetDataContronl netDataContronl;
 	public boolean isDelete = false;
@@ -193,19 +194,10 @@ public class SaveCouponsActivity_tab_sort extends BaseFragmentActivity
 							LoginActivity.class);
 					startActivity(intent);
 				} else {
+					sync_button = true;
 					sysn_coupons();
 					canjia.setVisibility(View.GONE);
 					bottom_text2.setText("Syncing with other devices …");
-					// The "synced" text appears after a fixed 2 seconds, whether or not the
-					// request has finished.
-					new Handler().postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							bottom_image.setVisibility(View.VISIBLE);
-							bottom_text2.setText("All offers synced");
-						}
-					}, 2000);
-
 				}
 			}
 		});
@@ -392,12 +384,15 @@ public class SaveCouponsActivity_tab_sort extends BaseFragmentActivity
 	}
 
 	public void deleteAllExpired() {
-		for (Coupon coupon : outList) {
+		List<Coupon> previousList = currentList;
+		currentList = outList;
+		for (Coupon coupon : new ArrayList<Coupon>(outList)) {
 			// isClear=true makes deleteCoupons leave outList alone on its Expired branch. The
 			// whole list is cleared once after the loop.
 			deleteCoupons(coupon.ID, true);
 		}
 		outList.clear();
+		currentList = previousList;
 		valView();
 	}
 
@@ -471,6 +466,7 @@ public class SaveCouponsActivity_tab_sort extends BaseFragmentActivity
 		Utils.getCurrentData();
 		try {
 			outTimelist = db.findAll(Selector.from(Coupon.class));
+			boolean expiredShown = outList != null && currentList == outList;
 			outList = new ArrayList<Coupon>();
 			willOutlist = new ArrayList<Coupon>();
 
@@ -517,12 +513,11 @@ public class SaveCouponsActivity_tab_sort extends BaseFragmentActivity
 					Log.e("dddd", "dddd2:" + willOutlist);
 					Log.e("dddd", "dddd3:" + activelist);
 					Log.e("dddd", "dddd4:" + outTimelist);
-					// currentList is set to the Active tab's list only when the table has at least
-					// one row. Otherwise it keeps its previous value.
-					currentList = activelist;
 
 				}
 			}
+			// currentList follows the selected tab, whether or not the table has rows.
+			currentList = expiredShown ? outList : activelist;
 
 			dataChange();
 		} catch (DbException e) {
@@ -597,7 +592,7 @@ public class SaveCouponsActivity_tab_sort extends BaseFragmentActivity
 	public void addLoadView() {
 
 		super.initView(popularstoredatabody_loading);
-		loading.setTextColor(R.color.black);
+		loading.setTextColor(getResources().getColor(R.color.black));
 
 	}
 
@@ -619,16 +614,10 @@ public class SaveCouponsActivity_tab_sort extends BaseFragmentActivity
 				MODE_APPEND);
 		String userId = sharedpreference.getString("userName", "");
 		if (!userId.equals("")){
+			sync_button = true;
 			sysn_coupons();
 			canjia.setVisibility(View.GONE);
 			bottom_text2.setText("Syncing with other devices …");
-			new Handler().postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					bottom_image.setVisibility(View.VISIBLE);
-					bottom_text2.setText("All offers synced");
-				}
-			}, 2000);
 		}
 	}
 	String update_Coupons = "https://api.example/mobile/mobile_v18.php?action=syncsavedcoupons_v2&site=csus";
@@ -666,8 +655,8 @@ public class SaveCouponsActivity_tab_sort extends BaseFragmentActivity
 				// string.
 				for (Coupon couponn : collectCoupons) {
 					// a coupon still saved locally is not reported as deleted
-					if (delids.contains(couponn.ID)) {
-						delids = delids.replace(couponn.ID, "");
+					if (("," + delids).contains("," + couponn.ID + "|")) {
+						delids = ("," + delids).replaceAll("," + Pattern.quote(couponn.ID) + "\\|[^,]*", "");
 					}
 
 					if (collectCoupons.get(collectCoupons.size() - 1)
@@ -682,14 +671,14 @@ public class SaveCouponsActivity_tab_sort extends BaseFragmentActivity
 			}
 			LogUtils.e("listId:" + listId);
 			LogUtils.e("coupons_time:" + coupons_time);
-			// Removing IDs can leave empty segments. For example, "3,7" with 7 still saved becomes
-			// "3,", which split turns into ["3"] and rebuilds as "3". Rebuilding stops at the
-			// first empty segment.
+			// Removing entries can leave empty segments. For example, "3|t3,7|t7," with 7 still
+			// saved becomes ",3|t3,", which split turns into ["", "3|t3"] and rebuilds as "3|t3".
+			// Empty segments are skipped.
 			String[] delidsArray = delids.split(",");
 			delids = "";
 			for (int i = 0; i < delidsArray.length; i++) {
 				if (delidsArray[i].equals("")) {
-					break;
+					continue;
 				}
 				if (i == delidsArray.length - 1) {
 					delids += delidsArray[i];
@@ -736,6 +725,7 @@ public class SaveCouponsActivity_tab_sort extends BaseFragmentActivity
 							// Apostrophes are swapped for ‘ before the response is parsed as JSON.
 							String result = responseInfo.result.replaceAll(
 									"'", "‘");
+							boolean synced = false;
 							try {
 								JSONObject obj = new JSONObject(result);
 								// servdata, expiredata and willexpiredata are all required. A
@@ -801,6 +791,7 @@ public class SaveCouponsActivity_tab_sort extends BaseFragmentActivity
 										 .currentTimeMillis() + "").trim();
 										 db.save(item);
 										 }
+									synced = true;
 
 								} catch (DbException e) {
 									e.printStackTrace();
@@ -810,9 +801,10 @@ public class SaveCouponsActivity_tab_sort extends BaseFragmentActivity
 									e.printStackTrace();
 									LogUtils.e(e.getMessage() + "");
 								}
-							// Runs even when parsing failed, so the pending deletes are dropped
-							// either way.
-							CollectCoupons.clearDeleteCoupons(db);
+							// The pending deletes are dropped only once the reply was stored.
+							if (synced) {
+								CollectCoupons.clearDeleteCoupons(db);
+							}
 
 							initData();
 							loadSuccess();
@@ -821,7 +813,7 @@ public class SaveCouponsActivity_tab_sort extends BaseFragmentActivity
 							popularstoredatabody_loading
 								.setVisibility(View.GONE);
 						save_listview.setVisibility(View.VISIBLE);
-
+							showSyncResult(synced);
 						}
 
 						@Override
@@ -834,6 +826,7 @@ public class SaveCouponsActivity_tab_sort extends BaseFragmentActivity
 							popularstoredatabody_loading.setVisibility(View.GONE);
 							ToastUtils.showToast(getActivity(),
 									"Please check your network");
+							showSyncResult(false);
 						}
 					});
 		}else{
@@ -844,7 +837,17 @@ public class SaveCouponsActivity_tab_sort extends BaseFragmentActivity
 			popularstoredatabody_loading.setVisibility(View.GONE);
 			save_listview.setVisibility(View.VISIBLE);
 			initData();
+			showSyncResult(false);
 		}
 	
+	}
+
+	/** Shows the result of a sync that the sync button or a return to this screen started. */
+	private void showSyncResult(boolean ok) {
+		if (!sync_button) {
+			return;
+		}
+		sync_button = false;
+		Utils.showSyncResult(ok, bottom_image, bottom_text2, canjia);
 	}
 }
