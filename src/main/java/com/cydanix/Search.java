@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -69,6 +70,7 @@ public class Search extends BaseActivity implements TextView.OnEditorActionListe
 	public static boolean keyword_no=false;
 	public static int  search_size=0;
 	String keyword;
+	int searchSeq=0;
 	Handler SearchHandler;
 	SearchBaseadpterList adpter;
 	SearchCouponadpterList couponadpterList;
@@ -188,6 +190,14 @@ public class Search extends BaseActivity implements TextView.OnEditorActionListe
 		super.onStop();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (edt_operator_name==findViewById(R.id.edt_operator_name)) {
+			edt_operator_name=null;
+		}
+		super.onDestroy();
+	}
+	
 	
 	
 	private static final int REQUEST_CODE = 12310;
@@ -259,12 +269,16 @@ public class Search extends BaseActivity implements TextView.OnEditorActionListe
 		SearchHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+					if (msg.arg1!=searchSeq) {
+						return;
+					}
 					if(lists.size()>0){
 						lists.clear();
 					}
 					if(coupon_lists.size()>0){
 					coupon_lists.clear();
 					}
+					search_list.setAdapter(null);
 				if (msg.what == 1) {
 					if (!isNetworkConnected()) {
 						ToastUtils.showToast(Search.this,"Please check your network.");
@@ -297,7 +311,7 @@ public class Search extends BaseActivity implements TextView.OnEditorActionListe
 								trakingUtils.trackingEventAction(Config.trackingmodel.search_return_google);
 							}
 							Bundle bundle=new Bundle();
-							bundle.putString("url", googlekey+edt_operator_name.getText()+" coupons");
+							bundle.putString("url", googlekey+Uri.encode(edt_operator_name.getText()+" coupons"));
 							Utils.startActivity(getActivity(), NoticeDetailsActivity.class, bundle);
 						}
 					});
@@ -539,20 +553,24 @@ public class Search extends BaseActivity implements TextView.OnEditorActionListe
 	
 	
 	class SearchTheard extends Thread {
+		final String query=keyword;
+		final int textLength=edt_operator_name.getText().length();
+		final int seq=++searchSeq;
 		@Override
 		public void run() {
 			NetService net = new NetService();
-			String message = net.SearchService("http://api.example/mobile/mobile_v18.php",keyword,type);
+			String message = net.SearchService("http://api.example/mobile/mobile_v18.php",query,type);
 			DataSize=new StringBuilder().append(message.length()*16).toString();
 			LogUtils.e("message:"+message);
 			LogUtils.e("1111"+keyword_no);
-			if (edt_operator_name.getText().length()>3&&!keyword_no) {
+			if (textLength>3&&!keyword_no) {
 				LogUtils.e("1111111");
 				keyword_nonull=true;
 			}
 			if (message.equals("error")||message.contains("No search")) {
 				Message msg = new Message();
 				msg.what = 1;
+				msg.arg1 = seq;
 				SearchHandler.sendMessage(msg);
 			} else {
 				Message msg = new Message();
@@ -564,6 +582,7 @@ public class Search extends BaseActivity implements TextView.OnEditorActionListe
 					msg.obj = coupons_list;
 				}
 				msg.what = 2;
+				msg.arg1 = seq;
 				SearchHandler.sendMessage(msg);
 			}
 		}

@@ -80,7 +80,7 @@ public class SearchTest extends AppTestBase {
 		waitFor(() -> google.getVisibility() == View.VISIBLE);
 		assertTrue(texts(search.getWindow().getDecorView()).contains("No store found. Try searching on Google."));
 		google.performClick();
-		assertEquals("https://www.google.com/#q=zqx coupons", nextActivity().getStringExtra("url"));
+		assertEquals("https://www.google.com/#q=zqx%20coupons", nextActivity().getStringExtra("url"));
 		search.findViewById(R.id.noty_button).performClick();
 		waitFor(() -> "We will let you know!".equals(ShadowToast.getTextOfLatestToast()));
 		List<Map<String, String>> asked = BackendServer.requests("setrequire");
