@@ -91,7 +91,7 @@ public class Search_googlewebview extends BaseActivity {
 			load_event();
 		}
 		trakingUtils.pageChangeAndNetWorkLoad("0", "0",
-				Config.currentActivityName, this.getPackageName(), 0, "");
+				Config.currentActivityName, "google_search", 0, "");
 
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
@@ -129,7 +129,7 @@ public class Search_googlewebview extends BaseActivity {
 
 	@Override
 	public String getPackageName() {
-		return "google_search";
+		return super.getPackageName();
 	}
 
 	@SuppressLint("NewApi")
@@ -184,12 +184,20 @@ public class Search_googlewebview extends BaseActivity {
 				if (user_Ids.equals("")) {
 					if (login_facebook) {
 						load_facebook();
-						webview.loadUrl("javascript:setShareResult('facebook|no')");
+						mHandler.post(new Runnable() {
+							public void run() {
+								webview.loadUrl("javascript:setShareResult('facebook|no')");
+							}
+						});
 					} else {
 						Intent ist = new Intent(Search_googlewebview.this,
 								LoginActivity.class);
 						startActivity(ist);
-						webview.loadUrl("javascript:setShareResult('other|no')");
+						mHandler.post(new Runnable() {
+							public void run() {
+								webview.loadUrl("javascript:setShareResult('other|no')");
+							}
+						});
 					}
 				} else {
 					if (!login_facebook) {
@@ -384,6 +392,7 @@ public class Search_googlewebview extends BaseActivity {
 			userimg = jo.getString("userimg");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		new Thread(new Runnable() {
 			@Override
@@ -440,7 +449,7 @@ public class Search_googlewebview extends BaseActivity {
 			sharedpreferenceUtils.getUserid();
 			String userId = sharedpreferenceUtils.getUserids();
 			if (url.indexOf("?event") != -1) {
-				if (!userId.equals("")) {
+				if (!userId.equals("") && url.indexOf("userid=") == -1) {
 					url = url + "&" + "userid=" + userId;
 				}
 				webview.loadUrl(url);
