@@ -144,6 +144,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					public void onFailure(HttpException error, String msg) {
 
 						LogUtils.e(error.getExceptionCode() + ":" + msg);
+						ToastUtils.showToast(getActivity(), "Network error, please try again.");
 					}
 				});	
 	}
