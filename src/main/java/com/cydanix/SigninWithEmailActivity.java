@@ -174,6 +174,9 @@ public class SigninWithEmailActivity extends BaseActivity {
 				}else{
 					//登录成功
 					loginSuccess(responseInfo.result.toString());
+					if("error".equals(userId)){
+						return;
+					}
 					Log.e("m","mmmmmm:"+responseInfo.result.toString());
 					Config.islogin="yes";
 					shareutils.saveUsername(getActivity(), login_user.getText().toString());
@@ -262,6 +265,9 @@ public class SigninWithEmailActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			userId = "error";
+			ToastUtils.showToast(this, "sign in failed");
+			return;
 		}
 
 		LogUtils.e("222:"+userId);
