@@ -111,8 +111,8 @@ public class Trending extends BaseFragment implements View.OnClickListener,Adapt
 		try {
 			JSONObject jso = new JSONObject(ii);
 			String String_result = jso.getString("result");
-			JSONArray folder_coupons = jso.getJSONArray("data");
 			if (String_result.equals("success")) {	
+				JSONArray folder_coupons = jso.getJSONArray("data");
 				String DataCache = ii + "";
 				memorycache.write(DataCache, "trending");
 				// 跟踪-start
@@ -134,9 +134,11 @@ public class Trending extends BaseFragment implements View.OnClickListener,Adapt
 				popularstoredatabody_loading.setVisibility(View.GONE);
 			} else {
 				popularstoredatabody_loading.setVisibility(View.VISIBLE);
+				loadError();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			loadError();
 		}
 	}
 	
@@ -209,13 +211,14 @@ public class Trending extends BaseFragment implements View.OnClickListener,Adapt
 	@SuppressLint("ResourceAsColor") 
 	public void addLoadView() {
 		super.initView(popularstoredatabody_loading);
-		loading.setTextColor(R.color.black);
+		loading.setTextColor(getResources().getColor(R.color.black));
 	}
 	@Override
 	public void loadLocal() {
 		//加载网络缓存
 		String trending = memorycache.read("trending");
 		if (trending != null && !trending.equals("")) {
+			Trending_Coupons.clear();
 			show_trending_data(trending,1);
 		} else {
 			loadError();
