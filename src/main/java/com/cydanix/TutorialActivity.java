@@ -152,9 +152,11 @@ public class TutorialActivity extends BaseActivity {
 				popularstoredatabody_loading.setVisibility(View.GONE);
 			} else {
 				popularstoredatabody_loading.setVisibility(View.VISIBLE);
+				loadError();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			loadError();
 		}
 	}
 	
@@ -174,7 +176,7 @@ public class TutorialActivity extends BaseActivity {
 	@SuppressLint("ResourceAsColor")
 	public void addLoadView() {
 		super.initView(popularstoredatabody_loading);
-		loading.setTextColor(R.color.black);
+		loading.setTextColor(getResources().getColor(R.color.black));
 	}
 	@Override
 	public void loadLocal() {
