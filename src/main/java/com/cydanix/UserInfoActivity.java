@@ -157,7 +157,6 @@ public class UserInfoActivity extends SherlockFragmentActivity implements PopMen
 				} else {
 					ToastUtils.showToast(UserInfoActivity.this, "Please check your network.");
 				}
-				ToastUtils.showToast(UserInfoActivity.this, "Please check your network.");
 			}
 		});
 	}
@@ -329,6 +328,7 @@ public class UserInfoActivity extends SherlockFragmentActivity implements PopMen
 		username = sharedpreference.getString("userName", "");
 		if (!"".equals(userId)) {
 			textname.setText(username);
+			home_sing_btn.setVisibility(View.VISIBLE);
 		} else {
 			home_sing_btn.setVisibility(View.GONE);
 		}
