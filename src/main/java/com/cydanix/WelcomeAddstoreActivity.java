@@ -129,10 +129,10 @@ public class WelcomeAddstoreActivity extends BaseActivity implements View.OnClic
 						try {
 							JSONObject obj = new JSONObject(responseInfo.result);
 							String status = obj.getString("result");
-							// The data array is read before the status is checked. A reply without
-							// "data" throws here and is swallowed below, so no toast appears.
-							JSONArray array = obj.getJSONArray("data");
+							// The data array is read only after the status is checked, so a failure
+							// reply without "data" still reaches the toast below.
 							if(status.equals("1")){
+								JSONArray array = obj.getJSONArray("data");
 								Gson gson = new Gson();
 								List<StoreModel> ps = gson.fromJson(array.toString(), new TypeToken<List<StoreModel>>() {
 								}.getType());
@@ -324,7 +324,6 @@ public class WelcomeAddstoreActivity extends BaseActivity implements View.OnClic
 		     lists.remove(lists.size()-2);
 		     lists.remove(lists.size()-2);
 		     lists.remove(lists.size()-2);
-		     lists.remove(lists.size()-2);
 	     }else if(dbModels.size()==13){
 	    	 lists.remove(lists.size()-2);
 		     lists.remove(lists.size()-2);
@@ -378,10 +377,11 @@ public class WelcomeAddstoreActivity extends BaseActivity implements View.OnClic
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
+		storeid_list.clear();
 		if(dbModels!=null){
 	     for(CollectCategories dbModel:dbModels){
-	    	 // Ids are appended to the field and it is never cleared, so repeated calls add them
-	    	 // again. The exchange button only checks that at least one id is present.
+	    	 // Ids are collected into the field, which is cleared first, so each call reflects the
+	    	 // current rows. The exchange button only checks that at least one id is present.
 	    	 storeid_list.add(dbModel.dealID);
 	     }
 		}
