@@ -127,6 +127,7 @@ public class AddstoreAdapter extends LoadImageBaseAdapter {
 				if (holder.gift_card_on.getVisibility() == View.VISIBLE && position == selectedPosition) {
 					holder.gift_card_on.setVisibility(View.GONE);
 					Log.e("fffff", footerViewEnabless + "");
+					selectedPosition = -5;
 					CollectCategories collectCategories1 = null;
 					collectCategories = new CollectCategories();
 					collectCategories = StoreModel.changeModel(tagmodel);
@@ -173,6 +174,7 @@ public class AddstoreAdapter extends LoadImageBaseAdapter {
 							e.printStackTrace();
 						}
 						holder.gift_card_on.setVisibility(View.VISIBLE);
+						selectedPosition = -5;
 						return convertView;
 					} else {
 						collectCategories = new CollectCategories();
@@ -194,6 +196,7 @@ public class AddstoreAdapter extends LoadImageBaseAdapter {
 									tagmodel.Name);
 						}
 						holder.gift_card_on.setVisibility(View.VISIBLE);
+						selectedPosition = -5;
 					}
 
 				}
