@@ -84,6 +84,8 @@ public class GalleryAdapter extends BaseAdapter {
     	localFlowItemView.logo.setVisibility(View.VISIBLE);
     	localFlowItemView.getImageView().setVisibility(View.GONE);
 	}else{
+	localFlowItemView.logo.setVisibility(View.GONE);
+	localFlowItemView.getImageView().setVisibility(View.VISIBLE);
 	localFlowItemView.getImageView().setBackgroundResource(R.drawable.special);
 		Utils.setStoreIcon(localFlowItemView.getImageView(), lists.get(paramInt).protype,coupons.PromotionOff,coupons.Title);
 	}
