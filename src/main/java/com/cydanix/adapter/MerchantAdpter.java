@@ -307,6 +307,19 @@ public abstract class MerchantAdpter extends BaseAdapter {
             this.position = position;
         }
 
+        private void removeFromSavedTab(Coupon c) {
+            if (!isSaveTab) {
+                return;
+            }
+            if (saveCouponsActivity_tab_sort.saved_type.equals("Active")) {
+                saveCouponsActivity_tab_sort.activelist.remove(c);
+            } else if (saveCouponsActivity_tab_sort.saved_type.equals("About to Expire")) {
+                saveCouponsActivity_tab_sort.willOutlist.remove(c);
+            } else if (saveCouponsActivity_tab_sort.saved_type.equals("Expired")) {
+                saveCouponsActivity_tab_sort.outList.remove(c);
+            }
+        }
+
         @Override
         public void onClick(View v) {
             final Coupon collectCoupons = list.get(position);
@@ -355,11 +368,13 @@ public abstract class MerchantAdpter extends BaseAdapter {
                             ToastUtils.showToast(mContext, R.string.offer_unsaved);
                             LogUtils.i("Has been removed from saved coupons");
                             CollectCoupons.insertDelete(collectCoupons.ID, db);
+                            removeFromSavedTab(collectCoupons);
                             notifyDataSetChanged();
                             dialog.dismiss();
                         }
                     });
                     builder.create().show();
+                    return;
                 } else {
                     // 取消收藏优惠券同步到服务器
                     netDataContronl.saveOrDelete(collectCoupons.ID, "coupon", "delete", null);
@@ -512,8 +527,8 @@ public abstract class MerchantAdpter extends BaseAdapter {
             }
             Bundle bundle = new Bundle();
             bundle.putString("cid", coupon.ID);
-            bundle.putString("storename", storeModel.Name);
-            bundle.putString("store_id", storeModel.ID);
+            bundle.putString("storename", coupon.StoreName);
+            bundle.putString("store_id", coupon.MerchantID);
             Utils.startActivity(mContext, SendReportActivity.class, bundle);
         }
 
@@ -582,7 +597,7 @@ public abstract class MerchantAdpter extends BaseAdapter {
                                 + coupon.MerchantID, coupon.ID);
             }
             if ((coupon.outurl != null) && (!coupon.outurl.equals(""))) {
-                if (!coupon.Code.equals("")) {
+                if (coupon.Code != null && !coupon.Code.equals("")) {
                     if (getAndroidSDKVersion() > 11) {
                         ClipboardManager clip = (ClipboardManager) mContext
                                 .getSystemService(Context.CLIPBOARD_SERVICE);
