@@ -449,7 +449,7 @@ public class MerhcnatViewpagerItemView extends FrameLayout implements
 										error.getExceptionCode() + ":" + msg,
 										"http://api.example/mobile/mobile_v18.php"
 												+ "action=couponalert");
-						ToastUtils.showToast(context, "Sent!");
+						ToastUtils.showToast(context, "Sending failed, please try again.");
 						progressDialog.dismiss();
 						dlg.dismiss();
 					}
