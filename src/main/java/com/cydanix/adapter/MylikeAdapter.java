@@ -296,7 +296,7 @@ public class MylikeAdapter extends LoadImageBaseAdapter {
 								try {
 									db.delete(coupon);
 									if (Config.trackingmodel!=null){
-										trakingUtils.pageEventAction22(Config.trackingmodel.home_offer_CancelSave,coupon.ID);
+										trakingUtils.pageEventAction22(Config.trackingmodel.youMayLike_offer_CancelSave,coupon.ID);
 									}
 								} catch (DbException e) {
 									e.printStackTrace();
@@ -399,9 +399,9 @@ public class MylikeAdapter extends LoadImageBaseAdapter {
 			public void onClick(View v) {
 				if (Config.trackingmodel!=null) {
 					trakingUtils.pageEventAction22(Config.trackingmodel.youMayLike_offer_delete, coupon.ID);
-					lstDate.remove(postion);
-					notifyDataSetChanged();
 				}
+				lstDate.remove(postion);
+				notifyDataSetChanged();
 				dislikedata(coupon.MerchantID, coupon.ID);
 			}
 		});
@@ -413,7 +413,7 @@ public class MylikeAdapter extends LoadImageBaseAdapter {
 				if (Config.trackingmodel != null) {
 					trakingUtils.pageEventAction22(Config.trackingmodel.youMayLike_offer_shop, coupon.ID);
 				}
-				boolean az = coupon.outurl.equals("");
+				boolean az = "".equals(coupon.outurl);
 				int bz = coupon.outurl == null ? 0 : 1;
 				int cz = az ? 0 : 1;
 				if ((cz & bz) != 0) {
