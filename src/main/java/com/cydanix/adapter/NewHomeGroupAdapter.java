@@ -373,11 +373,21 @@ public class NewHomeGroupAdapter extends BaseAdapter implements StickyListHeader
 												.insertDelete(
 														coupon.ID,
 														db);
+										if(isSaveTab){
+											if(saveCouponsActivity_tab_sort.saved_type.equals("Active")){
+												saveCouponsActivity_tab_sort.activelist.remove(coupon);
+											}else if(saveCouponsActivity_tab_sort.saved_type.equals("About to Expire")){
+												saveCouponsActivity_tab_sort.willOutlist.remove(coupon);
+											}else if(saveCouponsActivity_tab_sort.saved_type.equals("Expired")){
+												saveCouponsActivity_tab_sort.outList.remove(coupon);
+											}
+										}
 										notifyDataSetChanged();
 										dialog.dismiss();
 									}
 								});
 					dialog.create().show();
+					return;
 				}else{
 					netDataContronl.saveOrDelete(collectCoupons.ID,
 							"coupon", "delete", null);
