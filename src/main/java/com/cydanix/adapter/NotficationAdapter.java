@@ -2,6 +2,8 @@ package com.cydanix.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -110,6 +112,10 @@ public class NotficationAdapter extends LoadImageBaseAdapter {
 					.findViewById(R.id.coupon_title);
 			viewHolder.exp_time = (TextView) convertView
 					.findViewById(R.id.exp_time);
+			viewHolder.defaultBackground = viewHolder.notrelative.getBackground();
+			viewHolder.defaultImageVisibility = viewHolder.stoe_image.getVisibility();
+			viewHolder.defaultTitleColors = viewHolder.coupon_title.getTextColors();
+			viewHolder.defaultRemarkColors = viewHolder.coupon_remark.getTextColors();
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -126,6 +132,11 @@ public class NotficationAdapter extends LoadImageBaseAdapter {
 			viewHolder.stoe_image.setVisibility(View.INVISIBLE);
 			viewHolder.coupon_title.setTextColor(context.getResources().getColor(R.color.not_t));
 			viewHolder.coupon_remark.setTextColor(context.getResources().getColor(R.color.not_s));
+		} else {
+			viewHolder.notrelative.setBackgroundDrawable(viewHolder.defaultBackground);
+			viewHolder.stoe_image.setVisibility(viewHolder.defaultImageVisibility);
+			viewHolder.coupon_title.setTextColor(viewHolder.defaultTitleColors);
+			viewHolder.coupon_remark.setTextColor(viewHolder.defaultRemarkColors);
 		}
 
 		return convertView;
@@ -141,6 +152,10 @@ public class NotficationAdapter extends LoadImageBaseAdapter {
 		TextView up_number;
 		TextView exp_time;
 		ImageView delete_icon;
+		Drawable defaultBackground;
+		int defaultImageVisibility;
+		ColorStateList defaultTitleColors;
+		ColorStateList defaultRemarkColors;
 	}
 
 	public void delenot() {
