@@ -128,7 +128,7 @@ public class PointDetailGroupAdapter extends BaseAdapter implements StickyListHe
 		}
 		if ("Disapproved".equals(offermodel.Status)) {
 
-			viewHolder.point_count.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			viewHolder.point_count.setPaintFlags(viewHolder.point_count.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			// Only Disapproved rows get this click listener. Tracking fires only when
 			// Config.trackingmodel is set.
 			viewHolder.point_status.setOnClickListener(new View.OnClickListener() {
@@ -145,6 +145,10 @@ public class PointDetailGroupAdapter extends BaseAdapter implements StickyListHe
 					Utils.startActivity(PointDetailGroupAdapter.this.conext, NoticeDetailsActivity.class, bundle);
 				}
 			});
+		} else {
+			viewHolder.point_count.setPaintFlags(viewHolder.point_count.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+			viewHolder.point_status.setOnClickListener(null);
+			viewHolder.point_status.setClickable(false);
 		}
 		// This runs last, so its visibility wins over the GONE set for negative points. Only
 		// Approved rows hide the status.
