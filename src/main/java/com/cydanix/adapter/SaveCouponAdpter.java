@@ -138,7 +138,9 @@ public class SaveCouponAdpter extends SaveCouponBaseAdpter {
 		// Restrict and Remark directly, so both must be non-null.
 		if (("").equals(coupon.Restrict)&&("").equals(coupon.Remark)) {
 			holder.list_block_down_linear.setVisibility(View.GONE);
-		} 
+		} else {
+			holder.list_block_down_linear.setVisibility(View.VISIBLE);
+		}
 		// The length test adds nothing after equals(""), so the restriction block is hidden only
 		// for an empty string.
 		if (coupon.Restrict.equals("") && coupon.Restrict.length() <= 1) {
@@ -214,6 +216,8 @@ public class SaveCouponAdpter extends SaveCouponBaseAdpter {
 
 		if (("").equals(coupon.Remark)) {
 			holder.openimg.setVisibility(View.GONE);
+		} else {
+			holder.openimg.setVisibility(View.VISIBLE);
 		}
 
 		// The Saved state comes from whether a row with this coupon ID exists locally. A
