@@ -498,7 +498,7 @@ public class SaveCouponBaseAdpter extends BaseAdapter {
 			}
 			boolean hasoutUrl = (coupon.outurl != null) && (!coupon.outurl.equals(""));
 			if (hasoutUrl) {
-				if (!coupon.Code.equals("")) {
+				if (coupon.Code != null && !coupon.Code.equals("")) {
 					if(getAndroidSDKVersion()>11){
 						android.content.ClipboardManager clip = (android.content.ClipboardManager) mContext
 								.getSystemService(Context.CLIPBOARD_SERVICE);// 获取剪切板管理服务
@@ -616,6 +616,9 @@ public class SaveCouponBaseAdpter extends BaseAdapter {
 											"Offer unsaved! ");
 									LogUtils.i("Has been removed from saved coupons");
 									CollectCoupons.insertDelete(collectCoupons.ID, db);
+									if (isSaveTab) {
+										list.remove(collectCoupons);
+									}
 									notifyDataSetChanged();
 									dialog.dismiss();
 								}
@@ -641,6 +644,9 @@ public class SaveCouponBaseAdpter extends BaseAdapter {
 					}
 					LogUtils.i("Has been removed from saved coupons");
 					CollectCoupons.insertDelete(collectCoupons.ID, db);
+					if (isSaveTab) {
+						list.remove(collectCoupons);
+					}
 					notifyDataSetChanged();
 					ToastUtils.showToast(mContext,
 							"Offer unsaved! ");
@@ -763,8 +769,8 @@ public class SaveCouponBaseAdpter extends BaseAdapter {
 			}
 			Bundle bundle = new Bundle();
 			bundle.putString("cid", coupon.ID);
-			bundle.putString("storename", storeModel.Name);
-			bundle.putString("store_id", storeModel.ID);
+			bundle.putString("storename", coupon.StoreName);
+			bundle.putString("store_id", coupon.MerchantID);
 			Utils.startActivity(mContext, SendReportActivity.class, bundle);
 		}
 	}
