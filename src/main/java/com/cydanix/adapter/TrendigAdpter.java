@@ -81,7 +81,7 @@ public class TrendigAdpter extends LoadImageBaseAdapter {
 		currentPage = pageName;
 		trakingUtils = new TrakingUtils(context);
 		netDataContronl = new NetDataContronl(activity);
-		if (isSaveTab) {
+		if (activity instanceof SaveCouponsActivity_tab_sort) {
 			saveCouponsActivity_tab_sort = (SaveCouponsActivity_tab_sort) activity;
 		}
 	}
