@@ -85,6 +85,8 @@ public class ViewGroupExampleAdapter extends FancyCoverFlowAdapter {
 			customViewGroup.logo.setVisibility(View.VISIBLE);
 			customViewGroup.getImageView().setVisibility(View.GONE);
 		} else {
+			customViewGroup.logo.setVisibility(View.GONE);
+			customViewGroup.getImageView().setVisibility(View.VISIBLE);
 			customViewGroup.getImageView().setBackgroundResource(
 					R.drawable.special);
 			Utils.setStoreIcon(customViewGroup.getImageView(),
