@@ -275,7 +275,7 @@ public class facebookActivity extends BaseActivity {
         params.addBodyParameter("firstname", (String) user.getFirstName());
         params.addBodyParameter("lastname", (String) user.getLastName());
         params.addBodyParameter("birthday",
-                (String) user.getProperty("user_birthday"));
+                (String) user.getProperty("birthday"));
         params.addBodyParameter("gender", (String) user.getProperty("gender"));
         params.addBodyParameter("uid", Config.UID);
         params.addBodyParameter("os", "android");
@@ -324,6 +324,7 @@ public class facebookActivity extends BaseActivity {
                             }
                             progressDialog.dismiss();
                         } else {
+                            progressDialog.dismiss();
                             loginSuccess(responseInfo.result.toString());
 
                             ToastUtils.showToast(facebookActivity.this, "sign in successfully");
@@ -456,6 +457,28 @@ public class facebookActivity extends BaseActivity {
             Config.issiginok = "no";
         }
         super.onResume();
+        uiHelper.onResume();
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        uiHelper.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        uiHelper.onDestroy();
+        if (act == this) {
+            act = null;
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        uiHelper.onSaveInstanceState(outState);
     }
 }
