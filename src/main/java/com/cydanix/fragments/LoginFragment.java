@@ -133,7 +133,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener, OnIt
 		uiHelper = new UiLifecycleHelper(getActivity(), callback);
 		uiHelper.onCreate(savedInstanceState);
 
-		ViewUtils.inject(getActivity());
+		ViewUtils.inject(this, view);
 		act = getActivity();
 		facebook = new Facebook(getResources().getString(R.string.cydanix_app_id));
 		loginButton = (LoginButton) view.findViewById(R.id.login_button);
@@ -342,7 +342,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener, OnIt
 		 params.addBodyParameter("openid", user.getId());
 		 params.addBodyParameter("firstname", user.getFirstName());
 		 params.addBodyParameter("lastname", user.getLastName());
-		 params.addBodyParameter("birthday", (String)user.getProperty("user_birthday"));
+		 params.addBodyParameter("birthday", (String)user.getProperty("birthday"));
 		 params.addBodyParameter("gender", (String)user.getProperty("gender"));
 		 params.addBodyParameter("uid", Config.UID);
 		 params.addBodyParameter("os", "android");
@@ -385,9 +385,11 @@ public class LoginFragment extends BaseFragment implements OnClickListener, OnIt
 				 	}
 					progressDialog.dismiss();
 				} else {
+					progressDialog.dismiss();
 					loginSuccess(responseInfo.result.toString());
 					LogUtils.e("ccccc2");
-					ToastUtils.showToast(getActivity(),"sign in successfully");
+					if (!"error".equals(userId))
+						ToastUtils.showToast(getActivity(),"sign in successfully");
 					
 				}
 			}
@@ -434,6 +436,9 @@ public class LoginFragment extends BaseFragment implements OnClickListener, OnIt
 						jifen_yext.startAnimation(animation);
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
+								if (getActivity() == null) {
+									return;
+								}
 								jifen_yext.startAnimation(animation2);
 								getActivity().finish();
 								Utils.startActivity(getActivity(),UserInfoActivity.class);
@@ -462,6 +467,9 @@ public class LoginFragment extends BaseFragment implements OnClickListener, OnIt
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			userId = "error";
+			ToastUtils.showToast(getActivity(), "Login failed, please try again.");
+			return;
 		}
 		LogUtils.e("222:"+userId);
 		new Thread(new Runnable() {
@@ -492,7 +500,13 @@ public class LoginFragment extends BaseFragment implements OnClickListener, OnIt
 			Config.issiginok = "no";
 		}
 		super.onResume();
-		
+		uiHelper.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		uiHelper.onPause();
 	}
 
 	/**
@@ -512,6 +526,10 @@ public class LoginFragment extends BaseFragment implements OnClickListener, OnIt
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(receiver);
+		uiHelper.onDestroy();
+		if (act == getActivity()) {
+			act = null;
+		}
 	}
 
 }
