@@ -152,19 +152,10 @@ public class MysavestoresFragment extends BaseFragment implements View.OnClickLi
 					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					startActivity(intent);
 				}else {
+					sync_button = true;
 					sysn_Stores();
 					canjia.setVisibility(View.GONE);
 					bottom_text2.setText("Syncing with other devices \u2026");
-					// This status change is timed at 2000 ms and does not wait for the sync
-					// request to finish or fail.
-					new Handler().postDelayed(new Runnable() {
-
-						@Override
-						public void run() {
-							bottom_image.setVisibility(View.VISIBLE);
-							bottom_text2.setText("All offers synced");
-						}
-					}, 2000);
 				}
 			}
 		});
@@ -262,6 +253,7 @@ public class MysavestoresFragment extends BaseFragment implements View.OnClickLi
 					// view is created.
 					memorycache.write(responseInfo.result, "mysavastore_u");
 					trakingUtils.dataNetWorkLoad("syncsavedstores_v2", starttime+"", responseInfo.result.length()+"", Utils.cutDiffer(starttime)+"","1", "");
+					boolean synced = false;
 					try {
 						JSONObject jsobj = new JSONObject(responseInfo.result).getJSONObject("servdata");
 						JSONArray jsonArray = jsobj.getJSONArray("data");
@@ -294,6 +286,7 @@ public class MysavestoresFragment extends BaseFragment implements View.OnClickLi
 						dbModelss = db.findAll(com.lidroid.xutils.db.sqlite.Selector.from(CollectCategories.class));
 						db.deleteAll(dbModelss);
 						db.saveAll(lists);
+						synced = true;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} catch (DbException e) {
@@ -302,15 +295,25 @@ public class MysavestoresFragment extends BaseFragment implements View.OnClickLi
 					// The grid is reloaded on success and on failure, so the loading view always
 					// clears.
 					loadData();
+					showSyncResult(synced);
 				}
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					trakingUtils.dataNetWorkLoad("syncsavedstores_v2", starttime+"", "", Utils.cutDiffer(starttime)+"","0", msg);
 					loadData();
+					showSyncResult(false);
 				}
 			});
 		}
+	}
+	/** Shows the result of a sync that the sync button started. */
+	private void showSyncResult(boolean ok) {
+		if(!sync_button){
+			return;
+		}
+		sync_button = false;
+		Utils.showSyncResult(ok, bottom_image, bottom_text2, canjia);
 	}
 	@Override
 	public String getPageName(){
@@ -382,8 +385,10 @@ public class MysavestoresFragment extends BaseFragment implements View.OnClickLi
 	 */
 	Handler HomeHandler = new Handler() {
 
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			lstDate = (ArrayList<CollectCategories>) msg.obj;
 			loading.setVisibility(View.GONE);
 			// The "empty" hint shows only when the query returned no rows.
 			if(lstDate!=null&&lstDate.size()>0){
@@ -400,9 +405,9 @@ public class MysavestoresFragment extends BaseFragment implements View.OnClickLi
 		@Override
 		public void run() {
 			CollectCategoriesControl collectCategoriesControl = new CollectCategoriesControl(getActivity());
-			// lstDate is assigned before the message is sent, so the handler sees the new rows.
-			lstDate = collectCategoriesControl.queryAll();
+			// The rows travel in the message and lstDate is assigned by the handler on its own thread.
 			Message msg  = new Message();
+			msg.obj = collectCategoriesControl.queryAll();
 			HomeHandler.sendMessage(msg);
 		}
 	}
@@ -447,13 +452,13 @@ public class MysavestoresFragment extends BaseFragment implements View.OnClickLi
 		// A logged-in user sees the parsed server or cached list, not the rows HomeStoreThead
 		// queried.
 		if(!"".equals(userId)){
-			this.lstDate = lists;
+			this.lstDate = new ArrayList<CollectCategories>(lists);
 		}
 		popularstoredatabody_loading.setVisibility(View.GONE);
 		gridView.setVisibility(View.VISIBLE);
 		popularstoredatabody.setVisibility(View.VISIBLE);
 		// The trailing "ADD" tile is appended to whichever list object is shown. When logged in
-		// that object is lists, so lists keeps the tile until its next clear.
+		// that object is a copy of lists, so lists itself never holds the tile.
 		CollectCategories stores = new CollectCategories();
 		stores.dealID = "ID";
 		stores.title = "ADD";
@@ -474,7 +479,25 @@ public class MysavestoresFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void addLoadView() {
 		super.initView(popularstoredatabody_loading);
-		loading.setTextColor(R.color.black);
+		loading.setTextColor(getResources().getColor(R.color.black));
+	}
+	private boolean coversRows(List<CollectCategories> cached, List<CollectCategories> local) {
+		if(local == null){
+			return true;
+		}
+		for (CollectCategories row : local) {
+			boolean found = false;
+			for (CollectCategories c : cached) {
+				if(c.dealID.equals(row.dealID)){
+					found = true;
+					break;
+				}
+			}
+			if(!found){
+				return false;
+			}
+		}
+		return true;
 	}
 	@Override
 	public void loadLocal() {
@@ -483,8 +506,8 @@ public class MysavestoresFragment extends BaseFragment implements View.OnClickLi
 		String json = memorycache.read("mysavastore_u");
 		if(json != null && json.length() != 0){
 			try {
-				// The local table goes through the same merge as a sync success, so it reflects
-				// the last server reply before any network call.
+				// The local table goes through the same merge as a sync success when the last server
+				// reply holds every local row, so stores saved since then stay for the next sync.
 				db = DbUtils.create(this.getActivity());
 				dbModels = db.findAll(com.lidroid.xutils.db.sqlite.Selector.from(CollectCategories.class));
 				favoriteIdss = "";
@@ -531,8 +554,10 @@ public class MysavestoresFragment extends BaseFragment implements View.OnClickLi
 					}
 				}
 				dbModelss = db.findAll(com.lidroid.xutils.db.sqlite.Selector.from(CollectCategories.class));
-				db.deleteAll(dbModelss);
-				db.saveAll(lists);
+				if(coversRows(lists, dbModelss)){
+					db.deleteAll(dbModelss);
+					db.saveAll(lists);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (DbException e) {
