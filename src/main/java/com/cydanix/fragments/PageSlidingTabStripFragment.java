@@ -81,16 +81,17 @@ public class PageSlidingTabStripFragment extends Fragment {
 		// onPageSelected.
 		if (homePage == null){
 			homePage = new NewHome();
-			homePage.pager=  pager;
 			categories=new Categories();
 			youmaylike = new YoumaylikeFragment();
 			trending = new Trending();
+			list_fragment.clear();
 			list_fragment.add(homePage);
 			list_fragment.add(youmaylike);
 			list_fragment.add(trending);
 			list_fragment.add(categories);
 			
 		}
+		homePage.pager=  pager;
 		MyPagerAdapter adapter = new MyPagerAdapter(getChildFragmentManager());
 		pager.setAdapter(adapter);
 		tabs.setViewPager(pager);
