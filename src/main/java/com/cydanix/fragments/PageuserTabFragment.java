@@ -74,8 +74,8 @@ public class PageuserTabFragment extends Fragment {
 
 		// Emptied first so this instance's pages do not land after entries left in the shared
 		// static list by an earlier instance.
-		list_fragment.clear();
 		if (homePage == null){
+			list_fragment.clear();
 			homePage = new NewHome();
 			homePage.pager=  pager;
 			stores=new MysavestoresFragment();
@@ -104,9 +104,9 @@ public class PageuserTabFragment extends Fragment {
 			}
 			// The adapter is built only after list_fragment holds all three pages, since getItem
 			// indexes the list directly.
-			MyPagerAdapter adapter = new MyPagerAdapter(getChildFragmentManager());
-			pager.setAdapter(adapter);
 		}
+		MyPagerAdapter adapter = new MyPagerAdapter(getChildFragmentManager());
+		pager.setAdapter(adapter);
 		
 		tabs.setViewPager(pager);
 		pager.setOffscreenPageLimit(2);
@@ -117,16 +117,6 @@ public class PageuserTabFragment extends Fragment {
 			  @Override
 			public void onPageSelected(int arg0) {
 					  if(arg0==0){
-						  trakingUtils.trackscreen(getActivity(), "me_tab_myPoints");
-
-						  if (Config.trackingmodel != null) {
-							  trakingUtils.trackingEventAction(Config.trackingmodel.me_tab_myPoints);
-						  }
-						  Config.currentActivityName="me_tab_myPoints";
-					  }
-
-					  if(arg0==1){
-						  Log.e("222");
 						  trakingUtils.trackscreen(getActivity(), "me_tab_saveStores");
 
 						  if (Config.trackingmodel != null) {
@@ -135,16 +125,26 @@ public class PageuserTabFragment extends Fragment {
 						  Config.currentActivityName="me_tab_saveStores";
 					  }
 
-					  if(arg0==2){
-						  Log.e("333");
+					  if(arg0==1){
+						  Log.e("222");
 						  trakingUtils.trackscreen(getActivity(), "me_tab_SaveOffers");
+
 						  if (Config.trackingmodel != null) {
 							  trakingUtils.trackingEventAction(Config.trackingmodel.me_tab_SaveOffers);
 						  }
+						  Config.currentActivityName="me_tab_SaveOffers";
+					  }
+
+					  if(arg0==2){
+						  Log.e("333");
+						  trakingUtils.trackscreen(getActivity(), "me_tab_myPoints");
+						  if (Config.trackingmodel != null) {
+							  trakingUtils.trackingEventAction(Config.trackingmodel.me_tab_myPoints);
+						  }
 						  // Only the third tab reports a page change. The previous name is passed
 						  // before currentActivityName is overwritten.
-						  trakingUtils.pageChangeAndNetWorkLoad("0", "0", Config.currentActivityName, "me_tab_SaveOffers",0,"");
-						  Config.currentActivityName="me_tab_SaveOffers";
+						  trakingUtils.pageChangeAndNetWorkLoad("0", "0", Config.currentActivityName, "me_tab_myPoints",0,"");
+						  Config.currentActivityName="me_tab_myPoints";
 					  }
 
 				  }
