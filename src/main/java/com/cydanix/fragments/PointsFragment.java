@@ -257,6 +257,9 @@ public class PointsFragment  extends BaseFragment implements OnClickListener, On
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						trakingUtils.dataNetWorkLoad("pointdetail", starttime+"", responseInfo.result.length()+"", Utils.cutDiffer(starttime)+"", "1", "");
+						if (getActivity() == null) {
+							return;
+						}
 						try {
 							JSONObject obj=new JSONObject(responseInfo.result);
 							String status=obj.getString("result");
@@ -613,6 +616,9 @@ public class PointsFragment  extends BaseFragment implements OnClickListener, On
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						trakingUtils.dataNetWorkLoad("dailycheckin", starttime+"", responseInfo.result.length()+"", Utils.cutDiffer(starttime)+"", "1", "");
+						if (getActivity() == null) {
+							return;
+						}
 						try {
 							JSONObject obj=new JSONObject(responseInfo.result);
 							String status=obj.getString("result");
