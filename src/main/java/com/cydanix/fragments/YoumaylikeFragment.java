@@ -146,11 +146,16 @@ public class YoumaylikeFragment extends BaseFragment implements View.OnClickList
 					public void onFailure(HttpException error, String msg) {
 						trakingUtils.dataNetWorkLoad("getrecommend",starttime+"","",Utils.cutDiffer(starttime)+"", "0",msg);
 						// On network failure, fall back to the last cached response; an absent or
-						// empty cache shows the error view.
+						// empty cache shows the error view. A failed load-more steps the page back.
 						String result=memorycache.read("mylike");
 						if(result==null||result.equals(""))
 						{
 							loadError();
+						}else if(num != 1){
+							pageIndex = pageIndex - 1;
+							page = String.valueOf(pageIndex);
+							popularstoredatabody_loading.setVisibility(View.GONE);
+							Tredngin_listview.onLoadMoreComplete();
 						}else{
 							show_trending_data(result,time);
 						}
@@ -195,6 +200,7 @@ public class YoumaylikeFragment extends BaseFragment implements View.OnClickList
 					Toast.makeText(getActivity(), over, 200).show();
 					Tredngin_listview.onLoadMoreComplete();
 					Tredngin_listview.closeLoadMore();
+					categorieslist_PullToRefreshView.onHeaderRefreshComplete();
 				}
 				else
 				{
@@ -216,9 +222,13 @@ public class YoumaylikeFragment extends BaseFragment implements View.OnClickList
 			{
 				// A non-success result keeps the loading view visible.
 				popularstoredatabody_loading.setVisibility(View.VISIBLE);
+				categorieslist_PullToRefreshView.onHeaderRefreshComplete();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Tredngin_listview.onLoadMoreComplete();
+			categorieslist_PullToRefreshView.onHeaderRefreshComplete();
+			loadError();
 		}
 	}
 
@@ -226,8 +236,8 @@ public class YoumaylikeFragment extends BaseFragment implements View.OnClickList
 	public void onResume()
 	{
 		super.onResume();
-		// Online always reloads from page 1; offline shows the cache without touching the page
-		// counter.
+		// Online always reloads from page 1; offline shows the cache and resets the page
+		// counter to page 1.
 		if(isNetworkConnected())
 		{
 			loadData(1);
@@ -238,6 +248,8 @@ public class YoumaylikeFragment extends BaseFragment implements View.OnClickList
 			{
 				loadError();
 			}else{
+				page = "1";
+				pageIndex = 1;
 				show_trending_data(result,1);
 			}
 		}
@@ -311,7 +323,7 @@ public class YoumaylikeFragment extends BaseFragment implements View.OnClickList
 	public void addLoadView()
 	{
 		super.initView(popularstoredatabody_loading);
-		loading.setTextColor(R.color.black);
+		loading.setTextColor(getResources().getColor(R.color.black));
 	}
 	@Override
 	public void loadLocal() {
