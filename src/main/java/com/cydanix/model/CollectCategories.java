@@ -57,7 +57,7 @@ public class CollectCategories {
         model.title=storeModel.Name;
         model.noimage=storeModel.Logo;
         model.description=storeModel.Description;
-        storeModel.ink=model.kkk;
+        model.kkk=storeModel.ink;
         return model;
     }
     @Override
