@@ -275,7 +275,6 @@ public class CollectCategoriesControl {
                 if (Config.trackingmodel != null) {
                     trakingUtils.pageEventAction2(Config.trackingmodel.store_store_save, store_name + "_" + stroe_id, "no");
                 }
-                ToastUtils.showToast(ctx, "Store faved! ");
             }
 
         }
