@@ -24,8 +24,9 @@ public final class CommonUtilities {
      */
     public static void displayMessage(Context context, String message) {
         // Receivers must register for DISPLAY_MESSAGE_ACTION and read the text from EXTRA_MESSAGE.
-        // The intent names no component, so every matching registered receiver gets it.
+        // The intent is limited to this app's package, so only its matching registered receivers get it.
         Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
+        intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_MESSAGE, message);
         context.sendBroadcast(intent);
     }
