@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -270,18 +271,24 @@ public class search_storeActivity extends BaseActivity implements
 		}
 	}
 
+	int searchSeq = 0;
+
 	class SearchTheard extends Thread {
+		final String searchKeyword = keyword;
+		final int searchId = ++searchSeq;
+		final int textLength = edt_operator_name.getText().length();
+
 		@Override
 		public void run() {
 
 			NetService net = new NetService();
 			String message = net.SearchService(
-					"http://api.example/mobile/mobile_v18.php", keyword, type);
+					"http://api.example/mobile/mobile_v18.php", searchKeyword, type);
 			DataSize = 16 * message.length() + "";
 			LogUtils.e("message:" + message);
 			LogUtils.e("1111" + keyword_no);
 
-			if (edt_operator_name.getText().length() > 3 && !keyword_no) {
+			if (textLength > 3 && !keyword_no) {
 				LogUtils.e("1111111");
 				keyword_nonull = true;
 			}
@@ -289,6 +296,7 @@ public class search_storeActivity extends BaseActivity implements
 			if (message.equals("error") || message.contains("No search")) {
 				Message msg = new Message();
 				msg.what = 1;
+				msg.arg1 = searchId;
 				SearchHandler.sendMessage(msg);
 			} else {
 				Message msg = new Message();
@@ -300,6 +308,7 @@ public class search_storeActivity extends BaseActivity implements
 					msg.obj = coupons_list;
 				}
 				msg.what = 2;
+				msg.arg1 = searchId;
 				SearchHandler.sendMessage(msg);
 			}
 
@@ -314,6 +323,14 @@ public class search_storeActivity extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (edt_operator_name != null && edt_operator_name.getContext() == this) {
+			edt_operator_name = null;
+		}
+		super.onDestroy();
 	}
 
 	public void startVoiceRecognition(View v) {
@@ -410,12 +427,16 @@ public class search_storeActivity extends BaseActivity implements
 
 			@Override
 			public void handleMessage(Message msg) {
+				if (msg.arg1 != searchSeq) {
+					return;
+				}
 				if (lists.size() > 0) {
 					lists.clear();
 				}
 				if (coupon_lists.size() > 0) {
 					coupon_lists.clear();
 				}
+				search_list.setAdapter(null);
 				if (msg.what == 1) {
 					if (!isNetworkConnected()) {
 						ToastUtils.showToast(search_storeActivity.this,
@@ -461,7 +482,7 @@ public class search_storeActivity extends BaseActivity implements
 
 							Bundle bundle = new Bundle();
 							bundle.putString("url", googlekey
-									+ edt_operator_name.getText() + " coupons");
+									+ Uri.encode(edt_operator_name.getText() + " coupons"));
 							Utils.startActivity(getActivity(),
 									NoticeDetailsActivity.class, bundle);
 
