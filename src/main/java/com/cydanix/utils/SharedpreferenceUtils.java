@@ -260,7 +260,8 @@ public class SharedpreferenceUtils {
 
 	}
 	public void getNotfinumber(Context context) {
-		SharedPreferences mSharedPreference1 = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences mSharedPreference1 = context.getSharedPreferences("mynot",
+				Context.MODE_APPEND);
 
 		ArrayList status=new ArrayList();
 		status.clear();
@@ -465,7 +466,7 @@ public class SharedpreferenceUtils {
 
 		editor.putString("updatestatus", natificationstr);
 		editor.commit();
-		String natification = getNatification(ctx);
+		String natification = getUpdateApp(ctx);
 		LogUtils.i("natification:" + natification);
 	}
 
