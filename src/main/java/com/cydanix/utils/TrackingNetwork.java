@@ -134,7 +134,6 @@ public class TrackingNetwork {
 					deletTracking();
 				} catch (Exception e) {
 					System.out.println("发送GET请求出现异常！" + e);
-					deletTracking();
 					LogUtils.e("ddddd");
 					e.printStackTrace();
 				}
@@ -176,12 +175,12 @@ public class TrackingNetwork {
 						 mess=new JSONObject(responseInfo.result).optString("succ");
 						if (mess.equals("1")) {
 							LogUtils.e(">>>>>>>>>>>>>"+mess);
+							deletTracking();
 						}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
-					deletTracking();
 				
 
 				}
@@ -309,7 +308,9 @@ public class TrackingNetwork {
 								 List<TrackingModel> retList=gson.fromJson(array.toString(), 
 											new TypeToken<List<TrackingModel>>(){}.getType());
 								 sharedpreferenceUtils.saveTracking(context, responseInfo.result);
-								 Config.trackingmodel=retList.get(0);
+								 if (retList!=null && !retList.isEmpty()) {
+									 Config.trackingmodel=retList.get(0);
+								 }
 								 LogUtils.e("0000000022"+ Config.trackingmodel);
 							} catch (JSONException e) {
 								e.printStackTrace();
