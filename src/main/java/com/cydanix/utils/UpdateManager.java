@@ -187,7 +187,7 @@ public class UpdateManager implements View.OnClickListener {
 		intent.setDataAndType(Uri.parse("file://" + apk),
 				"application/vnd.android.package-archive");
 		mContext.startActivity(intent);
-		// 删除下载的安装文件
+		// 删除下载的安装文件（正在安装的文件除外）
 		settings = mContext.getSharedPreferences(
 				IntroLoad, 0);
 		sharedpreference = mContext
@@ -201,7 +201,7 @@ public class UpdateManager implements View.OnClickListener {
 		}
 		File file = new File(appfilename);
 
-		if (file.isFile()) {
+		if (file.isFile() && !file.getAbsolutePath().equals(new File(apk).getAbsolutePath())) {
 			LogUtils.e("===========isfile=======");
 			file.delete();
 		}
