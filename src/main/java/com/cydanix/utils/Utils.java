@@ -290,7 +290,7 @@ public class Utils {
 
     public static long getCurrentData() {
 
-        SimpleDateFormat format = new SimpleDateFormat("yy/MM/dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yy/MM/dd HH:mm:ss");
         Date date = null;
         try {
             date = format.parse(format.format(new Date()));
@@ -491,7 +491,7 @@ public class Utils {
         } else if (protype.equals("free_gift")) {
             btn.setBackgroundResource(R.drawable.free_gifts_icon);
             titleText.setText("Free Gift");
-        } else if (protype.equals("free_gift")) {
+        } else if (protype.equals("sitewide")) {
             btn.setBackgroundResource(R.drawable.site_wide_icon);
             titleText.setText("Site Wide");
         } else if (protype.equals("bngn")||"bogo".equals(protype)) {
@@ -572,7 +572,7 @@ public class Utils {
             btn.setText("Reward");
         } else{
             btn.setBackgroundResource(R.drawable.percent_off_icon);
-            titleText.setText(num + "% off");
+            btn.setText(num + "% off");
         }
     }
 
@@ -793,7 +793,14 @@ public class Utils {
     public static Bitmap getLoacalBitmap(String url) {
         try {
             FileInputStream fis = new FileInputStream(url);
-            return BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
+            try {
+                return BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
+            } finally {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -835,7 +842,7 @@ public class Utils {
         String s1 = "";
         // For example, 125400 ms becomes 125 s, which formats as "2:05", and 9000 ms formats as
         // "0:09". Seconds are zero-padded to two digits.
-        if (s > 60) {
+        if (s >= 60) {
             int m = s / 60;
             s = s % 60;
             if (s >= 10) {
