@@ -47,8 +47,11 @@ public class FileCacheUtils {
 		File files = new File(SD_PATH + filename + "/" + Filename + ".txt");
 		try {
 			FileOutputStream output = new FileOutputStream(files);
-			output.write(message.getBytes());
-			output.close();
+			try {
+				output.write(message.getBytes());
+			} finally {
+				output.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -100,6 +103,7 @@ public class FileCacheUtils {
 				// 字符流转字符串
 				BufferedReader buf = new BufferedReader(
 						new InputStreamReader(input));
+				try {
 				// 逐行读取
 				StringBuilder sb = new StringBuilder();
 				String readLine;
@@ -110,6 +114,9 @@ public class FileCacheUtils {
 				}
 				result = sb.toString();
 				return result;
+				} finally {
+					buf.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -140,6 +147,7 @@ public class FileCacheUtils {
 				// 字符流转字符串
 				BufferedReader buf = new BufferedReader(
 						new InputStreamReader(input));
+				try {
 				// 逐行读取
 				StringBuilder sb = new StringBuilder();
 				String readLine;
@@ -150,6 +158,9 @@ public class FileCacheUtils {
 				}
 				result = sb.toString();
 				return result;
+				} finally {
+					buf.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -165,6 +176,7 @@ public class FileCacheUtils {
 		try {
 			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
 					SD_PATH + filename + "/" + Filename));
+			try {
 			// The single entry is named after the text file, e.g. "a.txt" for name "a".
 			out.putNextEntry(new ZipEntry(souceFile.getName()));
 			FileInputStream in = new FileInputStream(souceFile);
@@ -176,7 +188,9 @@ public class FileCacheUtils {
 				out.write(buffer, 0, bytesRead);
 			}
 			in.close();
-			out.close();
+			} finally {
+				out.close();
+			}
 			// 删除源文件
 			deleteFile(Filename);
 		} catch (FileNotFoundException e) {
@@ -195,8 +209,10 @@ public class FileCacheUtils {
 			// archive is missing, the exception leaves an empty .txt behind.
 			outs = new FileOutputStream(SD_PATH + filename + "/" + Filename
 					+ ".txt");
+			try {
 
 			ZipInputStream in = new ZipInputStream(new FileInputStream(file));
+			try {
 			// Only the first entry is read, and its name is ignored. Its bytes always go to
 			// Filename.txt.
 			in.getNextEntry();
@@ -204,6 +220,12 @@ public class FileCacheUtils {
 			int b;
 			while ((b = in.read(buf)) > 0) {
 				outs.write(buf, 0, b);
+			}
+			} finally {
+				in.close();
+			}
+			} finally {
+				outs.close();
 			}
 
 		} catch (Exception e) {
