@@ -92,8 +92,10 @@ public class Trackingsevice extends Service {
 				}
 			};
 
-			// Each start command creates a new SocThread and replaces the previous reference.
-			startSocket();// 启动Socket通讯
+			// A SocThread and receiver left from an earlier start command are stopped first.
+			if (socketThread != null) {
+				stopSocket();
+			}
 
 			// 创建TrackingNetwork对象
 			tracing = new TrackingNetwork(this);
@@ -118,6 +120,9 @@ public class Trackingsevice extends Service {
 					}
 				}
 			};
+
+			// Each start command creates a new SocThread once both handlers are assigned.
+			startSocket();// 启动Socket通讯
 
 			return super.onStartCommand(intent, flags, startId);
 	}
