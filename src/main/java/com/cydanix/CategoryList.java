@@ -602,7 +602,7 @@ public class CategoryList extends BaseFragmentActivity implements View.OnClickLi
 	@SuppressLint("ResourceAsColor")
 	public void addLoadView() {
 		super.initView(popularstoredatabody_loading);
-		loading.setTextColor(R.color.black);
+		loading.setTextColor(getResources().getColor(R.color.black));
 
 	}
 

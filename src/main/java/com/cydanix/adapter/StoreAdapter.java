@@ -333,7 +333,6 @@ public class StoreAdapter extends LoadImageBaseAdapter {
 						Context.MODE_WORLD_READABLE);
 				// the sign-in prompt is only shown on the first fav
 				int count = preferences.getInt("count44", 0);
-				ToastUtils.showToast(context, "Store faved!");
 				// As with unfav, the counter is written first. The prompt appears at most once
 				// whatever the answer, and only when no userid is stored.
 				if (count <= 0) {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -90,6 +90,7 @@ public class MyoffersFragment extends BaseFragment implements View.OnClickListen
 	@ViewInject(R.id.college_text)
 	protected TextView college_text;
 	String userId;
+	boolean sync_button = false;
 	public List<Coupon> currentList;
 	TrakingUtils trakingUtils;
 	NetDataContronl netDataContronl;
@@ -151,19 +152,10 @@ public class MyoffersFragment extends BaseFragment implements View.OnClickListen
 					Intent intent = new Intent(getActivity(),LoginActivity.class);
 					startActivity(intent);
 				}else{
+					sync_button = true;
 					sysn_coupons();
 					canjia.setVisibility(View.GONE);
 					bottom_text2.setText("Syncing with other devices …");
-					// The synced message appears on a fixed 2000 ms timer, not when the request
-					// completes.
-					new Handler().postDelayed(new Runnable() {
-						
-						@Override
-						public void run() {
-							bottom_image.setVisibility(View.VISIBLE);
-							bottom_text2.setText("All offers synced");	
-						}
-					}, 2000);
 				}
 			}
 		});
@@ -523,7 +515,7 @@ public class MyoffersFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void addLoadView() {
 		super.initView(popularstoredatabody_loading);
-		loading.setTextColor(R.color.black);
+		loading.setTextColor(getResources().getColor(R.color.black));
 	}
 
 	@Override
@@ -557,8 +549,8 @@ public class MyoffersFragment extends BaseFragment implements View.OnClickListen
 				for (Coupon collectCoupons : list) {
 					// IDs of coupons still in the table are taken out of the deletion list so they
 					// are not reported as deleted.
-					if(delids.contains(collectCoupons.ID)){
-						delids = delids.replace(collectCoupons.ID, "");
+					if(("," + delids).contains("," + collectCoupons.ID + "|")){
+						delids = ("," + delids).replaceAll("," + Pattern.quote(collectCoupons.ID) + "\\|[^,]*", "");
 					}
 					
 					// Builds "ID|outTimeDate" pairs joined by commas, with no trailing comma. Two
@@ -576,13 +568,13 @@ public class MyoffersFragment extends BaseFragment implements View.OnClickListen
 			LogUtils.e("coupons_time:" + coupons_time );
 			
 			// With delids "5,7" the result is "5,7". With ",7" the first entry is empty, so the
-			// result is "".
+			// result is "7".
 			String[] deliesarr = delids.split(",");
 			String usedelids = "";
-			// Collects ids up to the first empty entry
+			// Collects ids, skipping empty entries
 			for(int j =0;j<deliesarr.length;j++){
 				if(deliesarr[j].equals("")){
-					break;
+					continue;
 				}
 				if(j==deliesarr.length-1){
 					usedelids += deliesarr[j];
@@ -631,6 +623,7 @@ public class MyoffersFragment extends BaseFragment implements View.OnClickListen
 							String result = responseInfo.result;
 							// Apostrophes are replaced with ‘ before the response is parsed.
 							result = result.replaceAll("'", "‘");
+							boolean synced = false;
 							try {
 								JSONObject obj = new JSONObject(
 										result);
@@ -677,6 +670,7 @@ public class MyoffersFragment extends BaseFragment implements View.OnClickListen
 										 coupon.outTimeDate = (System.currentTimeMillis()+"").trim();
 							            db.save(coupon);
 									 }
+									 synced = true;
 								} catch (DbException e) {
 									e.printStackTrace();
 								}
@@ -684,13 +678,15 @@ public class MyoffersFragment extends BaseFragment implements View.OnClickListen
 								e.printStackTrace();
 								LogUtils.e(e.getMessage()+"");
 							}
-							// The pending deletions are cleared after any response, even one that
-							// failed to parse.
-							CollectCoupons.clearDeleteCoupons(db);
+							// The pending deletions are cleared only once the reply was stored.
+							if(synced){
+								CollectCoupons.clearDeleteCoupons(db);
+							}
 							initData();
 							loadSuccess();
 							popularstoredatabody_loading.setVisibility(View.GONE);
 							save_listview.setVisibility(View.VISIBLE);
+							showSyncResult(synced);
 						}
 
 						@Override
@@ -700,6 +696,7 @@ public class MyoffersFragment extends BaseFragment implements View.OnClickListen
 							loadSuccess();
 							trakingUtils.dataNetWorkLoad("syncsavedcoupons_v2", currTime+"", "", Utils.cutDiffer(currTime)+"", "0",msg);
 							popularstoredatabody_loading.setVisibility(View.GONE);
+							showSyncResult(false);
 						}
 						
 					});
@@ -709,7 +706,17 @@ public class MyoffersFragment extends BaseFragment implements View.OnClickListen
 			popularstoredatabody_loading.setVisibility(View.GONE);
 			save_listview.setVisibility(View.VISIBLE);
 			initData();
+			showSyncResult(false);
 		}
+	}
+
+	/** Shows the result of a sync that the sync button started. */
+	private void showSyncResult(boolean ok) {
+		if(!sync_button){
+			return;
+		}
+		sync_button = false;
+		Utils.showSyncResult(ok, bottom_image, bottom_text2, canjia);
 	}
 
 	@Override
