@@ -73,6 +73,8 @@ public class FirstRunTest extends AppTestBase {
 		waitFor(() -> true);
 		assertNotNull(DbUtils.create(app).findAll(CollectCategories.class));
 		assertEquals(1, DbUtils.create(app).findAll(CollectCategories.class).size());
+		grid.getAdapter().getView(1, grid.getChildAt(1), grid); // the row is drawn again
+		assertEquals(1, DbUtils.create(app).findAll(CollectCategories.class).size());
 		welcome.findViewById(R.id.exchange_button).performClick();
 		assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
 	}

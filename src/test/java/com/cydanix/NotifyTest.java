@@ -128,10 +128,21 @@ public class NotifyTest extends AppTestBase {
 		waitFor(() -> again.getCount() == 2);
 		assertEquals(View.INVISIBLE, again.getAdapter().getView(0, null, again).findViewById(R.id.store_logo).getVisibility());
 		assertEquals(View.VISIBLE, again.getAdapter().getView(1, null, again).findViewById(R.id.store_logo).getVisibility());
+		View readRow = again.getAdapter().getView(0, null, again);
+		assertEquals(View.VISIBLE, again.getAdapter().getView(1, readRow, again).findViewById(R.id.store_logo).getVisibility());
 
-		for (String id : new String[] {"31", "32", "33"}) {
+		for (String id : new String[] {"32", "31", "33"}) {
 			assertEquals(200, ((HttpURLConnection) new URL("http://api.example/mobile/mobile_v18.php?action=delnotification&uid="
 					+ Config.UID + "&notid=" + id).openConnection()).getResponseCode());
+			if (id.equals("32")) { // no contests left, promotions still there
+				Activity inbox2 = launch(NewNotificationActivity.class);
+				ListView list2 = inbox2.findViewById(R.id.trending_hot_listview);
+				inbox2.findViewById(R.id.instroe_btn).performClick();
+				waitFor(() -> inbox2.findViewById(R.id.not_null).getVisibility() == View.VISIBLE);
+				inbox2.findViewById(R.id.online_btn).performClick();
+				waitFor(() -> list2.getCount() == 2);
+				assertEquals(View.GONE, inbox2.findViewById(R.id.not_null).getVisibility());
+			}
 		}
 		Activity empty = launch(NewNotificationActivity.class);
 		waitFor(() -> empty.findViewById(R.id.not_null).getVisibility() == View.VISIBLE);

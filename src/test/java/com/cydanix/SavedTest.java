@@ -94,10 +94,9 @@ public class SavedTest extends AppTestBase {
 		return it;
 	}
 
-	/** The sync bar says "synced" after its fixed two seconds. */
+	/** The sync bar says "synced" once the sync's reply is stored. */
 	private static void synced(Activity screen) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals("All offers synced", ((TextView) screen.findViewById(R.id.bottom_text2)).getText().toString());
+		waitFor(() -> "All offers synced".equals(((TextView) screen.findViewById(R.id.bottom_text2)).getText().toString()));
 	}
 
 	/** The Me tab's saved stores and offers pages sync and show the item too. */
@@ -126,6 +125,7 @@ public class SavedTest extends AppTestBase {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.save_lyout).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
+		assertFalse(rows(list).contains("$100 off laptops"));
 		assertTrue(sync(b, OFFERS, "delids").startsWith("505|"));
 		synced(b);
 	}
@@ -178,6 +178,26 @@ public class SavedTest extends AppTestBase {
 		assertTrue(!tiles.isEditMode() && edit.isFinishing());
 		assertTrue(sync(screen, STORES, "delids").startsWith("3|"));
 		waitFor(() -> rows(grid).equals(List.of("Dune Shoes", "Add stores")));
+	}
+
+	@Test
+	public void pendingDeleteKeepsItsIdBesideASavedOfferAndAFailedSyncSaysSo() throws Exception {
+		signIn();
+		saveCoupon("5", "$5 off", "A", "0000-00-00 00:00:00", "");
+		CollectCoupons.insertDelete("505", db);
+		int before = BackendServer.requests(OFFERS).size();
+		launch(SaveCouponsActivity_tab_sort.class);
+		waitFor(() -> BackendServer.requests(OFFERS).size() > before);
+		assertTrue(last(OFFERS, "delids").startsWith("505|"));
+		saveStores("3");
+		MySavedStoreActivity stores = launch(MySavedStoreActivity.class);
+		BackendServer.failNext(STORES);
+		stores.findViewById(R.id.canjia).performClick();
+		TextView status = stores.findViewById(R.id.bottom_text2);
+		waitFor(() -> "Sync failed".equals(status.getText().toString()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("Sync failed", status.getText().toString());
+		assertEquals(View.VISIBLE, stores.findViewById(R.id.canjia).getVisibility());
 	}
 
 	@Test
