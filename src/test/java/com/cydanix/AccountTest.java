@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 Me, J18 sign in (email, Google page, Facebook), J19 sign up, J20 sign out, J31 event page bridges. */
+/** Me, sign in (email, Google page, Facebook), sign up, sign out, event page bridges. */
 public class AccountTest extends AppTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();

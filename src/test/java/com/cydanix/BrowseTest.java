@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.WrapperView;
 
-/** J4 Home, J5 Trending, J6 You May Like, J9 categories, and their error paths. */
+/** Home, Trending, You May Like, categories, and their error paths. */
 public class BrowseTest extends AppTestBase {
 
 	final Application app = RuntimeEnvironment.getApplication();

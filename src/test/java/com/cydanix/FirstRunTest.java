@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 launch, J2 intro and routing, J3 picking stores, J36 push registration. */
+/** Launch, intro and routing, picking stores, push registration. */
 public class FirstRunTest extends AppTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();

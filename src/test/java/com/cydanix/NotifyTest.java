@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26 inbox, J27 push, J28 feedback, J29 rate, J30 share, J33 settings, J34 update check, J37 config and telemetry. */
+/** Inbox, push, feedback, rate, share, settings, update check, config and telemetry. */
 public class NotifyTest extends AppTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 save/unsave, J8 use an offer, the offer row extras (J32), J10 store page, J11 favourite store, J12 notify me. */
+/** Save/unsave, use an offer, the offer row extras, store page, favourite store, notify me. */
 public class OfferTest extends AppTestBase {
 
 	final Application app = RuntimeEnvironment.getApplication();

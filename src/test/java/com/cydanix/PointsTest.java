@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21 points balance and history, J22 check-in, J23 earn points and FAQ, J24 exchange, J25 my gift cards. */
+/** Points balance and history, check-in, earn points and FAQ, exchange, my gift cards. */
 public class PointsTest extends AppTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J14 saved offers, J15 saved stores, J16 editing saved stores. */
+/** Saved offers, saved stores, editing saved stores. */
 public class SavedTest extends AppTestBase {
 
 	private final DbUtils db = DbUtils.create(RuntimeEnvironment.getApplication());

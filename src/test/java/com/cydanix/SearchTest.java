@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 search for a store. */
+/** Search for a store. */
 public class SearchTest extends AppTestBase {
 
 	private final DbUtils db = DbUtils.create(RuntimeEnvironment.getApplication());
