@@ -1,6 +1,7 @@
 package com.cydanix;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class Intro_PagesActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 
-		settings = getSharedPreferences(IntroLoad, 0);
+		settings = getSharedPreferences(IntroLoad, Context.MODE_PRIVATE);
 
 		boolean bool = settings.getBoolean("Load", true);
 

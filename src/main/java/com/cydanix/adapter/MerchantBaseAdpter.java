@@ -121,19 +121,19 @@ public class MerchantBaseAdpter extends MerchantAdpter {
 		// 8 is View.GONE and 0 is View.VISIBLE. If both Restrict and Remark are empty, the whole
 		// lower block is hidden.
 		if (("").equals(coupon.Restrict) && ("").equals(coupon.Remark)) {
-			holder.list_block_down_linear.setVisibility(8);
+			holder.list_block_down_linear.setVisibility(View.GONE);
 		}
 
 		// The length check adds nothing once equals("") holds. Restrict and Remark must not be
 		// null, because they are dereferenced here and below.
 		if (coupon.Restrict.equals("") && coupon.Restrict.length() <= 1) {
 			holder.exp_time_text.setText("" + coupon.Restrict);
-			holder.exp_time_text.setVisibility(8);
-			holder.restrict_text.setVisibility(8);
+			holder.exp_time_text.setVisibility(View.GONE);
+			holder.restrict_text.setVisibility(View.GONE);
 		} else {
 			holder.exp_time_text.setText("" + coupon.Restrict);
-			holder.exp_time_text.setVisibility(0);
-			holder.restrict_text.setVisibility(0);
+			holder.exp_time_text.setVisibility(View.VISIBLE);
+			holder.restrict_text.setVisibility(View.VISIBLE);
 		}
 
 		convertView.setTag(holder);
@@ -148,14 +148,14 @@ public class MerchantBaseAdpter extends MerchantAdpter {
 		if (index == position) {
 			// The row at index is expanded, but only when it has a remark to show.
 			if (("").equals(coupon.Remark)) {
-				holder.expandable.setVisibility(8);
+				holder.expandable.setVisibility(View.GONE);
 			} else {
 				holder.openimg.setImageResource(R.drawable.tap_arrow_up);
 				holder.expandable.setVisibility(ListView.VISIBLE);
 				getWorkCount(coupon.ID, (Button) convertView.findViewById(R.id.offer_work_count));
 			}
 		} else {
-			holder.expandable.setVisibility(8);
+			holder.expandable.setVisibility(View.GONE);
 
 		}
 
@@ -192,13 +192,13 @@ public class MerchantBaseAdpter extends MerchantAdpter {
 
 		// With no remark, the expand arrow is hidden as well, since there is nothing to open.
 		if (coupon.Remark.equals("") && coupon.Remark.length() <= 1) {
-			holder.openimg.setVisibility(8);
+			holder.openimg.setVisibility(View.GONE);
 			holder.remark.setText("" + coupon.Remark);
-			holder.remark.setVisibility(8);
+			holder.remark.setVisibility(View.GONE);
 		} else {
 			holder.remark.setText("" + coupon.Remark);
-			holder.remark.setVisibility(0);
-			holder.openimg.setVisibility(0);
+			holder.remark.setVisibility(View.VISIBLE);
+			holder.openimg.setVisibility(View.VISIBLE);
 		}
 
 		holder.title.setText("" + coupon.TitleInit);
@@ -292,8 +292,8 @@ public class MerchantBaseAdpter extends MerchantAdpter {
 		LogUtils.e("====code=====" + coupon.Code);
 		if (!("").equals(code)) {
 
-			codeview.setVisibility(0);
-			show_code_layout.setVisibility(0);
+			codeview.setVisibility(View.VISIBLE);
+			show_code_layout.setVisibility(View.VISIBLE);
 			codeview.setText(code);
 			show_code_layout.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -326,8 +326,8 @@ public class MerchantBaseAdpter extends MerchantAdpter {
 
 		}
 		if (code.equals("")) {
-			codeview.setVisibility(8);
-			show_code_layout.setVisibility(8);
+			codeview.setVisibility(View.GONE);
+			show_code_layout.setVisibility(View.GONE);
 			
 			// Converts dp to px, and the added 0.5f rounds to nearest. Example: 20dp at density
 			// 2.0 gives 40.5, which becomes 40 px.

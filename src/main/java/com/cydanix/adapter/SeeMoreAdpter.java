@@ -95,7 +95,7 @@ public class SeeMoreAdpter extends LoadImageBaseAdapter {
 			imageLoader.displayImage(coupon_stores.Logo,
 					viewHolder.top_image1, options);
 			// 0 is View.VISIBLE.
-			viewHolder.top_store_layout1.setVisibility(0);
+			viewHolder.top_store_layout1.setVisibility(View.VISIBLE);
 		}
 
 		return convertView;

@@ -189,7 +189,7 @@ public class UpdateManager implements View.OnClickListener {
 		mContext.startActivity(intent);
 		// 删除下载的安装文件（正在安装的文件除外）
 		settings = mContext.getSharedPreferences(
-				IntroLoad, 0);
+				IntroLoad, Context.MODE_PRIVATE);
 		sharedpreference = mContext
 				.getSharedPreferences("appfilename",
 						Context.MODE_APPEND);
