@@ -111,12 +111,12 @@ public class RegisterActivity extends BaseActivity {
 					"please check your password");
 			b = false;
 		} else {
-			int l = login_password.getText().length();
-			int l2 = confirm_password.getText().length();
-			String l3 = login_password.getText().toString();
-			String l4 = confirm_password.getText().toString();
+			int passwordLength = login_password.getText().length();
+			int confirmLength = confirm_password.getText().length();
+			String passwordText = login_password.getText().toString();
+			String confirmText = confirm_password.getText().toString();
 
-			if (l < 5) {
+			if (passwordLength < 5) {
 				ToastUtils
 						.showToast(this,
 								"Password needs to be at least 5 characters long.");
@@ -124,12 +124,12 @@ public class RegisterActivity extends BaseActivity {
 			} else if (confirm_password.getText().equals("")) {
 				ToastUtils.showToast(this,"please check your password");
 				b = false;
-			} else if (l2 < 5) {
+			} else if (confirmLength < 5) {
 				ToastUtils
 						.showToast(this,
 								"Password needs to be at least 5 characters long.");
 				b = false;
-			} else if (l3.equals(l4)) {
+			} else if (passwordText.equals(confirmText)) {
 				b = true;
 			} else {
 				ToastUtils

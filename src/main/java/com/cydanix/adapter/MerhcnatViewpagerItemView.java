@@ -194,10 +194,9 @@ public class MerhcnatViewpagerItemView extends FrameLayout implements
 			JSONArray array = obj.getJSONArray("data");
 			if (status.equals("success")) {
 				tag_view_layout.setVisibility(View.VISIBLE);
-				String sss = new StringBuilder(result).toString();
 				byte[] by;
 				try {
-					by = sss.getBytes("UTF-8");
+					by = result.getBytes("UTF-8");
 					DataSize = String.valueOf(by.length);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

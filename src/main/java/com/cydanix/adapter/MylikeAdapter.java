@@ -413,10 +413,8 @@ public class MylikeAdapter extends LoadImageBaseAdapter {
 				if (Config.trackingmodel != null) {
 					trakingUtils.pageEventAction22(Config.trackingmodel.youMayLike_offer_shop, coupon.ID);
 				}
-				boolean az = "".equals(coupon.outurl);
-				int bz = coupon.outurl == null ? 0 : 1;
-				int cz = az ? 0 : 1;
-				if ((cz & bz) != 0) {
+				boolean hasoutUrl = (coupon.outurl != null) && (!coupon.outurl.equals(""));
+				if (hasoutUrl) {
 
 					if (!coupon.Code.equals("")) {
 						if (getAndroidSDKVersion() > 11) {

@@ -177,13 +177,12 @@ public class YoumaylikeFragment extends BaseFragment implements View.OnClickList
 
 			if (result2.equals("success"))
 			{
-				String result3=new StringBuilder(result).toString();
-				memorycache.write(result3,"mylike");
+				memorycache.write(result,"mylike");
 				//保存到本地
 				try
 				{
 					// DataSize is the UTF-8 byte length, not the character count; "é" counts as 2.
-					byte[] b=result3.getBytes("UTF-8");
+					byte[] b=result.getBytes("UTF-8");
 					DataSize=String.valueOf(b.length);
 				}catch (UnsupportedEncodingException e)
 				{
