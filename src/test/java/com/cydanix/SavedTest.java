@@ -162,6 +162,7 @@ public class SavedTest extends AppTestBase {
 		MySavedStoreActivity screen = launch(MySavedStoreActivity.class);
 		AdapterView<?> grid = screen.findViewById(R.id.brand_gridView);
 		sync(screen, STORES, "storeid");
+		synced(screen); // the reply is stored before the edit starts
 		waitFor(() -> grid.getCount() == 3);
 		screen.findViewById(R.id.edit_text).performClick();
 		EditStoreActivity edit = launch(nextActivity());
