@@ -439,6 +439,17 @@ public class SaveCouponsActivity_tab_sort extends BaseFragmentActivity
 		}
 	}
 
+	/** Takes a coupon out of the list of the saved tab named by saved_type; another value removes nothing. */
+	public void removeFromSavedTab(Coupon coupon) {
+		if (saved_type.equals("Active")) {
+			activelist.remove(coupon);
+		} else if (saved_type.equals("About to Expire")) {
+			willOutlist.remove(coupon);
+		} else if (saved_type.equals("Expired")) {
+			outList.remove(coupon);
+		}
+	}
+
 	/**
 	 * The adapter is built only once. Later calls hand it the current list and refresh it.
 	 */

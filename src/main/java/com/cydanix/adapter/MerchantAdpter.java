@@ -307,19 +307,6 @@ public abstract class MerchantAdpter extends BaseAdapter {
             this.position = position;
         }
 
-        private void removeFromSavedTab(Coupon c) {
-            if (!isSaveTab) {
-                return;
-            }
-            if (saveCouponsActivity_tab_sort.saved_type.equals("Active")) {
-                saveCouponsActivity_tab_sort.activelist.remove(c);
-            } else if (saveCouponsActivity_tab_sort.saved_type.equals("About to Expire")) {
-                saveCouponsActivity_tab_sort.willOutlist.remove(c);
-            } else if (saveCouponsActivity_tab_sort.saved_type.equals("Expired")) {
-                saveCouponsActivity_tab_sort.outList.remove(c);
-            }
-        }
-
         @Override
         public void onClick(View v) {
             final Coupon collectCoupons = list.get(position);
@@ -368,7 +355,9 @@ public abstract class MerchantAdpter extends BaseAdapter {
                             ToastUtils.showToast(mContext, R.string.offer_unsaved);
                             LogUtils.i("Has been removed from saved coupons");
                             CollectCoupons.insertDelete(collectCoupons.ID, db);
-                            removeFromSavedTab(collectCoupons);
+                            if (isSaveTab) {
+                                saveCouponsActivity_tab_sort.removeFromSavedTab(collectCoupons);
+                            }
                             notifyDataSetChanged();
                             dialog.dismiss();
                         }
@@ -462,14 +451,7 @@ public abstract class MerchantAdpter extends BaseAdapter {
             if (!isSaveTab) {
                 notifyDataSetChanged();
             } else {
-                if (saveCouponsActivity_tab_sort.saved_type.equals("Active")) {
-                    saveCouponsActivity_tab_sort.activelist.remove(collectCoupons);
-                } else if (saveCouponsActivity_tab_sort.saved_type.equals(
-                        "About to Expire")) {
-                    saveCouponsActivity_tab_sort.willOutlist.remove(collectCoupons);
-                } else if (saveCouponsActivity_tab_sort.saved_type.equals("Expired")) {
-                    saveCouponsActivity_tab_sort.outList.remove(collectCoupons);
-                }
+                saveCouponsActivity_tab_sort.removeFromSavedTab(collectCoupons);
                 Log.i("", "saveCouponsActivity_tab_sort: " + saveCouponsActivity_tab_sort.saved_type);
                 Log.i("", "saveCouponsActivity_tab_sort: " + saveCouponsActivity_tab_sort.activelist.size());
                 notifyDataSetChanged();

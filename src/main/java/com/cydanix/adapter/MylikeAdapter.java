@@ -380,14 +380,7 @@ public class MylikeAdapter extends LoadImageBaseAdapter {
 				if (!isSaveTab) {
 					notifyDataSetChanged();
 				} else {
-					if (saveCouponsActivity_tab_sort.saved_type.equals("Active")) {
-						saveCouponsActivity_tab_sort.activelist.remove(collectCoupons);
-					} else if (saveCouponsActivity_tab_sort.saved_type.equals("About to Expire")) {
-						saveCouponsActivity_tab_sort.willOutlist.remove(collectCoupons);
-					} else if (saveCouponsActivity_tab_sort.saved_type.equals("Expired")) {
-						saveCouponsActivity_tab_sort.outList
-								.remove(collectCoupons);
-					}
+					saveCouponsActivity_tab_sort.removeFromSavedTab(collectCoupons);
 					Log.i("", "saveCouponsActivity_tab_sort: "+ saveCouponsActivity_tab_sort.saved_type);
 					Log.i("", "saveCouponsActivity_tab_sort: "+ saveCouponsActivity_tab_sort.activelist.size());
 					notifyDataSetChanged();

@@ -374,13 +374,7 @@ public class NewHomeGroupAdapter extends BaseAdapter implements StickyListHeader
 														coupon.ID,
 														db);
 										if(isSaveTab){
-											if(saveCouponsActivity_tab_sort.saved_type.equals("Active")){
-												saveCouponsActivity_tab_sort.activelist.remove(coupon);
-											}else if(saveCouponsActivity_tab_sort.saved_type.equals("About to Expire")){
-												saveCouponsActivity_tab_sort.willOutlist.remove(coupon);
-											}else if(saveCouponsActivity_tab_sort.saved_type.equals("Expired")){
-												saveCouponsActivity_tab_sort.outList.remove(coupon);
-											}
+											saveCouponsActivity_tab_sort.removeFromSavedTab(coupon);
 										}
 										notifyDataSetChanged();
 										dialog.dismiss();
@@ -485,13 +479,7 @@ public class NewHomeGroupAdapter extends BaseAdapter implements StickyListHeader
 				if(!isSaveTab){
 					notifyDataSetChanged();
 				}else{
-	                 if(saveCouponsActivity_tab_sort.saved_type.equals("Active")){
-				      saveCouponsActivity_tab_sort.activelist.remove(collectCoupons);
-			     }else if(saveCouponsActivity_tab_sort.saved_type.equals("About to Expire")){
-				      saveCouponsActivity_tab_sort.willOutlist.remove(collectCoupons);
-			    }else if(saveCouponsActivity_tab_sort.saved_type.equals("Expired")){
-				      saveCouponsActivity_tab_sort.outList.remove(collectCoupons);
-			   }
+	                 saveCouponsActivity_tab_sort.removeFromSavedTab(collectCoupons);
 				Log.i("", "saveCouponsActivity_tab_sort: "+saveCouponsActivity_tab_sort.saved_type);	
 				Log.i("", "saveCouponsActivity_tab_sort: "+saveCouponsActivity_tab_sort.activelist.size());
 					notifyDataSetChanged();

@@ -420,13 +420,7 @@ public class TrendigAdpter extends LoadImageBaseAdapter {
 
 					// In the saved tab the coupon is removed only from the list named by
 					// saved_type. A value other than the three labels removes nothing.
-					if(saveCouponsActivity_tab_sort.saved_type.equals("Active")){
-						saveCouponsActivity_tab_sort.activelist.remove(collectCoupons);
-					}else if (saveCouponsActivity_tab_sort.saved_type.equals("About to Expire")){
-						saveCouponsActivity_tab_sort.willOutlist.remove(collectCoupons);
-					}else if(saveCouponsActivity_tab_sort.saved_type.equals("Expired")){
-						saveCouponsActivity_tab_sort.outList.remove(collectCoupons);
-					}
+					saveCouponsActivity_tab_sort.removeFromSavedTab(collectCoupons);
 
 					Log.i("","saveCouponsActivity_tab_sort: "+saveCouponsActivity_tab_sort.saved_type);
 					Log.i("","saveCouponsActivity_tab_sort: "+saveCouponsActivity_tab_sort.activelist.size());
