@@ -37,7 +37,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -154,9 +153,7 @@ public class SaveCouponsActivity_tab extends BaseFragmentActivity{
 			delids = CollectCoupons.getDeleteCoupons(db);
 			if (list != null) {
 				for (Coupon collectCoupons : list) {
-					if (("," + delids).contains("," + collectCoupons.ID + "|")) {
-						delids = ("," + delids).replaceAll("," + Pattern.quote(collectCoupons.ID) + "\\|[^,]*", "");
-					}
+					delids = CollectCoupons.withoutDelete(delids, collectCoupons.ID);
 					if (list.get(list.size() - 1).equals(collectCoupons)) {
 						listId += collectCoupons.ID + "|" + collectCoupons.outTimeDate;
 						continue;

@@ -57,7 +57,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -666,9 +665,7 @@ public class SaveCouponsActivity_tab_sort extends BaseFragmentActivity
 				// string.
 				for (Coupon couponn : collectCoupons) {
 					// a coupon still saved locally is not reported as deleted
-					if (("," + delids).contains("," + couponn.ID + "|")) {
-						delids = ("," + delids).replaceAll("," + Pattern.quote(couponn.ID) + "\\|[^,]*", "");
-					}
+					delids = CollectCoupons.withoutDelete(delids, couponn.ID);
 
 					if (collectCoupons.get(collectCoupons.size() - 1)
 							.equals(couponn)) {

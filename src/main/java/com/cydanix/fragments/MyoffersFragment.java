@@ -56,7 +56,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -549,9 +548,7 @@ public class MyoffersFragment extends BaseFragment implements View.OnClickListen
 				for (Coupon collectCoupons : list) {
 					// IDs of coupons still in the table are taken out of the deletion list so they
 					// are not reported as deleted.
-					if(("," + delids).contains("," + collectCoupons.ID + "|")){
-						delids = ("," + delids).replaceAll("," + Pattern.quote(collectCoupons.ID) + "\\|[^,]*", "");
-					}
+					delids = CollectCoupons.withoutDelete(delids, collectCoupons.ID);
 					
 					// Builds "ID|outTimeDate" pairs joined by commas, with no trailing comma. Two
 					// coupons 12 and 34 give "12|t1,34|t2".

@@ -13,6 +13,7 @@ import com.lidroid.xutils.util.LogUtils;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Rows live in table CollectCouponsv_5; renaming it points the class at a different table, and
@@ -136,6 +137,17 @@ public class CollectCoupons implements Serializable {
             return "";
         }
 
+    }
+
+    /**
+     * Takes the "id|date" entry of a coupon that is saved again out of a getDeleteCoupons string.
+     * The result may hold empty entries, e.g. "3|5,7|6," without 7 gives ",3|5,".
+     */
+    public static String withoutDelete(String deleteCoupons, String id) {
+        if (("," + deleteCoupons).contains("," + id + "|")) {
+            return ("," + deleteCoupons).replaceAll("," + Pattern.quote(id) + "\\|[^,]*", "");
+        }
+        return deleteCoupons;
     }
 
     /**
