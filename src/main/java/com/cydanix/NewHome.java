@@ -206,7 +206,6 @@ public class NewHome extends BaseFragment implements TopViewPager.onSimpleClickL
 		// postdelayedLoad must run before the postDelayed below, because it is what assigns
 		// runnable.
 		postdelayedLoad();
-		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 6000);
 		listview.setAdapter(mAdapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
