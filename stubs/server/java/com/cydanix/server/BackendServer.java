@@ -46,9 +46,17 @@ public final class BackendServer {
 		return Paths.get(System.getProperty("backend.basedir", System.getProperty("user.dir")));
 	}
 
-	/** Starts both listeners once (later calls do nothing); state is fresh after a stop(). */
+	/**
+	 * Starts both listeners once (later calls do nothing); state is fresh after a stop(). Each Robolectric sandbox
+	 * loads its own copy of this class, and the ports are the machine's: listeners another copy started are stopped.
+	 */
 	public static synchronized void start() throws Exception {
-		if (http != null) return;
+		Object[] running = (Object[]) System.getProperties().get(BackendServer.class.getName());
+		if (http != null && running != null && running[0] == http) return;
+		if (running != null) {
+			((HttpServer) running[0]).stop(0);
+			((HttpServer) running[1]).stop(0);
+		}
 		Backend b = new Backend(base().resolve("stubs/server/catalog.json"));
 		SSLContext ssl = ssl(base().resolve("target/backend.jks"));
 		InetAddress lo = InetAddress.getByName("127.0.0.1");
@@ -68,6 +76,7 @@ public final class BackendServer {
 		LOG.clear();
 		http = h;
 		https = s;
+		System.getProperties().put(BackendServer.class.getName(), new Object[] {h, s});
 	}
 
 	public static synchronized void stop() {
@@ -76,6 +85,7 @@ public final class BackendServer {
 		https.stop(0);
 		http = null;
 		https = null;
+		System.getProperties().remove(BackendServer.class.getName());
 	}
 
 	/** Requests received so far whose action (or loginaction, "mobile_report_error", "pv", "login_with_google", else the path) is the given one; null: all. */
