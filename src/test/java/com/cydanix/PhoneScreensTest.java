@@ -31,6 +31,7 @@ import com.cydanix.widget.PullToRefreshView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -102,7 +103,10 @@ public class PhoneScreensTest extends AppTestBase {
 		touch(row.findViewById(R.id.offer_email));
 		fits(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "email");
 		touch(main.findViewById(R.id.search_button));
-		next(Search.class);
+		Activity search = next(Search.class);
+		type(search.findViewById(R.id.edt_operator_name), "zqx");
+		waitFor(() -> search.findViewById(R.id.noty_button).isShown());
+		fits(search, "Search-no-store");
 		touch(main.findViewById(R.id.stores_btn));
 		next(MySavedStoreActivity.class);
 		touch(main.findViewById(R.id.coupons_btn));
@@ -177,28 +181,49 @@ public class PhoneScreensTest extends AppTestBase {
 		try (FileOutputStream out = new FileOutputStream("target/phone/" + name + ".png")) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		check(root, name);
+		List<View> shown = new ArrayList<>();
+		check(root, name, shown);
+		for (View a : shown) {
+			for (View b : shown) {
+				assertTrue(name + ": " + a + " lies on " + b, a == b || inside(a, b) || inside(b, a) || !Rect.intersects(place(a), place(b))
+						|| label(a, b) || label(b, a));
+			}
+		}
 	}
 
-	private static void check(View v, String screen) {
+	/** A word laid on a control that has no word of its own. */
+	private static boolean label(View text, View control) {
+		return !text.isClickable() && control.isClickable() && place(control).contains(place(text));
+	}
+
+	private static boolean inside(View v, View group) {
+		return v.getParent() == group || v.getParent() instanceof View && inside((View) v.getParent(), group);
+	}
+
+	private static void check(View v, String screen, List<View> shown) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (v.isClickable() || v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			onScreen(v, screen);
+			shown.add(v);
 		}
 		if (v instanceof ViewGroup && !(v instanceof AdapterView || v instanceof ScrollView
 				|| v instanceof HorizontalScrollView || v instanceof ViewPager || v instanceof PullToRefreshView)) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				check(((ViewGroup) v).getChildAt(i), screen);
+				check(((ViewGroup) v).getChildAt(i), screen, shown);
 			}
 		}
 	}
 
-	private static void onScreen(View v, String screen) {
+	private static Rect place(View v) {
 		int[] at = new int[2];
 		v.getLocationOnScreen(at);
-		Rect place = new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+		return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+	}
+
+	private static void onScreen(View v, String screen) {
+		Rect place = place(v);
 		Rect display = new Rect(0, 0, 360, 740);
 		String what = screen + ": " + v + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + " at " + place;
 		assertTrue(what + " is drawn", v.isShown() && !place.isEmpty());
