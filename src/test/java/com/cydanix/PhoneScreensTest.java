@@ -77,7 +77,12 @@ public class PhoneScreensTest extends AppTestBase {
 		waitFor(() -> groups.getChildCount() > 3);
 		fits(main, "MainActivity-categories");
 		touch(groups.getChildAt(3));
-		next(CategoryList.class);
+		ListView travel = (ListView) next(CategoryList.class).findViewById(R.id.categorieslist);
+		waitFor(() -> travel.getChildCount() > 1);
+		touch(travel.getChildAt(1));
+		Activity noOffers = next(NewMerchant.class);
+		waitFor(() -> noOffers.findViewById(R.id.noty_button).isShown());
+		fits(noOffers, "NewMerchant-no-offers");
 		touch(tabs.getChildAt(2));
 		fits(main, "MainActivity-trending");
 		touch(tabs.getChildAt(1));
