@@ -81,11 +81,14 @@ public final class BackendServer {
 
 	public static synchronized void stop() {
 		if (http == null) return;
+		Object[] running = (Object[]) System.getProperties().get(BackendServer.class.getName());
+		if (running != null && running[0] == http) { // not when another sandbox's copy has taken the ports over
+			System.getProperties().remove(BackendServer.class.getName());
+		}
 		http.stop(0);
 		https.stop(0);
 		http = null;
 		https = null;
-		System.getProperties().remove(BackendServer.class.getName());
 	}
 
 	/** Requests received so far whose action (or loginaction, "mobile_report_error", "pv", "login_with_google", else the path) is the given one; null: all. */
