@@ -279,7 +279,7 @@ public class AddStoreActivity extends BaseActivity implements
 			// Runs off the UI thread and uses the keyword captured when it was created. Views are
 			// touched only through SearchHandler.
 			final String message = net.addStoreSearch(
-					"http://partner.example/mobile/mobile_v18.php", searchKeyword);
+					"https://partner.example/mobile/mobile_v18.php", searchKeyword);
 			LogUtils.e("message:" + message);
 			// The string "error" is the failure value; message what 1 shows the error state.
 			if (message.equals("error")) {

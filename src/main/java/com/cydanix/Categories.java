@@ -147,7 +147,7 @@ public class Categories extends BaseFragment implements
 			loadPopStoreTime = Utils.getCurrentData();
 			NetService net = new NetService();
 			final String message = net.AllCategoryService(
-					"http://partner.example/mobile/mobile_v18.php", "allcategorypage");
+					"https://partner.example/mobile/mobile_v18.php", "allcategorypage");
 			// On network failure, falls back to the cached copy.
 			if (message.equals("error")) {
 				loadLocal();

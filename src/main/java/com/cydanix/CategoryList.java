@@ -353,7 +353,7 @@ public class CategoryList extends BaseFragmentActivity implements View.OnClickLi
 					"username", Context.MODE_APPEND);
 			String userId = sharedpreference.getString("userid", "");
 
-			String message = net.CategoryDetailService("http://api.example/mobile/mobile_v18.php",
+			String message = net.CategoryDetailService("https://api.example/mobile/mobile_v18.php",
 					"categorycouponpage", ID, "1", userId, order,
 					getSaveStoreId());
 			LogUtils.e("message:" + message);
@@ -443,7 +443,7 @@ public class CategoryList extends BaseFragmentActivity implements View.OnClickLi
 			i++;
 			String pageNo = String.valueOf(i);
 			NetService net = new NetService();
-			String message = net.CategoryDetailService("http://api.example/mobile/mobile_v18.php",
+			String message = net.CategoryDetailService("https://api.example/mobile/mobile_v18.php",
 					"categorycouponpage", ID, pageNo, RANDOMMERID, order,
 					getSaveStoreId());
 			if (message.equals("error")) {
@@ -527,7 +527,7 @@ public class CategoryList extends BaseFragmentActivity implements View.OnClickLi
 
 			NetService net = new NetService();
 			// A refresh always asks for page 1 with an empty user id.
-			String message = net.CategoryDetailService("http://api.example/mobile/mobile_v18.php",
+			String message = net.CategoryDetailService("https://api.example/mobile/mobile_v18.php",
 					"categorycouponpage", ID, "1", "", order,
 					getSaveStoreId());
 			if (message.equals("error")) {

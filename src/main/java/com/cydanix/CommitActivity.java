@@ -120,7 +120,7 @@ public class CommitActivity extends BaseActivity {
 		params.addBodyParameter("action", "getcpcm");
 		params.addBodyParameter("cid", cid);
 
-		final String url = "http://api.example/mobile/mobile_v18.php";
+		final String url = "https://api.example/mobile/mobile_v18.php";
 
 		final long starttime = Utils.getCurrentData();
 
@@ -220,7 +220,7 @@ public class CommitActivity extends BaseActivity {
 			params.addBodyParameter("cm", send_content.getText().toString());
 			params.addBodyParameter("userid", userId);
 
-			final String url = "http://api.example/mobile/mobile_v18.php";
+			final String url = "https://api.example/mobile/mobile_v18.php";
 
 			final long starttime = Utils.getCurrentData();
 

@@ -106,7 +106,7 @@ public class ExchangeDetailActivity extends BaseActivity {
 		params.addBodyParameter("token", MD5Util.MD5("pointlistMBG" + Config.nowTime));
 		final long starttime = Utils.getCurrentData();
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/mobile/mobile_point_v2.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example/mobile/mobile_point_v2.php", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -97,7 +97,7 @@ public class ExchangePointActivity extends BaseActivity implements
 		final long starttime = Utils.getCurrentData();
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://partner.example/mobile/mobile_point_v2.php", params,
+				"https://partner.example/mobile/mobile_point_v2.php", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -242,7 +242,7 @@ public class ExchangePointActivity extends BaseActivity implements
 		final long starttime = Utils.getCurrentData();
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://partner.example/mobile/mobile_point_v2.php", params,
+				"https://partner.example/mobile/mobile_point_v2.php", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -86,7 +86,7 @@ public class FeedBackActivity extends BaseActivity
             params.addBodyParameter("uid", Config.UID);
             HttpUtils http = new HttpUtils();
             http.send(HttpRequest.HttpMethod.POST,
-                    "http://partner.example/mobile/mobile_v18.php",
+                    "https://partner.example/mobile/mobile_v18.php",
                     params,
                     new RequestCallBack<String>() {
                         @Override

@@ -202,7 +202,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         params.addBodyParameter("title",title);
         final long starttime=Utils.getCurrentData();
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST,"http://api.example/mobile/mobile_v18.php",
+        http.send(HttpRequest.HttpMethod.POST,"https://api.example/mobile/mobile_v18.php",
                 params,
                 new RequestCallBack<String>() {
                     

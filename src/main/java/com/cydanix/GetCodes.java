@@ -429,7 +429,7 @@ public class GetCodes extends BaseActivity {
 			params.addBodyParameter("sid",""+Config.SID);
 			HttpUtils http=new HttpUtils();
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://partner.coupon-api.example/mobile/mobile_v18.php",
+					"https://partner.coupon-api.example/mobile/mobile_v18.php",
 					params ,
 					new RequestCallBack<String>() {
 						@Override

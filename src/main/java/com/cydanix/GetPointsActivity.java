@@ -231,7 +231,7 @@ public class GetPointsActivity extends BaseActivity implements AdapterView.OnIte
         params.addBodyParameter("token", MD5Util.MD5("checkinMBG" + Config.nowTime));
        final long starttime=Utils.getCurrentData();
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST,"http://api.example/mobile/mobile_point_v2.php",
+        http.send(HttpRequest.HttpMethod.POST,"https://api.example/mobile/mobile_point_v2.php",
                 params,
                 new RequestCallBack<String>() {
                     
@@ -328,7 +328,7 @@ public class GetPointsActivity extends BaseActivity implements AdapterView.OnIte
             params.addBodyParameter("token", MD5Util.MD5("tasklistMBG" + Config.nowTime));
            final long starttime=Utils.getCurrentData();
             HttpUtils http = new HttpUtils();
-            http.send(HttpRequest.HttpMethod.POST,"http://api.example/mobile/mobile_point_v2.php",
+            http.send(HttpRequest.HttpMethod.POST,"https://api.example/mobile/mobile_point_v2.php",
                     params,
                     new RequestCallBack<String>() {
                         

@@ -391,10 +391,10 @@ public class HomePage extends BaseFragment implements AdapterView.OnItemClickLis
 		params.addBodyParameter("delids", delids);
 		params.addBodyParameter("favorite", favoriteIds);
 		params.addBodyParameter("storeid", favoriteIdss);
-		String cStr = "http://api.example/mobile/mobile_v18.php?action=syncsavedstores_v2&site=csus&&sid="+Config.SID+"&uid="+Config.UID+"&userid="+userId+"&delids="+delids+"&favorite="+favoriteIds+"&storeid="+favoriteIdss+"";
+		String cStr = "https://api.example/mobile/mobile_v18.php?action=syncsavedstores_v2&site=csus&&sid="+Config.SID+"&uid="+Config.UID+"&userid="+userId+"&delids="+delids+"&favorite="+favoriteIds+"&storeid="+favoriteIdss+"";
 		final  long starttime=Utils.getCurrentData();
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST,"http://api.example/mobile/mobile_v18.php?action=syncsavedstores_v2&site=csus&",params, 
+		http.send(HttpRequest.HttpMethod.POST,"https://api.example/mobile/mobile_v18.php?action=syncsavedstores_v2&site=csus&",params, 
 				new RequestCallBack<String>() {
 
 			@Override

@@ -91,7 +91,7 @@ public class LoadActivity extends BaseActivity {
 					if(isNetworkConnected()){
 						//设置一次推送
 						NetService netS=new NetService();
-						netS.PopStoreService("http://partner.partner-vendor.example/mobile/mobile_v18.php","setconfig",userid,"");
+						netS.PopStoreService("https://partner.partner-vendor.example/mobile/mobile_v18.php","setconfig",userid,"");
 					}
 					Thread.sleep(500);
 					Utils.startActivity(LoadActivity.this,Intro_PagesActivity.class);
@@ -165,7 +165,7 @@ public class LoadActivity extends BaseActivity {
 		params.addBodyParameter("action", "trackingconfig");
 		final long starttime = Utils.getCurrentData();
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://partner.partner-vendor.example/mobile/mobile_v18.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://partner.partner-vendor.example/mobile/mobile_v18.php", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -194,7 +194,7 @@ public class LoadActivity extends BaseActivity {
 		params.addBodyParameter("action", "getconfig");
 		final long starttime = Utils.getCurrentData();
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://partner.partner-vendor.example/mobile/mobile_v18.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://partner.partner-vendor.example/mobile/mobile_v18.php", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -80,7 +80,7 @@ public class Log_in extends Activity  {
 							LogUtils.e("111:"+arr[0].replaceAll("<", "").trim());
 							try{
 							NetService netS=new NetService();
-							String message2=netS.PopStoreService("http://partner.partner-vendor.example/mobile/mobile_v18.php","setconfig", arr[0].replaceAll("<", "").trim(),"");
+							String message2=netS.PopStoreService("https://partner.partner-vendor.example/mobile/mobile_v18.php","setconfig", arr[0].replaceAll("<", "").trim(),"");
 							LogUtils.e("777:"+message2);
 							}catch(Exception e){}
 						}}).start();

@@ -64,9 +64,9 @@ public class LoginActivity extends BaseActivity {
 	private LoginButton loginButton;
 
 	private GraphUser user;
-	String yahoo_url = "http://partner.example/mobile/login/login_with_yahoo.php";
-	String google_url = "http://partner.example/mobile/login/login_with_google.php";
-	String facebook_url = "http://partner.example/mobile/login/login_with_facebook.php";
+	String yahoo_url = "https://partner.example/mobile/login/login_with_yahoo.php";
+	String google_url = "https://partner.example/mobile/login/login_with_google.php";
+	String facebook_url = "https://partner.example/mobile/login/login_with_facebook.php";
 	public static Activity act;
 	/**
 	 * 本地持久化
@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity {
 		Utils.getCurrentData();
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://partner.example/mobile/login/login_v4.php?loginaction=communitylogin", Params,
+				"https://partner.example/mobile/login/login_v4.php?loginaction=communitylogin", Params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -414,7 +414,7 @@ public class LoginActivity extends BaseActivity {
 
 					String message2 = net
 							.PopStoreService(
-									"http://partner.example/mobile/mobile_v18.php",
+									"https://partner.example/mobile/mobile_v18.php",
 									"setconfig", userId, "");
 					LogUtils.e("777:" + message2);
 				} catch (Exception e) {

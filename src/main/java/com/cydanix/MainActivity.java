@@ -292,7 +292,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 
 			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://partner.vendor.example/mobile/mobile_v18.php", params,
+					"https://partner.vendor.example/mobile/mobile_v18.php", params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -322,7 +322,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		final long starttime = Utils.getCurrentData();
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://partner.vendor.example/mobile/mobile_v18.php", params,
+				"https://partner.vendor.example/mobile/mobile_v18.php", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> data) {
@@ -436,7 +436,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		final long starttime = Utils.getCurrentData();
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://partner.vendor.example/mobile/mobile_v18.php", params,
+				"https://partner.vendor.example/mobile/mobile_v18.php", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -486,7 +486,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		params.addBodyParameter("sid", Config.SID);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://partner.vendor.example/mobile/mobile_v18.php", params,
+				"https://partner.vendor.example/mobile/mobile_v18.php", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> data) {
@@ -869,7 +869,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		final long starttime = Utils.getCurrentData();
 		LogUtils.e("=======point_getconfig======" + uid);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://partner.vendor.example/mobile/mobile_point_v2.php", params,
+				"https://partner.vendor.example/mobile/mobile_point_v2.php", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -1297,7 +1297,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		final long starttime = Utils.getCurrentData();
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://partner.vendor.example/mobile/mobile_point_v2.php", params,
+				"https://partner.vendor.example/mobile/mobile_point_v2.php", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> data) {

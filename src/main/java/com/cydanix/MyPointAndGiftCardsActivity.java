@@ -181,7 +181,7 @@ public class MyPointAndGiftCardsActivity extends BaseActivity implements View.On
 		// request token: MD5 of action, salt and server time
 		params.addBodyParameter("token",MD5Util.MD5("pointdetail"+"TOKEN_SALT_PLACEHOLDER"+Config.nowTime));
 		HttpUtils http=new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://partner.example/mobile/mobile_point_v2.php", params,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://partner.example/mobile/mobile_point_v2.php", params,new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					LogUtils.e("5555:"+responseInfo.result);
@@ -364,7 +364,7 @@ public class MyPointAndGiftCardsActivity extends BaseActivity implements View.On
 		final long starttime=Utils.getCurrentData();
 		HttpUtils http=new HttpUtils();
 		LogUtils.e("======="+"point_getconfig"+"======"+userId);
-		http.send(HttpRequest.HttpMethod.POST,"http://partner.example/mobile/mobile_point_v2.php", params,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST,"https://partner.example/mobile/mobile_point_v2.php", params,new RequestCallBack<String>() {
 											@Override
 											public void onSuccess(ResponseInfo<String> responseInfo) {
 												trakingUtils.dataNetWorkLoad("point_getconfig",String.valueOf(starttime),

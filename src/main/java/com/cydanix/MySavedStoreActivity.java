@@ -286,11 +286,11 @@ public class MySavedStoreActivity extends BaseActivity implements AdapterView.On
 			params.addBodyParameter("delids", delids);
 			params.addBodyParameter("storeid", savedstoresids);
 
-			String update_CouponsTest = "http://api.example/mobile/mobile_v18.php?action=syncsavedstores_v2&site=csus&&sid=" + Config.SID + "&uid=" + Config.UID + "&userid=" + userId + "&delids=" + delids + "&storeid="
+			String update_CouponsTest = "https://api.example/mobile/mobile_v18.php?action=syncsavedstores_v2&site=csus&&sid=" + Config.SID + "&uid=" + Config.UID + "&userid=" + userId + "&delids=" + delids + "&storeid="
 					+ savedstoresids;
 			LogUtils.e("update_CouponsTest:" + update_CouponsTest);
 			HttpUtils http = new HttpUtils();
-			http.send(HttpRequest.HttpMethod.POST, "http://api.example/mobile/mobile_v18.php?action=syncsavedstores_v2&site=csus&", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, "https://api.example/mobile/mobile_v18.php?action=syncsavedstores_v2&site=csus&", params, new RequestCallBack<String>() {
 
 				@Override
 				public void onStart() {

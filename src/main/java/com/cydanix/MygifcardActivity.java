@@ -199,7 +199,7 @@ public class MygifcardActivity extends BaseActivity {
 			params.addBodyParameter("token", MD5Util.MD5("mygiftcardMBG"+Config.nowTime));
 			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://api.example/mobile/mobile_point_v2.php",
+					"https://api.example/mobile/mobile_point_v2.php",
 					params,
 					new RequestCallBack<String>() {
 						@Override

@@ -305,8 +305,8 @@ public class NewHome extends BaseFragment implements TopViewPager.onSimpleClickL
 			String storeids =getSaveStoreId(context);
 			String datas;
 			if (online) {// If have network,get data from Json and write to cache
-				net.PopStoreService("http://api.example/mobile/mobile_v18.php", "setconfig", userId, "");
-				datas = net.PopStoreService("http://api.example/mobile/mobile_v18.php","homeoffersforyou", userId, storeids);
+				net.PopStoreService("https://api.example/mobile/mobile_v18.php", "setconfig", userId, "");
+				datas = net.PopStoreService("https://api.example/mobile/mobile_v18.php","homeoffersforyou", userId, storeids);
 				// The literal "error" from the service means the request failed. The cached copy
 				// is used instead, and a missing cache ends in the no-data message (what 1).
 				if (datas.equals("error")) {
@@ -352,7 +352,7 @@ public class NewHome extends BaseFragment implements TopViewPager.onSimpleClickL
 		params.addBodyParameter("sid", Config.SID);
 		final long starttime=Utils.getCurrentData();
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/mobile/mobile_v18.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example/mobile/mobile_v18.php", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -238,7 +238,7 @@ public class NewMerchant extends BaseActivity implements View.OnClickListener {
 		LogUtils.i("uid:" + Config.UID);
 		LogUtils.i("sid:" + Config.SID);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/mobile/mobile_v18.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example/mobile/mobile_v18.php", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -473,7 +473,7 @@ public class NewMerchant extends BaseActivity implements View.OnClickListener {
 		params.addBodyParameter("type", "nocoupon");
 		final long starttime = Utils.getCurrentData();
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/mobile/mobile_v18.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example/mobile/mobile_v18.php", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -517,7 +517,7 @@ public class NewMerchant extends BaseActivity implements View.OnClickListener {
 			SharedPreferences close = getActivity() .getSharedPreferences("username",Context.MODE_APPEND); 
 			String userid=close.getString("userid", ""); 
 			String result = net.notic_service(SUB_ID, storeModel.ID, "all",
-					settop, "http://api.example/mobile/mobile_v18.php", issave, userid);
+					settop, "https://api.example/mobile/mobile_v18.php", issave, userid);
 
 			System.out.println("发送POST请求出现异常！" + result);
 			Config.hometagid = "";

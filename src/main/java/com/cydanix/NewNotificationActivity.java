@@ -94,7 +94,7 @@ public class NewNotificationActivity extends BaseActivity implements
 
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/mobile/mobile_v18.php", params,
+				"https://api.example/mobile/mobile_v18.php", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -273,7 +273,7 @@ public class NewNotificationActivity extends BaseActivity implements
 		final long starttime = Utils.getCurrentData();
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/mobile/mobile_v18.php", params,
+				"https://api.example/mobile/mobile_v18.php", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -450,7 +450,7 @@ public class NoticeDetailsActivity extends BaseActivity {
 	public void login(RequestParams params) {
 		Utils.getCurrentData();
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://partner.examplevendor.example/mobile/login/login_v4.php?loginaction=communitylogin",
+		http.send(HttpRequest.HttpMethod.POST, "https://partner.examplevendor.example/mobile/login/login_v4.php?loginaction=communitylogin",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -519,7 +519,7 @@ public class NoticeDetailsActivity extends BaseActivity {
 			@Override
 			public void run() {
 				LogUtils.e("111:" + userId);
-				String service_url = "http://partner.examplevendor.example/mobile/mobile_v18.php";
+				String service_url = "https://partner.examplevendor.example/mobile/mobile_v18.php";
 				String config = "setconfig";
 				try {
 					NetService net = new NetService();

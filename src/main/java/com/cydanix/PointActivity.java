@@ -114,7 +114,7 @@ public class PointActivity extends BaseActivity{
 		params.addBodyParameter("userid",userId);
 		HttpUtils http= new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://partner.coupon-api.example/mobile/mobile_v18.php",
+				"https://partner.coupon-api.example/mobile/mobile_v18.php",
 				params
 				,
 				new RequestCallBack<String>() {

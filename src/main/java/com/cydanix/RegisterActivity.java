@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity {
 
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.couponapp.example/mobile/login/login_v4.php?loginaction=communityreg", params,
+				"https://api.couponapp.example/mobile/login/login_v4.php?loginaction=communityreg", params,
 				new RequestCallBack<String>() {
 					public void onStart() {
 						progressDialog=ProgressDialog.show(RegisterActivity.this, "", "register...Please wait...",

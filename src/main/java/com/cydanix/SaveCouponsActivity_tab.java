@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class SaveCouponsActivity_tab extends BaseFragmentActivity{
 	private DbUtils db;
 	private LinearLayout popularstoredatabody_loading;
-	String update_Coupons = "http://api.couponapp.example/mobile/mobile_v18.php?action=syncsavedcoupons_v2&site=csus";
+	String update_Coupons = "https://api.couponapp.example/mobile/mobile_v18.php?action=syncsavedcoupons_v2&site=csus";
 	@ViewInject(R.id.save_tab_content)
 	private LinearLayout save_tab_content;
 	@SuppressLint("NewApi")

@@ -559,7 +559,7 @@ public class Search extends BaseActivity implements TextView.OnEditorActionListe
 		@Override
 		public void run() {
 			NetService net = new NetService();
-			String message = net.SearchService("http://api.example/mobile/mobile_v18.php",query,type);
+			String message = net.SearchService("https://api.example/mobile/mobile_v18.php",query,type);
 			DataSize=new StringBuilder().append(message.length()*16).toString();
 			LogUtils.e("message:"+message);
 			LogUtils.e("1111"+keyword_no);
@@ -596,7 +596,7 @@ public class Search extends BaseActivity implements TextView.OnEditorActionListe
 		params.addBodyParameter("action","gethtks");
 		params.addBodyParameter("site","csus");
 		HttpUtils http=new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/mobile/mobile_v18.php", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example/mobile/mobile_v18.php", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.e(error.getExceptionCode()+":"+msg);
@@ -667,7 +667,7 @@ public class Search extends BaseActivity implements TextView.OnEditorActionListe
 		params.addBodyParameter("userid",Config.USERID);
 		params.addBodyParameter("type","se");
 		HttpUtils http=new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/mobile/mobile_v18.php", params,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example/mobile/mobile_v18.php", params,new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.e(responseInfo.result);

@@ -336,7 +336,7 @@ public class Search_googlewebview extends BaseActivity {
 	public void login(RequestParams params) {
 		Utils.getCurrentData();
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://partner.mobileapi.example/mobile/login/login_v4.php?loginaction=communitylogin", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://partner.mobileapi.example/mobile/login/login_v4.php?loginaction=communitylogin", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -402,7 +402,7 @@ public class Search_googlewebview extends BaseActivity {
 				try {
 					NetService net = new NetService();
 					String message2 = net.PopStoreService(
-							"http://partner.mobileapi.example/mobile/mobile_v18.php", "setconfig", userId, "");
+							"https://partner.mobileapi.example/mobile/mobile_v18.php", "setconfig", userId, "");
 					LogUtils.e("777:" + message2);
 				} catch (Exception e) {
 

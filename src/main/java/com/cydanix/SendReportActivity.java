@@ -98,7 +98,7 @@ public class SendReportActivity extends BaseActivity {
 
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://partner.mobileapi.example/mobile/mobile_v18.php",
+				"https://partner.mobileapi.example/mobile/mobile_v18.php",
 				params,
 				new RequestCallBack<String>() {
 					@Override

@@ -133,7 +133,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		params.addBodyParameter("token",Config.PUSH_ID);
 		params.addBodyParameter("os", "android");
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://service.example/mobile/mobile_v18.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://service.example/mobile/mobile_v18.php", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -146,7 +146,7 @@ public class SigninWithEmailActivity extends BaseActivity {
 	public void login(RequestParams params){
 		Utils.getCurrentData();
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://service.example/mobile/login/login_v4.php?loginaction=communitylogin", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://service.example/mobile/login/login_v4.php?loginaction=communitylogin", params,
 				new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
@@ -279,7 +279,7 @@ public class SigninWithEmailActivity extends BaseActivity {
 
 				try {
 					NetService _netService = new NetService();
-					String message2 = _netService.PopStoreService("http://service.example/mobile/mobile_v18.php", "setconfig", userId, "");
+					String message2 = _netService.PopStoreService("https://service.example/mobile/mobile_v18.php", "setconfig", userId, "");
 					LogUtils.e("777:"+message2);
 				} catch (Exception e) {
 

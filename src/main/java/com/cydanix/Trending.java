@@ -77,7 +77,7 @@ public class Trending extends BaseFragment implements View.OnClickListener,Adapt
 		// 跟踪-end
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/mobile/mobile_v18.php", params, new RequestCallBack<String>() {
+				"https://api.example/mobile/mobile_v18.php", params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					// 调用后跟踪-start

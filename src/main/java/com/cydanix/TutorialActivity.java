@@ -94,7 +94,7 @@ public class TutorialActivity extends BaseActivity {
 				params.addBodyParameter("token", MD5Util.MD5(mstr1));
 				HttpUtils http = new HttpUtils();
 				http.send(HttpRequest.HttpMethod.POST,
-				 "http://api.example/mobile/mobile_point_v2.php", params, new RequestCallBack<String>() {
+				 "https://api.example/mobile/mobile_point_v2.php", params, new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
 	

@@ -140,7 +140,7 @@ public class UserInfoActivity extends SherlockFragmentActivity implements PopMen
 		params.addBodyParameter("sid", Config.SID);
 		params.addBodyParameter("token", MD5Util.MD5("getuserstats" + "MBG" + Config.nowTime));
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://partner.shoppoints.example/mobile/mobile_point_v2.php", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://partner.shoppoints.example/mobile/mobile_point_v2.php", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.e(responseInfo.result);
@@ -209,7 +209,7 @@ public class UserInfoActivity extends SherlockFragmentActivity implements PopMen
 		params.addBodyParameter("token", MD5Util.MD5("dailycheckin" + "MBG" + Config.nowTime));
 		final long starttime = Utils.getCurrentData();
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://partner.shoppoints.example/mobile/mobile_point_v2.php", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://partner.shoppoints.example/mobile/mobile_point_v2.php", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				trakingUtils.dataNetWorkLoad("dailycheckin", starttime + "", responseInfo.result.length() + "", Utils.cutDiffer(starttime) + "", "1", "");
@@ -287,7 +287,7 @@ public class UserInfoActivity extends SherlockFragmentActivity implements PopMen
 		params.addBodyParameter("token", MD5Util.MD5("point_getconfig" + "MBG" + Config.nowTime));
 		HttpUtils http = new HttpUtils();
 		final long starttime = Utils.getCurrentData();
-		http.send(HttpRequest.HttpMethod.POST, "http://partner.shoppoints.example/mobile/mobile_point_v2.php", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://partner.shoppoints.example/mobile/mobile_point_v2.php", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				trakingUtils.dataNetWorkLoad("point_getconfig", starttime + "", responseInfo.result.length() + "", Utils.cutDiffer(starttime) + "", "1", "");

@@ -118,7 +118,7 @@ public class WelcomeAddstoreActivity extends BaseActivity implements View.OnClic
 		final long starttime=Utils.getCurrentData();
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/mobile/mobile_v18.php",
+				"https://api.example/mobile/mobile_v18.php",
 				params,
 				new RequestCallBack<String>() {
 

@@ -55,9 +55,9 @@ public class facebookActivity extends BaseActivity {
     public static Activity act;
     private LoginButton loginButton;
     DbUtils db;
-    String yahoo_url = "http://api.vendor.example/mobile/login/login_with_yahoo.php";
-    String google_url = "http://api.vendor.example/mobile/login/login_with_google.php";
-    String facebook_url = "http://api.vendor.example/mobile/login/login_with_facebook.php";
+    String yahoo_url = "https://api.vendor.example/mobile/login/login_with_yahoo.php";
+    String google_url = "https://api.vendor.example/mobile/login/login_with_google.php";
+    String facebook_url = "https://api.vendor.example/mobile/login/login_with_facebook.php";
     Facebook facebook;
     private SharedPreferences mPrefs;
     private enum PendingAction {
@@ -297,7 +297,7 @@ public class facebookActivity extends BaseActivity {
 
         Utils.getCurrentData();
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://api.vendor.example/mobile/login/login_v4.php?loginaction=communitylogin",
+        http.send(HttpRequest.HttpMethod.POST, "https://api.vendor.example/mobile/login/login_v4.php?loginaction=communitylogin",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
@@ -418,7 +418,7 @@ public class facebookActivity extends BaseActivity {
                 try {
                     NetService net = new NetService();
 
-                    message2 = net.PopStoreService("http://api.vendor.example/mobile/mobile_v18.php", "setconfig",
+                    message2 = net.PopStoreService("https://api.vendor.example/mobile/mobile_v18.php", "setconfig",
                             userId, "");
                     LogUtils.e("777:" + message2);
                 } catch (Exception e) {

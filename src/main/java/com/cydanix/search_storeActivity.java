@@ -283,7 +283,7 @@ public class search_storeActivity extends BaseActivity implements
 
 			NetService net = new NetService();
 			String message = net.SearchService(
-					"http://api.example/mobile/mobile_v18.php", searchKeyword, type);
+					"https://api.example/mobile/mobile_v18.php", searchKeyword, type);
 			DataSize = 16 * message.length() + "";
 			LogUtils.e("message:" + message);
 			LogUtils.e("1111" + keyword_no);
@@ -784,7 +784,7 @@ public class search_storeActivity extends BaseActivity implements
 
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/mobile/mobile_v18.php", params,
+				"https://api.example/mobile/mobile_v18.php", params,
 				new RequestCallBack<String>() {
 
 			@Override
@@ -851,7 +851,7 @@ public class search_storeActivity extends BaseActivity implements
 
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/mobile/mobile_v18.php", params,
+				"https://api.example/mobile/mobile_v18.php", params,
 				new RequestCallBack<String>() {
 
 			@Override

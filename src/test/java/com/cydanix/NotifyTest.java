@@ -132,7 +132,7 @@ public class NotifyTest extends AppTestBase {
 		assertEquals(View.VISIBLE, again.getAdapter().getView(1, readRow, again).findViewById(R.id.store_logo).getVisibility());
 
 		for (String id : new String[] {"32", "31", "33"}) {
-			assertEquals(200, ((HttpURLConnection) new URL("http://api.example/mobile/mobile_v18.php?action=delnotification&uid="
+			assertEquals(200, ((HttpURLConnection) new URL("https://api.example/mobile/mobile_v18.php?action=delnotification&uid="
 					+ Config.UID + "&notid=" + id).openConnection()).getResponseCode());
 			if (id.equals("32")) { // no contests left, promotions still there
 				Activity inbox2 = launch(NewNotificationActivity.class);

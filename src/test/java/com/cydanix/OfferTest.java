@@ -242,7 +242,7 @@ public class OfferTest extends AppTestBase {
 		assertEquals("Save Store", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertNotNull(DbUtils.create(app).findById(CollectCategories.class, "5"));
 		assertFalse(sync("5", "add", ""));
-		HttpURLConnection reg = (HttpURLConnection) new URL("http://api.example/mobile/login/login_v4.php?loginaction=communityreg").openConnection();
+		HttpURLConnection reg = (HttpURLConnection) new URL("https://api.example/mobile/login/login_v4.php?loginaction=communityreg").openConnection();
 		reg.setDoOutput(true);
 		reg.getOutputStream().write(("email=fav" + System.nanoTime() + "@mail.example&pass=x").getBytes());
 		String user = new String(reg.getInputStream().readAllBytes()).replaceAll(".*\"userId\":\"([^\"]+)\".*", "$1");

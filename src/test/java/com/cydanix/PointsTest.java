@@ -50,7 +50,7 @@ public class PointsTest extends AppTestBase {
 
 	/** A form sent to the server as another client would (a new account, a sign-in, a use of it elsewhere). */
 	private static JSONObject post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.example" + path).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream o = c.getOutputStream()) {
 			o.write(form.getBytes(StandardCharsets.UTF_8));

@@ -38,7 +38,7 @@ public class SavedTest extends AppTestBase {
 
 	/** Signs this install in to a new account. */
 	private static void signIn() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/mobile/login/login_v4.php?loginaction=communityreg&pass=x&email=s"
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.example/mobile/login/login_v4.php?loginaction=communityreg&pass=x&email=s"
 				+ System.nanoTime() + "@t.example").openConnection();
 		JSONObject user = new JSONObject(new String(c.getInputStream().readAllBytes()));
 		RuntimeEnvironment.getApplication().getSharedPreferences("username", 0).edit().putString("userid", user.getString("userId"))

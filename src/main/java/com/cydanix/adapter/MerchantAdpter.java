@@ -149,7 +149,7 @@ public abstract class MerchantAdpter extends BaseAdapter {
         params.addBodyParameter("action", "getcouponpoll");
         params.addBodyParameter("cid", ID);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://api.example/mobile/mobile_v18.php", params,
+        http.send(HttpRequest.HttpMethod.POST, "https://api.example/mobile/mobile_v18.php", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -281,7 +281,7 @@ public abstract class MerchantAdpter extends BaseAdapter {
             params.addBodyParameter("action", "iswork");
         }
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://api.example/mobile/mobile_v18.php", params,
+        http.send(HttpRequest.HttpMethod.POST, "https://api.example/mobile/mobile_v18.php", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -717,7 +717,7 @@ public abstract class MerchantAdpter extends BaseAdapter {
             params.addBodyParameter("sid", Config.SID + "");
             final long starttime = Utils.getCurrentData();
             HttpUtils http = new HttpUtils();
-            http.send(HttpRequest.HttpMethod.POST, "http://api.example/mobile/mobile_v18.php", params,
+            http.send(HttpRequest.HttpMethod.POST, "https://api.example/mobile/mobile_v18.php", params,
                     new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -163,7 +163,7 @@ public class MerhcnatViewpagerItemView extends FrameLayout implements
 		params.addBodyParameter("mid", mObject.get(0).MerchantID);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/mobile/mobile_v18.php",
+				"https://api.example/mobile/mobile_v18.php",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -178,7 +178,7 @@ public class MerhcnatViewpagerItemView extends FrameLayout implements
 						feederrorUtils.feedtoerror(
 								"InterfaceError",
 								error.getExceptionCode() + ":" + msg,
-								"http://api.example/mobile/mobile_v18.php"
+								"https://api.example/mobile/mobile_v18.php"
 										+ "action=getrlttag");
 						LogUtils.e(error.getExceptionCode() + ":" + msg);
 					}
@@ -351,7 +351,7 @@ public class MerhcnatViewpagerItemView extends FrameLayout implements
 		params.addBodyParameter("type", "mer");
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/mobile/mobile_v18.php",
+				"https://api.example/mobile/mobile_v18.php",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -376,7 +376,7 @@ public class MerhcnatViewpagerItemView extends FrameLayout implements
 								.feedtoerror(
 										"InterfaceError",
 										error.getExceptionCode() + ":" + msg,
-										"http://api.example/mobile/mobile_v18.php"
+										"https://api.example/mobile/mobile_v18.php"
 												+ "action=setrequire");
 						LogUtils.e(error.getExceptionCode() + ":" + msg);
 						progressDialog.dismiss();
@@ -418,7 +418,7 @@ public class MerhcnatViewpagerItemView extends FrameLayout implements
 				"" + sendemail_edit.getText().toString());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/mobile/mobile_v18.php",
+				"https://api.example/mobile/mobile_v18.php",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -446,7 +446,7 @@ public class MerhcnatViewpagerItemView extends FrameLayout implements
 								.feedtoerror(
 										"InterfaceError",
 										error.getExceptionCode() + ":" + msg,
-										"http://api.example/mobile/mobile_v18.php"
+										"https://api.example/mobile/mobile_v18.php"
 												+ "action=couponalert");
 						ToastUtils.showToast(context, "Sending failed, please try again.");
 						progressDialog.dismiss();

@@ -609,7 +609,7 @@ public class MylikeAdapter extends LoadImageBaseAdapter {
         params.addBodyParameter("sid", Config.SID);
 		final long starttime = Utils.getCurrentData();
 		HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://partner.example/mobile/mobile_v18.php", params,
+        http.send(HttpRequest.HttpMethod.POST, "https://partner.example/mobile/mobile_v18.php", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

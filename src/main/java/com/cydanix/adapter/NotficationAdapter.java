@@ -167,7 +167,7 @@ public class NotficationAdapter extends LoadImageBaseAdapter {
 		final long starttime = Utils.getCurrentData();
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/mobile/mobile_v18.php", params, new RequestCallBack<String>() {
+				"https://api.example/mobile/mobile_v18.php", params, new RequestCallBack<String>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

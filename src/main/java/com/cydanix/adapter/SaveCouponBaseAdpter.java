@@ -160,7 +160,7 @@ public class SaveCouponBaseAdpter extends BaseAdapter {
 			params.addBodyParameter("cid", ID);
 			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://partner.couponservice.example/mobile/mobile_v18.php", params, new RequestCallBack<String>() {
+					"https://partner.couponservice.example/mobile/mobile_v18.php", params, new RequestCallBack<String>() {
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -285,7 +285,7 @@ public class SaveCouponBaseAdpter extends BaseAdapter {
 			}
 
 			HttpUtils http = new HttpUtils();
-			http.send(HttpRequest.HttpMethod.POST, "http://partner.couponservice.example/mobile/mobile_v18.php", params,
+			http.send(HttpRequest.HttpMethod.POST, "https://partner.couponservice.example/mobile/mobile_v18.php", params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -347,7 +347,7 @@ public class SaveCouponBaseAdpter extends BaseAdapter {
 			params.addBodyParameter("email", "" + email);
 			params.addBodyParameter("sid", "" + Config.SID);
 			HttpUtils http = new HttpUtils();
-			http.send(HttpRequest.HttpMethod.POST, "http://partner.couponservice.example/mobile/mobile_v18.php", params,
+			http.send(HttpRequest.HttpMethod.POST, "https://partner.couponservice.example/mobile/mobile_v18.php", params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -376,7 +376,7 @@ public class SaveCouponBaseAdpter extends BaseAdapter {
 									mContext);
 							feederrorUtils.feedtoerror(
 									"InterfaceError",
-									error.getExceptionCode()+":"+msg,"http://partner.couponservice.example/mobile/mobile_v18.php"+"action=sendtome");
+									error.getExceptionCode()+":"+msg,"https://partner.couponservice.example/mobile/mobile_v18.php"+"action=sendtome");
 							ToastUtils.showToast(mContext,"Please check your network.");
 							progressDialog.dismiss();
 						}

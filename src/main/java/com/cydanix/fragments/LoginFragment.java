@@ -88,9 +88,9 @@ public class LoginFragment extends BaseFragment implements OnClickListener, OnIt
 	 * yahoo
 	 *******/
 	// OpenID provider details
-	String yahoo_url = "http://api.example/mobile/login/login_with_yahoo.php";
-	String google_url = "http://api.example/mobile/login/login_with_google.php";
-	String facebook_url = "http://api.example/mobile/login/login_with_facebook.php";
+	String yahoo_url = "https://api.example/mobile/login/login_with_yahoo.php";
+	String google_url = "https://api.example/mobile/login/login_with_google.php";
+	String facebook_url = "https://api.example/mobile/login/login_with_facebook.php";
 	DbUtils db;
 
 	ProgressDialog progressDialog;
@@ -361,7 +361,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener, OnIt
 	public void login(RequestParams params) {
 		final long starttime=Utils.getCurrentData();
 		HttpUtils http = new HttpUtils();
-		http.send(HttpMethod.POST, "http://api.example/mobile/login/login_v4.php?loginaction=communitylogin", params, new RequestCallBack<String>() {
+		http.send(HttpMethod.POST, "https://api.example/mobile/login/login_v4.php?loginaction=communitylogin", params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				progressDialog = ProgressDialog.show(getActivity(), "", "Login...Please wait...", true, false);
@@ -477,7 +477,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener, OnIt
 				LogUtils.e("111:" + userId);
 				try {
 					NetService net = new NetService();
-					String message2 = net.PopStoreService("http://api.example/mobile/mobile_v18.php", "setconfig", userId, "");
+					String message2 = net.PopStoreService("https://api.example/mobile/mobile_v18.php", "setconfig", userId, "");
 					LogUtils.e("777:" + message2);
 				} catch (Exception e) {
 				}

@@ -106,7 +106,7 @@ public class MyoffersFragment extends BaseFragment implements View.OnClickListen
 	 * Sync endpoint. The request is sent as a POST with its fields in the body; the query string
 	 * here only selects the action.
 	 */
-	String update_Coupons = "http://partner.example/mobile/mobile_v18.php?action=syncsavedcoupons_v2&site=csus";
+	String update_Coupons = "https://partner.example/mobile/mobile_v18.php?action=syncsavedcoupons_v2&site=csus";
 	public boolean isDelete = false;
 	MenuItem item;
 	ActionMode mMode;

@@ -251,7 +251,7 @@ public class PointsFragment  extends BaseFragment implements OnClickListener, On
 		final long starttime=Utils.getCurrentData();
 		HttpUtils http = new HttpUtils(); 
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://partner.example/mobile/mobile_point_v2.php",
+				"https://partner.example/mobile/mobile_point_v2.php",
 				params, new RequestCallBack<String>() {
 					
 					@Override
@@ -483,7 +483,7 @@ public class PointsFragment  extends BaseFragment implements OnClickListener, On
 		HttpUtils http = new HttpUtils(); 
 		LogUtils.e("=======point_getconfig======"+userId);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://partner.example/mobile/mobile_point_v2.php",
+				"https://partner.example/mobile/mobile_point_v2.php",
 				params, new RequestCallBack<String>() {
 					
 					@Override
@@ -610,7 +610,7 @@ public class PointsFragment  extends BaseFragment implements OnClickListener, On
 		final long starttime=Utils.getCurrentData();
 		HttpUtils http = new HttpUtils(); 				
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://partner.example/mobile/mobile_point_v2.php",
+				"https://partner.example/mobile/mobile_point_v2.php",
 				params, new RequestCallBack<String>() {
 					
 					@Override

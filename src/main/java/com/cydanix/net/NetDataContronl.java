@@ -26,7 +26,7 @@ import org.json.JSONObject;
 //通过网络同步 Mybag 数值
 public class NetDataContronl {
      public Context ctx;
-     String url = "http://api.example/mobile/mobile_v18.php?action=syncsingle";
+     String url = "https://api.example/mobile/mobile_v18.php?action=syncsingle";
 
     public final static  String ObjCoupon_type="coupon";
     public final static  String ObjStores_type="merchant";

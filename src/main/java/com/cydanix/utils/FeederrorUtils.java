@@ -39,7 +39,7 @@ public class FeederrorUtils {
 		params.addBodyParameter("request", request);
 		params.addBodyParameter("uid", Config.UID);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://partner.example/mobile/mobile_report_error.php",
+		http.send(HttpRequest.HttpMethod.POST, "https://partner.example/mobile/mobile_report_error.php",
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -100,7 +100,7 @@ public class TrackingNetwork {
 			@Override
 			public void run() {
 				try{
-				String url = "http://stats.example/pv/"+Config.SID+"/?ua="+encodeQueryValue(getDeviceId())+"&lo="+encodeQueryValue(getTracking())
+				String url = "https://stats.example/pv/"+Config.SID+"/?ua="+encodeQueryValue(getDeviceId())+"&lo="+encodeQueryValue(getTracking())
 						+"&os="+encodeQueryValue(getDeviceOs())+"&ap="+encodeQueryValue(getAppVesion());
 
 
@@ -159,7 +159,7 @@ public class TrackingNetwork {
 	}
 	public void pushTracking(){
 		if (isNetworkConnected() && (getTracking() != null) && (getTracking().length() >1000)) {
-				String url = "http://stats.example/pv/"+Config.SID+"/";
+				String url = "https://stats.example/pv/"+Config.SID+"/";
 			RequestParams params =new RequestParams();
 			params.addBodyParameter("ua", getDeviceId());
 			params.addBodyParameter("lo", getTracking());
@@ -194,7 +194,7 @@ public class TrackingNetwork {
 	public void pushTracking1(){
 
 		if (isNetworkConnected() && (getTracking() != null)) {
-			String url = "http://stats.example/pv/"+Config.SID+"/";
+			String url = "https://stats.example/pv/"+Config.SID+"/";
 			RequestParams params =new RequestParams();
 			params.addBodyParameter("ua", getDeviceId());
 			params.addBodyParameter("lo", getTracking());
@@ -228,7 +228,7 @@ public class TrackingNetwork {
 	}
 	public void pushTracking22(){
 		if (isNetworkConnected()) {
-				String url = "http://stats.example/pv/"+Config.SID+"/";
+				String url = "https://stats.example/pv/"+Config.SID+"/";
 			RequestParams params =new RequestParams();
 			params.addBodyParameter("ua", getDeviceId());
 			params.addBodyParameter("lo", getTracking2());
@@ -271,7 +271,7 @@ public class TrackingNetwork {
 		params.addBodyParameter("title", title);
 		final long starttime=Utils.getCurrentData();
 		HttpUtils http=new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/mobile/mobile_v18.php", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example/mobile/mobile_v18.php", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -294,7 +294,7 @@ public class TrackingNetwork {
 		 			params.addBodyParameter("action", "trackingconfig");
 		 			final long starttime=Utils.getCurrentData();
 		 			HttpUtils http=new HttpUtils();
-		 			http.send(HttpRequest.HttpMethod.POST, "http://api.example/mobile/mobile_v18.php", params, new RequestCallBack<String>() {
+		 			http.send(HttpRequest.HttpMethod.POST, "https://api.example/mobile/mobile_v18.php", params, new RequestCallBack<String>() {
 
 		 				@Override
 		 				public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -62,7 +62,7 @@ public class UpdateManager implements View.OnClickListener {
 
 		 final long starttime=Utils.getCurrentData();
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://partner.example/mobile/mobile_v18.php?action=getappver&site=csus&app=android", new RequestCallBack<String>() {
+				"https://partner.example/mobile/mobile_v18.php?action=getappver&site=csus&app=android", new RequestCallBack<String>() {
 
 					@Override
 					public void onLoading(long total, long current,

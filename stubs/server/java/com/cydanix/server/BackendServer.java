@@ -6,6 +6,7 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import javax.imageio.ImageIO;
@@ -163,6 +164,7 @@ public final class BackendServer {
 			q.put("_method", ex.getRequestMethod());
 			q.put("_host", Objects.toString(ex.getRequestHeaders().getFirst("Host"), ""));
 			q.put("_path", path);
+			q.put("_scheme", ex instanceof HttpsExchange ? "https" : "http");
 			q.put("_ip", ex.getRemoteAddress().getAddress().getHostAddress());
 			String action = q.getOrDefault("action", ""), key = null;
 			if (FAIL.remove(action)) {

@@ -103,7 +103,7 @@ public class TrackingUid {
 		final long starttime = Utils.getCurrentData();
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/mobile/mobile_v18.php", params,
+				"https://api.example/mobile/mobile_v18.php", params,
 				new RequestCallBack<String>() {
 
 					@Override

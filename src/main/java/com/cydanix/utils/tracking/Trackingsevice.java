@@ -52,7 +52,7 @@ public class Trackingsevice extends Service {
 	private String host = "start";
 	private String sendstr="";
 	TrackingNetwork tracing;
-	private String target_magess = "http://api.example/?ctl=app&act=order&uid=YOUR_UID&token=YOUR_TOKEN&page=1&num=20&is_success=0";
+	private String target_magess = "https://api.example/?ctl=app&act=order&uid=YOUR_UID&token=YOUR_TOKEN&page=1&num=20&is_success=0";
 
 	SharedPreferences sp;
 	BroadcastMain receiver;
