@@ -180,7 +180,8 @@ public class SigninWithEmailActivity extends BaseActivity {
 					Log.e("m","mmmmmm:"+responseInfo.result.toString());
 					Config.islogin="yes";
 					shareutils.saveUsername(getActivity(), login_user.getText().toString());
-					shareutils.savePassd(getActivity(), login_password.getText().toString());
+					// The password itself is not kept on the device; this also clears one kept before.
+					shareutils.savePassd(getActivity(), "");
 					Config.issiginok="yes";
 					ToastUtils.showToast(SigninWithEmailActivity.this, "sign in successfully");
 				}

@@ -160,6 +160,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("Newcomer", login().getString("userName", ""));
 		assertEquals("+50", text(s, R.id.jifen_yext));
 		assertEquals("sign in successfully", ShadowToast.getTextOfLatestToast());
+		assertEquals("", app.getSharedPreferences("passd", 0).getString("passds", ""));
 		String id = login().getString("userid", "");
 		waitFor(() -> BackendServer.requests("setconfig").stream().anyMatch(r -> id.equals(r.get("userid"))));
 		idle(1500);
