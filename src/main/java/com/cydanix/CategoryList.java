@@ -564,13 +564,20 @@ public class CategoryList extends BaseFragmentActivity implements View.OnClickLi
 			} else {
 
 				if (lists != null && lists.size() > 0) {
-					// Emptying the old list before swapping clears the data the current adapter
-					// still holds.
+					// Empties the list the current adapter still holds; an empty reply keeps it,
+					// shown empty.
 					lists.clear();
 				}
-				lists = (List<StoreModel>) msg.obj;
+				// Load-more goes on from page 1 of the new reply.
+				i = 1;
+				if (msg.obj != null) {
+					lists = (List<StoreModel>) msg.obj;
+				}
 				if (lists == null || lists.size() == 0) {
 					Toast.makeText(CategoryList.this, "No store.", 200).show();
+					if (adpter != null) {
+						adpter.notifyDataSetChanged();
+					}
 				} else {
 					if (lists.size() < 10) {
 						listview.closeLoadMore();

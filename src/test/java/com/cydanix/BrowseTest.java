@@ -16,6 +16,7 @@ import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.cydanix.adapter.StoreAdapter;
 import com.cydanix.config.Config;
 import com.cydanix.custmui.HorizontalListView;
 import com.cydanix.fragments.PageSlidingTabStripFragment;
@@ -209,6 +210,19 @@ public class BrowseTest extends AppTestBase {
 		scrollToEnd(stores);
 		waitFor(() -> app.getString(R.string.over).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2", last("categorycouponpage").get("page"));
+		// After a pull-to-refresh, load-more goes on from page 1 again
+		StoreAdapter shown = list.adpter;
+		list.onHeaderRefresh(null);
+		waitFor(() -> list.adpter != shown);
+		int toasts = ShadowToast.shownToastCount();
+		list.onLoadMore();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("2", last("categorycouponpage").get("page"));
+		// A refresh that finds no store empties the shown list, and the list is told
+		CategoryList.order = "Q";
+		list.onHeaderRefresh(null);
+		waitFor(() -> ShadowToast.showedToast("No store."));
+		assertEquals(stores.getFooterViewsCount(), stores.getCount());
 	}
 
 	@Test
