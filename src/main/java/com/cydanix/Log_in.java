@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +21,7 @@ import android.widget.ProgressBar;
 import com.cydanix.config.Config;
 import com.cydanix.net.NetService;
 import com.cydanix.utils.ToastUtils;
+import com.cydanix.utils.Utils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.util.LogUtils;
 
@@ -61,7 +61,7 @@ public class Log_in extends Activity  {
 			@SuppressWarnings("unused")
 			@JavascriptInterface
 			public void putSession(String session) {
-				if(!isTrustedPage(pageUrl)){
+				if(!Utils.isTrustedPage(pageUrl, url)){
 					return;
 				}
 				if(session.contains("login error")||session.contains("inactive user")){
@@ -174,14 +174,6 @@ public class Log_in extends Activity  {
 		}
 		public void onBackBtnClick(View view){
 			finish();
-		}
-
-		private boolean isTrustedPage(String u) {
-			if (u == null) return false;
-			Uri uri = Uri.parse(u);
-			String scheme = uri.getScheme();
-			return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
-					&& uri.getHost() != null && uri.getHost().equalsIgnoreCase(Uri.parse(url).getHost());
 		}
 
 		/**

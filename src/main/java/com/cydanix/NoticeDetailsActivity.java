@@ -61,6 +61,8 @@ public class NoticeDetailsActivity extends BaseActivity {
 	ProgressDialog progressDialog;
 	ImageView back_btn, go_foward_btn, refresh;
 	String url = "";
+	// The page shown now; the bridges below answer only pages on the host of url.
+	private volatile String pageUrl;
 	String content;
 	String content_url;
 	String FILENAME = "AndroidSSO_data";
@@ -145,6 +147,12 @@ public class NoticeDetailsActivity extends BaseActivity {
 			}
 
 			@Override
+			public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
+				pageUrl = url;
+				super.onPageStarted(view, url, favicon);
+			}
+
+			@Override
 			public void onPageFinished(WebView view, String url) {
 				view.setVisibility(View.VISIBLE);
 			}
@@ -212,6 +220,7 @@ public class NoticeDetailsActivity extends BaseActivity {
 
 	private void loadurl(String url) {
 		if (webview != null) {
+			pageUrl = url;
 			webview.loadUrl(url);
 			progressBar1.setVisibility(View.VISIBLE);
 			webview.setVisibility(View.GONE);
@@ -250,6 +259,9 @@ public class NoticeDetailsActivity extends BaseActivity {
 		webview.addJavascriptInterface(new Object() {
 			@JavascriptInterface
 			public void setShareContent(String content, String url) {
+				if (!Utils.isTrustedPage(pageUrl, NoticeDetailsActivity.this.url)) {
+					return;
+				}
 				NoticeDetailsActivity.this.content = content;
 				content_url = url;
 			}
@@ -257,6 +269,9 @@ public class NoticeDetailsActivity extends BaseActivity {
 		webview.addJavascriptInterface(new Object() {
 			@JavascriptInterface
 			public String startFunction() {
+				if (!Utils.isTrustedPage(pageUrl, url)) {
+					return "";
+				}
 				String userinfo = Checklogin();
 				if (userinfo.equals("no")) {
 					if (login_facebook) {
@@ -279,6 +294,9 @@ public class NoticeDetailsActivity extends BaseActivity {
 		webview.addJavascriptInterface(new Object() {
 			@JavascriptInterface
 			public void shareApp() {
+				if (!Utils.isTrustedPage(pageUrl, url)) {
+					return;
+				}
 				SharedpreferenceUtils sharedpreferenceUtils = new SharedpreferenceUtils(NoticeDetailsActivity.this);
 				String user_Ids = sharedpreferenceUtils.getUserid();
 				login_facebook = sharedpreferenceUtils.get_login_withfacebook(NoticeDetailsActivity.this);
@@ -573,6 +591,7 @@ public class NoticeDetailsActivity extends BaseActivity {
 				if (!userId.equals("") && url.indexOf("&userid=") == -1) {
 					url += "&" + "userid=" + userId;
 				}
+				pageUrl = url;
 				webview.loadUrl(url);
 			}
 		}

@@ -293,6 +293,10 @@ public class AccountTest extends AppTestBase {
 		WebView web = eventPage();
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&userid=MTAw"));
 		assertEquals("MTAw", js(web, "testlogin", "startFunction"));
+		// A link on the page leads to another site: the bridges do not answer it
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://www.other.example/", null);
+		assertEquals("", js(web, "testlogin", "startFunction"));
+		shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
 		js(web, "share", "setShareContent", "Win $50! ", "http://events.example/e");
 		js(web, "login", "shareApp");
 		Intent chooser;

@@ -1264,4 +1264,13 @@ public class Utils {
             text.setText("Sync failed");
         }
     }
+
+    /** True for an http(s) page on the host of opened, the page the app itself opened; web page bridges answer only such pages. */
+    public static boolean isTrustedPage(String page, String opened) {
+        if (page == null || opened == null) return false;
+        Uri uri = Uri.parse(page);
+        String scheme = uri.getScheme();
+        return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+                && uri.getHost() != null && uri.getHost().equalsIgnoreCase(Uri.parse(opened).getHost());
+    }
 }
