@@ -13,6 +13,7 @@ import android.widget.*;
 import com.cydanix.config.Config;
 import com.cydanix.model.*;
 import com.cydanix.server.BackendServer;
+import com.cydanix.utils.Utils;
 import com.lidroid.xutils.DbUtils;
 
 import java.net.HttpURLConnection;
@@ -228,5 +229,7 @@ public class SavedTest extends AppTestBase {
 		screen.findViewById(R.id.instroe_btn).performClick();
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(rows(list).contains("Ended"));
+		// An offer that ends days from now is active, neither about to expire nor expired
+		assertEquals("active", Utils.getWillOut("2030-01-01 12:00:00"));
 	}
 }

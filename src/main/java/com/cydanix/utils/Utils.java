@@ -1092,7 +1092,7 @@ public class Utils {
                 ftime = time2;
                 if (ftime >= 0 && ftime <= 24) {
                     str = "will";
-                } else {
+                } else if (ftime < 0) {
                     str = "out";
                 }
 
