@@ -216,7 +216,9 @@ public class DownloadApp extends Service {
 			// Required because the activity is started from a Service context, not from an
 			// activity.
 			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			install.setDataAndType(Uri.parse("file://" + uri),
+			// Hands the installer the download's own uri and lets it read that uri.
+			install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			install.setDataAndType(uri,
 					"application/vnd.android.package-archive");
 			startActivity(install);
 
