@@ -703,6 +703,10 @@ public class NewHome extends BaseFragment implements TopViewPager.onSimpleClickL
 	 */
 	Handler PopstoreHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// The home may have left its activity while the load ran.
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.what == 1) {// if no data
 				top_listview.setVisibility(View.GONE);
 				Refresh_listview.setVisibility(View.GONE);
