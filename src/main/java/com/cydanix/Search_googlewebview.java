@@ -44,6 +44,8 @@ public class Search_googlewebview extends BaseActivity {
 
 	WebView webview;
 	String url = "";
+	// The page shown now; the bridges below answer only pages on the host of url.
+	private volatile String pageUrl;
 	private String userId;
 	static String flag = "no";
 	public TrakingUtils trakingUtils;
@@ -100,6 +102,12 @@ public class Search_googlewebview extends BaseActivity {
 			}
 
 			@Override
+			public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
+				pageUrl = url;
+				super.onPageStarted(view, url, favicon);
+			}
+
+			@Override
 			public void onPageFinished(WebView view, String url) {
 				view.setVisibility(View.VISIBLE);
 			};
@@ -121,6 +129,7 @@ public class Search_googlewebview extends BaseActivity {
 
 	private void loadurl(String url) {
 		if (webview != null) {
+			pageUrl = url;
 			webview.loadUrl(url);
 			progressBar1.setVisibility(View.VISIBLE);
 			webview.setVisibility(View.GONE);
@@ -149,6 +158,9 @@ public class Search_googlewebview extends BaseActivity {
 		webview.addJavascriptInterface(new Object() {
 			@JavascriptInterface
 			public void setShareContent(final String title, final String message) {
+				if (!Utils.isTrustedPage(pageUrl, url)) {
+					return;
+				}
 				content = title;
 				content_url = message;
 			}
@@ -158,6 +170,9 @@ public class Search_googlewebview extends BaseActivity {
 		webview.addJavascriptInterface(new Object() {
 			@JavascriptInterface
 			public String startFunction() {
+				if (!Utils.isTrustedPage(pageUrl, url)) {
+					return "";
+				}
 				String userinfo = "";
 				userinfo = Checklogin();
 				if (userinfo.equals("no")) {
@@ -176,6 +191,9 @@ public class Search_googlewebview extends BaseActivity {
 		webview.addJavascriptInterface(new Object() {
 			@JavascriptInterface
 			public void shareApp() {
+				if (!Utils.isTrustedPage(pageUrl, url)) {
+					return;
+				}
 				SharedpreferenceUtils sharedpreferenceUtils = new SharedpreferenceUtils(
 						Search_googlewebview.this);
 				String user_Ids = sharedpreferenceUtils.getUserid();
@@ -452,6 +470,7 @@ public class Search_googlewebview extends BaseActivity {
 				if (!userId.equals("") && url.indexOf("userid=") == -1) {
 					url = url + "&" + "userid=" + userId;
 				}
+				pageUrl = url;
 				webview.loadUrl(url);
 			}
 		}
