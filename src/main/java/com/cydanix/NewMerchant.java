@@ -386,6 +386,7 @@ public class NewMerchant extends BaseActivity implements View.OnClickListener {
 	
 	public void load_array(List<Coupon> lists) {
 		List<ArrayList<Coupon>> list_array = new ArrayList<ArrayList<Coupon>>();
+		tabls_array = new ArrayList<String>();
 
 		for (int i = 0; i < type_array.size(); i++) {
 			ArrayList<Coupon> sub_list = new ArrayList<Coupon>();

@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.cydanix.config.Config;
 import com.cydanix.model.CollectCategories;
 import com.cydanix.model.Coupon;
@@ -218,6 +220,13 @@ public class OfferTest extends AppTestBase {
 	public void storePageShowsTabsAndPhoneAndGoesBack() {
 		NewMerchant m = store("1", "Acme Outfitters");
 		waitFor(() -> m.viewpager.getAdapter() != null);
+		assertEquals(3, m.viewpager.getAdapter().getCount());
+		// After Settings' "Clear cache" the page loads again on return, with the same three tabs
+		new FileCacheUtils().clearCache();
+		Object shown = m.viewpager.getAdapter();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(m);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(m);
+		waitFor(() -> m.viewpager.getAdapter() != shown);
 		assertEquals(3, m.viewpager.getAdapter().getCount());
 		assertEquals("555-0101", m.phone_number.getText().toString());
 		m.take_phone_layout.performClick();
