@@ -215,6 +215,7 @@ public class GetCodes extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				drag_box_layout.setVisibility(View.GONE);
+				((android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setText(currentCoupon.Code);
 				ShowDialog();
 			}
 		});

@@ -156,6 +156,10 @@ public class OfferTest extends AppTestBase {
 		friend.get(0).performClick();
 		survey.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> String.valueOf(new FileCacheUtils().readOperatingRecord("action")).contains("investigation1_2"));
+		// Tapping the code copies it again, as its dialog says
+		((ClipboardManager) app.getSystemService(app.CLIPBOARD_SERVICE)).setText("other");
+		codes.showcode.performClick();
+		assertEquals(c.Code, ((ClipboardManager) app.getSystemService(app.CLIPBOARD_SERVICE)).getText().toString());
 		done.get(0).performClick();
 		assertTrue(codes.isFinishing());
 		Config.browser = "external";
