@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -264,9 +266,18 @@ public class NotifyTest extends AppTestBase {
 			launch(MainActivity.class);
 			tap(dialog("Bug fixes and faster sync."), AlertDialog.BUTTON_POSITIVE);
 			assertEquals("now", pref("updatenow", "updatenow"));
-			Robolectric.buildService(DownloadApp.class, is(DownloadApp.class, shadowOf(app).getNextStartedService())).create().startCommand(0, 1);
+			ServiceController<DownloadApp> s = Robolectric.buildService(DownloadApp.class, is(DownloadApp.class, shadowOf(app).getNextStartedService())).create().startCommand(0, 1);
 			DownloadManager.Request r = shadowOf(app.getSystemService(DownloadManager.class)).getRequest(Config.downloadid);
 			assertEquals("http://www.app-downloads.example/download/AppClient.apk", shadowOf(r).getUri().toString());
+			// A second "Update" while downloading: one receiver still answers completion
+			long first = Config.downloadid;
+			s.startCommand(0, 2);
+			assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
+			// A click on a notification of both downloads stops the service once
+			app.sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED)
+					.putExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS, new long[] { first, Config.downloadid }));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(shadowOf(s.get()).isStoppedBySelf());
 		} finally {
 			BackendServer.appVersion("1");
 		}

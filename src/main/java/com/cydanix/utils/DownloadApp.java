@@ -45,7 +45,12 @@ public class DownloadApp extends Service {
 
 		manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 
-		receiver = new DownloadCompleteReceiver();
+		// A second start command enqueues another download; the receivers the first one registered
+		// stay and answer it.
+		boolean registered = receiver != null;
+		if (!registered) {
+			receiver = new DownloadCompleteReceiver();
+		}
 		down = new DownloadManager.Request(
 				Uri.parse(apkurl));
 
@@ -61,6 +66,9 @@ public class DownloadApp extends Service {
 		downid = manager.enqueue(down);
 
 		Config.downloadid=downid;
+		if (registered) {
+			return;
+		}
 
 		registerReceiver(receiver, new IntentFilter(
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -68,7 +76,8 @@ public class DownloadApp extends Service {
 		IntentFilter filter = new IntentFilter(
 				DownloadManager.ACTION_NOTIFICATION_CLICKED);
 		// Clicking the download notification removes this service's download (downid, not the
-		// clicked ids), stops the service and unregisters this receiver.
+		// clicked ids), stops the service and unregisters this receiver, once however many ids the
+		// click carries.
 		receivers = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -82,7 +91,7 @@ public class DownloadApp extends Service {
 						manager.remove(downid);
 						stopSelf();
 						unregisterReceiver(this);
-
+						break;
 					}
 
 				}
