@@ -539,7 +539,7 @@ public class CategoryList extends BaseFragmentActivity implements View.OnClickLi
 				} else {
 					// This checks the list currently shown, not the one just fetched.
 					if (lists == null || lists.size() < 10) {
-						listview.closeLoadMore();
+						listview.post(listview::closeLoadMore);
 					}
 					try {
 						byte[] by = message.getBytes("UTF-8");
