@@ -6,16 +6,17 @@ import android.app.Application;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import java.util.LinkedList;
-import java.util.List;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * The application (named in the manifest). It sets up the image loader once for every screen and
- * keeps the points screens that register themselves.
+ * keeps the points screens that register themselves, without keeping them alive once closed.
  */
 public class SysApplication extends Application {
 	private static SysApplication instance;
-	private List<Activity> activityList = new LinkedList<Activity>();
+	private Set<Activity> activityList = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
 	public static SysApplication getInstance() {
 		if (instance == null) {
